@@ -1,0 +1,32 @@
+package com.drarivik.kwifi.aidl;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.drarivik.kwifi.logic.internet.KCheckBase;
+import com.drarivik.kwifi.logic.internet.KSecurityInfo;
+
+	public interface KInternetService extends IInterface {
+	    String getVersion() throws RemoteException;
+
+	    int getStatus() throws RemoteException;
+
+
+
+	    boolean isConnected() throws RemoteException;
+
+
+
+	    void updateState(boolean netStatus, String ssid,int signal) throws RemoteException;
+
+
+
+	    KCheckBase getCheckResult() throws RemoteException;
+
+
+
+	    KSecurityInfo getSecurityInfo() throws RemoteException;
+
+	    int getMode() throws RemoteException;
+
+	}

@@ -1,0 +1,56 @@
+package com.drarivik.kwifi.stat;
+
+import android.text.TextUtils;
+
+import com.drarivik.kwifi.logic.apscan.ApDao;
+import com.drarivik.kwifi.utils.EncodedLocation;
+import com.drarivik.kwifi.utils.Md5Util;
+import com.drarivik.kwifi.utils.StringUtils;
+import com.drarivik.kwifi.utils.WifiUtils;
+import com.drarivik.kwifi.viewdata.KWiFiItem;
+
+public final class OpenStat extends StatReport
+{
+    public OpenStat()
+    {
+        super("mwifi_open");
+    }
+
+    public final OpenStat fill(KWiFiItem item, boolean connected)
+    {
+        String password = item.getPassword();
+        if (StringUtils.isEmpty(password) && (item.getAuthType() != 0))
+            password = ApDao.queryPassword(item.getSsid(), item.getAuthType());
+        put("ssid", item.getSsid());
+        put("macid", item.getMacId());
+
+        EncodedLocation builder = WifiUtils.getEncodedLocation();
+        put("x", builder.longitude);
+        put("y", builder.latitude);
+
+        put("pwd", TextUtils.isEmpty(password) ? "": Md5Util.stringMd5(password));
+        put("free_type", WifiUtils.getItemKind(item));
+
+        put("connect", connected);
+        put("auth", item.getAuthType());
+        put("rssi", item.getSignalLevel(100, 1));
+
+        return this;
+    }
+
+    @Override
+    public final void resetDefaults()
+    {
+        put("ssid", "");
+        put("macid", "");
+        put("x", 0);
+        put("y", 0);
+        put("pwd", "");
+        put("free_type", 0);
+        put("connect", false);
+        put("auth", 0);
+        put("rssi", 0);
+        put("speed", 0);
+        super.resetDefaults();
+    }
+}

@@ -1,0 +1,115 @@
+package com.drarivik.kwifi.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drarivik.kwifi.R;
+
+/**
+ * Dialog with a message, progress bar and optional icon. The setters return this for chaining.
+ */
+public final class ProgressDialog extends BaseDialog {
+    private ImageView iconView;
+    private int      mode;
+    private ProgressBar progressBar;
+    private TextView messageView;
+    private TextView titleView;
+    private int      height;
+
+    public ProgressDialog(Context context) {
+        super(context, (byte) 0);
+        inflateLayout();
+    }
+
+    public final ProgressDialog setMessage(CharSequence text) {
+        messageView.setText(text);
+
+        return this;
+    }
+
+    public final ProgressDialog setMessageTextLarge() {
+        messageView.setTextSize(20F);
+
+        return this;
+    }
+
+    /**
+     * This re-inflates the content and replaces any views bound earlier, so text set before must
+     * be set again. A height of 0 or less wraps content (-2); width always matches the parent
+     * (-1).
+     */
+    public final void setContentHeight(int height) {
+        this.height = height;
+        if (mode == 1) {
+            View view = View.inflate(getContext(),
+                    R.layout.widget_progress_dialog, null);
+            messageView = (TextView) view
+                    .findViewById(R.id.progress_dialog_text);
+            progressBar = (ProgressBar) view
+                    .findViewById(R.id.progress_dialog_bar);
+            titleView = (TextView) view.findViewById(R.id.text_title);
+            setContentView(view,
+                new ViewGroup.LayoutParams(-1,
+                       this.height <= 0 ? -2 : this.height));
+            setCanceledOnTouchOutside(false);
+        } else if (mode == 0) {
+            inflateLayout();
+        }
+    }
+
+    /**
+     * Swaps the progress bar for the icon, and lets a touch outside dismiss the dialog.
+     */
+    public final void showMessageOnly(CharSequence text) {
+        progressBar.setVisibility(View.GONE);
+        iconView.setVisibility(View.VISIBLE);
+        messageView.setText(text);
+        setCanceledOnTouchOutside(true);
+    }
+
+    public final void setIconResource(int resId) {
+        iconView.setImageResource(resId);
+    }
+
+    private void inflateLayout() {
+        View view = View.inflate(getContext(),
+                R.layout.widget_progress_dialog, null);
+        messageView = (TextView) view.findViewById(R.id.progress_dialog_text);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_dialog_bar);
+        iconView = (ImageView) view.findViewById(R.id.progress_dialog_icon);
+        setContentView(view, new ViewGroup.LayoutParams(-1, height <= 0 ? -2 : height));
+        setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public final void setTitle(CharSequence text) {
+        // titleView is only bound on the mode 1 path of setContentHeight; otherwise the title is
+        // ignored.
+        if (titleView != null) {
+            titleView.setText(text);
+        }
+    }
+
+    @Override
+    public final void setTitle(int i) {
+        if (titleView != null) {
+            titleView.setText(i);
+        }
+    }
+
+    @Override
+    public final void show() {
+        // show() always brings the progress bar back and hides the icon. showMessageOnly therefore
+        // takes effect only when called after show().
+        progressBar.setVisibility(View.VISIBLE);
+        if (iconView != null) {
+            iconView.setVisibility(View.GONE);
+        }
+        super.show();
+    }
+
+}

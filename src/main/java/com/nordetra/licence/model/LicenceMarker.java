@@ -1,0 +1,8 @@
+package com.nordetra.licence.model;
+
+/**
+ * Empty final class with no members, so it carries no state or behaviour.
+ */
+public final class LicenceMarker {
+
+}
