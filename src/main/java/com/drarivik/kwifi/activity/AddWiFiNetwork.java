@@ -86,7 +86,7 @@ public class AddWiFiNetwork extends BaseActivity implements
 		// Restores the last show/hide choice, which is saved under "hidepwd" each time the check
 		// is toggled.
 		hidePasswordCheck.setChecked(PreferenceStore
-				.getBoolean("hidepwd"));
+				.getBoolean2("hidepwd"));
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		InputUtils.setPasswordHidden(passwordEdit, hidePasswordCheck.isChecked());
@@ -103,7 +103,7 @@ public class AddWiFiNetwork extends BaseActivity implements
 			// 点击安全选项
 			if (null == securityDialog) {
 				ListView list = new ListView(getActivity());
-				list.setDividerHeight(DensityUtils.dip2px(AddWiFiNetwork.this, 0.5f));
+				list.setDividerHeight(DensityUtils.dpToPx(AddWiFiNetwork.this, 0.5f));
 				list.setSelector(new ColorDrawable(getResources().getColor(R.color.gray_d1d1d3)));
 				list.setBackgroundResource(R.drawable.dialog_bg);
 				// 构造项目

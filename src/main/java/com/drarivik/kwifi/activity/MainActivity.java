@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocInfo;
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.R;

@@ -1,6 +1,6 @@
 package com.drarivik.kwifi.chinanet;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.logic.KWifiApplication;
 
 public final class ChinaNetClient {

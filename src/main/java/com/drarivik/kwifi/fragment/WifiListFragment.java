@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.drarivik.base.utils.TrafficCounter;
-import com.drarivik.base.utils.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.activity.AddWiFiNetwork;

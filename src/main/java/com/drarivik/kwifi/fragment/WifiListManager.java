@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.drarivik.base.utils.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.chinanet.ChinaNetStateManager;
@@ -650,7 +650,7 @@ public final class WifiListManager {
 		}
 
 		final long now = System.currentTimeMillis();
-		final long last = PreferenceStore.getLong("last_ap_ind_report_time",
+		final long last = PreferenceStore.getLongOrDefault("last_ap_ind_report_time",
 				-1);
 		// AP indicator stats are reported at most once every two hours
 		boolean statApIndicator = false;

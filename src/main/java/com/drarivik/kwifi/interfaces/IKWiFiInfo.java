@@ -2,7 +2,7 @@ package com.drarivik.kwifi.interfaces;
 
 import android.os.Parcelable;
 
-import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
 public interface IKWiFiInfo extends Parcelable {
@@ -41,5 +41,5 @@ public interface IKWiFiInfo extends Parcelable {
 
    SrvAPInfo getSrvInfo();
 
-   KAPProducerMgr$KProducerInfo getProducerInfo();
+   KProducerInfo getProducerInfo();
 }

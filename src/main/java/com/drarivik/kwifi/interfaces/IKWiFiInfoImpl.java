@@ -2,7 +2,7 @@ package com.drarivik.kwifi.interfaces;
 
 import android.os.Parcel;
 
-import com.drarivik.kwifi.logic.KAPProducerMgr$KProducerInfo;
+import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.utils.StringUtils;
 
@@ -13,7 +13,7 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
    private String key;
    private int authType;
    private SrvAPInfo srvInfo;
-   private KAPProducerMgr$KProducerInfo producerInfo;
+   private KProducerInfo producerInfo;
    int level;
    int index;
    boolean shared;
@@ -30,7 +30,7 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
       this.key = this.parcel.readString();
       this.authType = this.parcel.readInt();
       this.srvInfo = (SrvAPInfo)this.parcel.readParcelable(SrvAPInfo.class.getClassLoader());
-      this.producerInfo = (KAPProducerMgr$KProducerInfo)this.parcel.readParcelable(KAPProducerMgr$KProducerInfo.class.getClassLoader());
+      this.producerInfo = (KProducerInfo)this.parcel.readParcelable(KProducerInfo.class.getClassLoader());
       this.level = this.parcel.readInt();
       this.index = this.parcel.readInt();
       // Only 1 counts as shared, which matches the 1 or 0 the writer emits.
@@ -121,7 +121,7 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
    }
 
    @Override
-   public final KAPProducerMgr$KProducerInfo getProducerInfo() {
+   public final KProducerInfo getProducerInfo() {
       return this.producerInfo;
    }
 

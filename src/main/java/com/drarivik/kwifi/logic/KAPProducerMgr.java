@@ -2,9 +2,11 @@ package com.drarivik.kwifi.logic;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.drarivik.base.utils.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.R;
 
 import java.io.File;
@@ -197,7 +199,7 @@ public final class KAPProducerMgr implements ProducerLoader {
     * "00:1A:2B:3C:4D:5E" keeps "001A2B", which parses to 6699. A null or empty mac, or non-hex
     * digits, gives -1.
     */
-   public final synchronized KAPProducerMgr$KProducerInfo getProducer2(String mac, String essid, int encrypt) {
+   public final synchronized KProducerInfo getProducer2(String mac, String essid, int encrypt) {
       int wifi_mac = -1;
       if (!TextUtils.isEmpty(mac)) {
          // Hex digits of the first three MAC octets, separators skipped.
@@ -221,8 +223,8 @@ public final class KAPProducerMgr implements ProducerLoader {
    }
 
    @SuppressLint({"DefaultLocale"})
-   private synchronized KAPProducerMgr$KProducerInfo findProducer(int mac, String wifiSSID, int encrypt) {
-      KAPProducerMgr$KProducerInfo info = null;
+   private synchronized KProducerInfo findProducer(int mac, String wifiSSID, int encrypt) {
+      KProducerInfo info = null;
       List<WifiEntry> group = this.primaryRules;
       if ((info = this.matchRules(mac, wifiSSID, encrypt, group)) != null) {
          return info;
@@ -236,7 +238,7 @@ public final class KAPProducerMgr implements ProducerLoader {
                return info;
             } else {
                group = this.fallbackRules;
-               return (info = this.matchRules(mac, wifiSSID, encrypt, group)) != null ? info : new KAPProducerMgr$KProducerInfo();
+               return (info = this.matchRules(mac, wifiSSID, encrypt, group)) != null ? info : new KProducerInfo();
             }
          }
       }
@@ -246,7 +248,7 @@ public final class KAPProducerMgr implements ProducerLoader {
     * Returns the info for the first entry whose key matches, and later entries are not checked.
     * Returns null when no entry in the group matches.
     */
-   private KAPProducerMgr$KProducerInfo matchRules(int mac, String wifiSSID, int encrypt, List<WifiEntry> group) {
+   private KProducerInfo matchRules(int mac, String wifiSSID, int encrypt, List<WifiEntry> group) {
       Iterator iterator = group.iterator();
 
       WifiEntry wr;
@@ -254,7 +256,7 @@ public final class KAPProducerMgr implements ProducerLoader {
          wr = (WifiEntry)iterator.next();
          if (wr.matchesKey(mac, wifiSSID, encrypt)) {
             boolean blackMacMatch = false;
-            KAPProducerMgr$KProducerInfo pi = new KAPProducerMgr$KProducerInfo(wr);
+            KProducerInfo pi = new KProducerInfo(wr);
             // A hit on the entry's own black-MAC list skips the shared exclusion rules.
             if (wr.isBlackMac(mac)) {
                blackMacMatch = true;
@@ -301,8 +303,7 @@ public final class KAPProducerMgr implements ProducerLoader {
          }
       }
 
-      wr = null;
-      return wr;
+      return null;
    }
 
    @Override
@@ -358,5 +359,137 @@ public final class KAPProducerMgr implements ProducerLoader {
       }
 
       return ret;
+   }
+
+   /**
+    * flags holds the matched entry's type. KAPProducerMgr ORs in 0x10 for fake and 0x20 for fishing.
+    */
+   public static class KProducerInfo implements Parcelable {
+      private String name;
+      private boolean needLogin;
+      private int id;
+      int flags;
+      public static final Creator<KProducerInfo> CREATOR = new KProducerInfoCreator();
+
+      public KProducerInfo() {
+         this.name = "";
+         this.id = 0;
+         // The default producer used when nothing matches counts as a router (8).
+         this.flags = 8;
+         this.needLogin = false;
+      }
+
+      public KProducerInfo(WifiEntry wr) {
+         this.name = wr.name == null ? "" : wr.name;
+         this.id = wr.wifiId;
+         this.flags = wr.type;
+         this.needLogin = wr.needLogin;
+      }
+
+      public final String getName() {
+         return this.name;
+      }
+
+      public final String getDisplayName() {
+         Context context = KWifiApplication.getInstance();
+         String name = this.name;
+         // Fishing wins over fake. The fake label is prefixed to the stored name rather than
+         // replacing it.
+         if (this.isFishing()) {
+            name = context.getString(R.string.wifi_fishing);
+         } else if (this.isFake()) {
+            name = context.getString(R.string.wifi_unreal) + this.name;
+         } else if (name.equals("免费中国电信")) {
+            name = "中国电信";
+         }
+
+         return name;
+      }
+
+      public final int getId() {
+         return this.id;
+      }
+
+      public final boolean isNeedLogin() {
+         return this.needLogin;
+      }
+
+      public final int getFlags() {
+         return this.flags;
+      }
+
+      public final boolean isFake() {
+         return (this.flags & 0x10) == 16;
+      }
+
+      public final boolean isFishing() {
+         return (this.flags & 0x20) == 32;
+      }
+
+      public final boolean isRouter() {
+         return (this.flags & 8) == 8;
+      }
+
+      @Override
+      public String toString() {
+         StringBuilder sb = new StringBuilder();
+         sb.append("<KProducerInfo>\r\n");
+         sb.append("name:" + this.name + "\r\n");
+         sb.append("id:" + this.id + "\r\n");
+         sb.append("needLogin:" + (this.needLogin ? "true" : "false") + "\r\n");
+         sb.append("type:");
+         // Switches on the whole flags value, so a type is printed only when flags is exactly 1, 2, 4
+         // or 8. For example, 8 | 0x10 = 24 prints no type.
+         switch(this.flags) {
+         case 1:
+            sb.append("public\r\n");
+            break;
+         case 2:
+            sb.append("custom\r\n");
+            break;
+         case 4:
+            sb.append("share\r\n");
+            break;
+         case 8:
+            sb.append("router\r\n");
+         }
+
+         return sb.toString();
+      }
+
+      @Override
+      public int describeContents() {
+         return 0;
+      }
+
+      /**
+       * Reads in writeToParcel's order: name, id, needLogin, flags.
+       */
+      public KProducerInfo(Parcel in) {
+         this.name = in.readString();
+         this.id = in.readInt();
+         this.needLogin = in.readInt() != 0;
+         this.flags = in.readInt();
+      }
+
+      @Override
+      public void writeToParcel(Parcel out, int flags) {
+         out.writeString(this.name);
+         out.writeInt(this.id);
+         out.writeInt(this.needLogin ? 1 : 0);
+         out.writeInt(this.flags);
+      }
+
+      private static final class KProducerInfoCreator implements Creator<KProducerInfo> {
+         @Override
+         public KProducerInfo createFromParcel(Parcel in) {
+            return new KProducerInfo(in);
+         }
+
+         @Override
+         public KProducerInfo[] newArray(int size) {
+            return new KProducerInfo[size];
+         }
+      }
    }
 }

@@ -520,7 +520,7 @@ public final class KWifiManager {
         // keeps the config type.
         int scanType = -1, configType = -1;
         if (config != null) {
-            configType = WifiSecurityUtil.getConfigSecurity(config);
+            configType = WifiSecurityUtil.getSecurity(config);
             String ssid = TextFormatUtils.stripQuotes(config.SSID);
             if (configType == 2) {
                 List<ScanResult> scanResults = WifiScanner.getInstance(KWifiApplication.getInstance()).getScanResults(false);
@@ -530,7 +530,7 @@ public final class KWifiManager {
                 for (ScanResult sr : scanResults) {
                     if (sr.SSID != null && sr.SSID.equals(ssid)) {
 
-                        scanType = WifiSecurityUtil.getScanSecurity(sr);
+                        scanType = WifiSecurityUtil.getSecurity(sr);
                         if (scanType == 3
                                 || scanType == 4
                                 || scanType == 5 ) {

@@ -59,7 +59,7 @@ public final class KapConfigParser extends DefaultHandler {
 				if (name.equals("id")) {
 					currentWifi.wifiId = Integer.parseInt(attrlist.getValue(i));
 					currentWifi.name = KAPProducerMgr
-							.WiFiName(currentWifi.wifiId);
+							.getRouteBrandName(currentWifi.wifiId);
 				}
 				if (name.equals("isNeedLogin")) {
 					currentWifi.needLogin = Boolean.parseBoolean(attrlist

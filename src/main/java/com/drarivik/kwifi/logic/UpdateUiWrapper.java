@@ -194,7 +194,7 @@ public final class UpdateUiWrapper extends Handler {
         background = aBackground;
         if (!background) {
             checkingDialog = new ProgressDialog(context);
-            checkingDialog.setDialogWidth(DensityUtils.dipToPx(context, 90f));
+            checkingDialog.setDialogWidth(DensityUtils.dpToPx(context, 90f));
             checkingDialog.setTitle(context.getString(R.string.soft_update));
             checkingDialog.setMessage(context.getString(R.string.checking_upgrade));
             checkingDialog.showProgress();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.logic.KWifiApplication;
 
 public final class LocationHelper 
@@ -17,7 +17,7 @@ public final class LocationHelper
 		Location location  = null;
 		try {
 			LocationManager locationClient = 
-					(LocationManager)KWifiApplication.a().getSystemService(Context.LOCATION_SERVICE);
+					(LocationManager)KWifiApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
 			location = locationClient.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (null == location && locationClient.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					location = locationClient.getLastKnownLocation(LocationManager.GPS_PROVIDER);				

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 
 import java.util.List;
 

@@ -107,7 +107,7 @@ public final class WifiUtils {
 			return "";
 	}
     public static String getAuthTip(int nAuth) {
-		final Context context = KWifiApplication.a();
+		final Context context = KWifiApplication.getInstance();
 
         // Modes 1 to 5 need no tip. Only mode 6 has one, and every other mode gives null.
         if (nAuth <= 5 && nAuth > 0) {
@@ -158,7 +158,7 @@ public final class WifiUtils {
 	}
 	
 	public static String scanResultKey(ScanResult result) {
-		return result.SSID + WifiSecurityUtil.getAuthMode(result);
+		return result.SSID + WifiSecurityUtil.getSecurity(result);
 	}
 	
 	public static String getApKey(BaseApInfo info) {
@@ -172,11 +172,11 @@ public final class WifiUtils {
 	public static String getConnectStatusText(ConnectStatus connectStatus) {
     	String connectedInfo = "";
     	if (connectStatus == ConnectStatus.CONNECTED)
-    		connectedInfo = "(" + KWifiApplication.a().getResources().getString(R.string.connected) + ")";
+    		connectedInfo = "(" + KWifiApplication.getInstance().getResources().getString(R.string.connected) + ")";
     	else if(connectStatus == ConnectStatus.CONNECTING)
-    		connectedInfo =  "(" + KWifiApplication.a().getResources().getString(R.string.connecting) + ")";
+    		connectedInfo =  "(" + KWifiApplication.getInstance().getResources().getString(R.string.connecting) + ")";
     	else
-    		connectedInfo = "(" + KWifiApplication.a().getResources().getString(R.string.ununited) + ")";
+    		connectedInfo = "(" + KWifiApplication.getInstance().getResources().getString(R.string.ununited) + ")";
     	
     	return connectedInfo;
     }
@@ -217,26 +217,26 @@ public final class WifiUtils {
 	}
 	
 	public static String buildSpeedText(int speed) {
-		StringBuilder sb = new StringBuilder(KWifiApplication.a().getResources().getString(R.string.last_speed));
+		StringBuilder sb = new StringBuilder(KWifiApplication.getInstance().getResources().getString(R.string.last_speed));
 		
 		sb.append(TextFormatUtils.formatSpeed(speed, 0));
 		
 		int level = speedLevel(speed);
 		switch (level) {
 		case 1:
-			sb.append(KWifiApplication.a().getResources().getString(R.string.speed_only_for_chat));
+			sb.append(KWifiApplication.getInstance().getResources().getString(R.string.speed_only_for_chat));
 			break;
 			
 		case 2:
-			sb.append(KWifiApplication.a().getResources().getString(R.string.speed_browser_website));
+			sb.append(KWifiApplication.getInstance().getResources().getString(R.string.speed_browser_website));
 			break;
 			
 		case 3:
-			sb.append(KWifiApplication.a().getResources().getString(R.string.speed_online_game));
+			sb.append(KWifiApplication.getInstance().getResources().getString(R.string.speed_online_game));
 			break;
 			
 		case 4:
-			sb.append(KWifiApplication.a().getResources().getString(R.string.speed_online_video));
+			sb.append(KWifiApplication.getInstance().getResources().getString(R.string.speed_online_video));
 			break;
 			
 		default:
@@ -257,7 +257,7 @@ public final class WifiUtils {
 		
 		for (WifiConfiguration network : networks) {
 			if (WifiUtils.matchesNetwork(ssid, auth, network.SSID, 
-					WifiSecurityUtil.getAuthMode(network)))
+					WifiSecurityUtil.getSecurity(network)))
 				return network.networkId;
 		}
 		
@@ -320,7 +320,7 @@ public final class WifiUtils {
         if (nAuth != 0)
             return false;
         
-        ssid = TextFormatUtils.formatSsid(ssid);
+        ssid = TextFormatUtils.stripQuotes(ssid);
         KProducerInfo producerInfo = KAPProducerMgr.getInstance().getProducer2(
                 mac, ssid, nAuth);
         if (producerInfo != null && producerInfo.isNeedLogin()) {

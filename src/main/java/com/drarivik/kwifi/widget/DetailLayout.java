@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.drarivik.common.utils.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.logic.KWifiApplication;
@@ -130,7 +130,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
         listHeight -= operaLayout.getHeight();
         listHeight -= infoLayout.getHeight();
         contentHeight = listHeight - networkLayout.getHeight() - findViewById(R.id.image_divider).getHeight();
-        InputUtils.setViewSize(actionLayout, LayoutParams.MATCH_PARENT, contentHeight);
+        InputUtils.setSize(actionLayout, LayoutParams.MATCH_PARENT, contentHeight);
         return listHeight;
     }
 

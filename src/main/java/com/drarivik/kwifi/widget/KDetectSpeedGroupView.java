@@ -162,12 +162,12 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
             case 0:
                 // Centres the gauge. Example: width 1080 and gauge 600 give a left edge of 240.
                 speedRect.left=width/2-speedView.getViewWidth()/2;
-                speedRect.top=DensityUtils.dipToPx(context, DensityUtils.dipToPx(context, 20f));
+                speedRect.top=DensityUtils.dpToPx(context, DensityUtils.dpToPx(context, 20f));
                 speedRect.right=speedRect.left+speedView.getViewWidth();
                 speedRect.bottom=speedRect.top+speedView.getViewHeight();
                 
                 // The gauge gets an extra 60 dp below its own height.
-                view.layout(speedRect.left, speedRect.top, speedRect.right, speedRect.bottom+DensityUtils.dipToPx(context, 60f));
+                view.layout(speedRect.left, speedRect.top, speedRect.right, speedRect.bottom+DensityUtils.dpToPx(context, 60f));
                 break;
             case 1:
                 // Each icon gets a box two icon sizes square at a corner of the gauge, nudged
@@ -176,7 +176,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
                 tempRect.top=speedRect.bottom-iconSize*2;
                 tempRect.right=speedRect.left;
                 tempRect.bottom=speedRect.bottom;
-                tempRect.offset(DensityUtils.dipToPx(context, 10f), -DensityUtils.dipToPx(context, 50f));
+                tempRect.offset(DensityUtils.dpToPx(context, 10f), -DensityUtils.dpToPx(context, 50f));
                 
                 view.layout(tempRect.left, tempRect.top, tempRect.right, tempRect.bottom);
                 break;
@@ -185,7 +185,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
                 tempRect.top=speedRect.top;
                 tempRect.right=speedRect.left;
                 tempRect.bottom=speedRect.top+iconSize*2;
-                tempRect.offset(DensityUtils.dipToPx(context, 40f), -DensityUtils.dipToPx(context, 40f));
+                tempRect.offset(DensityUtils.dpToPx(context, 40f), -DensityUtils.dpToPx(context, 40f));
                 
                 view.layout(tempRect.left, tempRect.top, tempRect.right, tempRect.bottom);
                 break;
@@ -194,7 +194,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
                 tempRect.top=speedRect.top;
                 tempRect.right=speedRect.right+iconSize*2;
                 tempRect.bottom=speedRect.top+iconSize*2;
-                tempRect.offset(-DensityUtils.dipToPx(context, 50f),-DensityUtils.dipToPx(context, 40f));
+                tempRect.offset(-DensityUtils.dpToPx(context, 50f),-DensityUtils.dpToPx(context, 40f));
                 
                 view.layout(tempRect.left, tempRect.top, tempRect.right, tempRect.bottom);
                 break;
@@ -203,7 +203,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
                 tempRect.top=speedRect.bottom-iconSize*2;
                 tempRect.right=speedRect.right+iconSize*2;
                 tempRect.bottom=speedRect.bottom;
-                tempRect.offset(-DensityUtils.dipToPx(context, 10f), -DensityUtils.dipToPx(context, 50f));
+                tempRect.offset(-DensityUtils.dpToPx(context, 10f), -DensityUtils.dpToPx(context, 50f));
                 
                 view.layout(tempRect.left, tempRect.top, tempRect.right, tempRect.bottom);
                 break;

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.drarivik.base.util.MiuiChecker;
-import com.drarivik.base.util.SystemPropertyReader;
+import com.drarivik.kwifi.logic.crash.SystemPropertyReader;
 import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.stat.NotificationStat;
@@ -54,7 +54,7 @@ public final class NotificationHelper {
 		// Xiaomi build marker.
 		if (MiuiChecker.isMiuiV6()) {
 			layoutId = R.layout.intl_urlclean_custom_notification_miui6;
-		} else if (SystemPropertyReader.get("ro.miui.ui.version.name", "UNKNOWN").equals("V5")) {
+		} else if (SystemPropertyReader.getProperty("ro.miui.ui.version.name", "UNKNOWN").equals("V5")) {
 			layoutId = R.layout.intl_urlclean_custom_notification_miui5;
 		} else if ((Build.DISPLAY != null && Build.DISPLAY.toUpperCase()
 											   .contains("MIUI")) 

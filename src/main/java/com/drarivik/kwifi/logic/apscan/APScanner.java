@@ -6,7 +6,7 @@ import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 
-import com.drarivik.base.debug.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.drarivik.base.debug.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.provider.WifiDataContract;
 import com.drarivik.kwifi.utils.AesCipher;
 import com.drarivik.kwifi.utils.TextFormatUtils;

@@ -3,7 +3,7 @@ package com.drarivik.kwifi.logic.internet;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
 import com.drarivik.kwifi.logic.NetworkProber;

@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.interfaces.ActionNames;

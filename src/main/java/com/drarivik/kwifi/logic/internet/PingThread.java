@@ -3,7 +3,7 @@ package com.drarivik.kwifi.logic.internet;
 import android.os.Handler;
 import android.os.Message;
 
-import com.drarivik.base.util.log.Logger;
+import com.drarivik.common.util.log.Logger;
 
 /**
  * Runs one HTTP check against the first host with a 5-second timeout and posts the outcome as

@@ -1,0 +1,12 @@
+package com.drarivik.kwifi.logic;
+
+import java.io.InputStream;
+
+/** Loads a rules file that ConfigManager registers. */
+public interface ProducerLoader {
+   boolean loadFromStream(InputStream stream);
+
+   int getRuleCount();
+
+   boolean copyFile(String oldPath, String newPath);
+}
