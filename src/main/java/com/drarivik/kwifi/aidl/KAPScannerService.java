@@ -14,7 +14,7 @@ public interface KAPScannerService
 	extends IInterface
 {
 
-	public abstract boolean isScanning()
+	public abstract boolean startScan()
 		throws RemoteException;
 
 	public abstract boolean requestScan(boolean requestNow)

@@ -22,7 +22,7 @@ public final IBinder asBinder() {
 }
 
 @Override
-public final boolean isScanning() throws RemoteException {
+public final boolean startScan() throws RemoteException {
     Parcel _data = Parcel.obtain();
 
     Parcel _reply = Parcel.obtain();

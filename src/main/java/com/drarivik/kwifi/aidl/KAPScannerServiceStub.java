@@ -48,7 +48,7 @@ public abstract class KAPScannerServiceStub extends Binder implements
 		// requestScan. Callers must send these exact numbers.
 		case 1:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			boolean isScanning = isScanning();
+			boolean isScanning = startScan();
 			reply.writeNoException();
 			// Booleans go back as 1 or 0, written after the exception marker.
 			int result = isScanning ? 1 : 0;

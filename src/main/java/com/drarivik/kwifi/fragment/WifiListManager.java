@@ -98,8 +98,8 @@ public final class WifiListManager {
 		receiverFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		receiverFilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
 		receiverFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		receiverFilter.addAction(ActionNames.ACTION_LIST_UPDATE);
-		receiverFilter.addAction(ActionNames.ACTION_STATE_UPDATE);
+		receiverFilter.addAction(ActionNames.ACTION_SCAN_UPDATED);
+		receiverFilter.addAction(ActionNames.ACTION_INTERNET_STATE);
 		receiverFilter.addAction(ActionNames.ACTION_PRODUCER_UPDATE);
 	}
 

@@ -179,6 +179,8 @@ public final class KAPProducerMgr implements ProducerLoader {
 
          try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // KapConfigParser reads element and attribute local names, which need namespaces on.
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             saxParser.parse(stream, parser);
             ret = true;
@@ -428,6 +430,26 @@ public final class KAPProducerMgr implements ProducerLoader {
 
       public final boolean isRouter() {
          return (this.flags & 8) == 8;
+      }
+
+      /** Matched a producer rule: the default producer (id 0) has no card. */
+      public final boolean isCarded() {
+         return this.id != 0;
+      }
+
+      /** A matched producer that is neither fake nor fishing. */
+      public final boolean isVerified() {
+         return this.isCarded() && !this.isFake() && !this.isFishing();
+      }
+
+      /** A merchant's own AP: the rule type "custom" (2). */
+      public final boolean isMerchant() {
+         return (this.flags & 2) == 2;
+      }
+
+      /** An AP shared by a person: the rule type "share" (4). */
+      public final boolean isPersonal() {
+         return (this.flags & 4) == 4;
       }
 
       @Override

@@ -83,7 +83,7 @@ public final class KWifiManager {
 
     public void bindApScanService(Context ctxt) {
         if (apScanner == null) {
-            Intent service = new Intent(ActionNames.ACTION_AP_SCANNER);
+            Intent service = new Intent(ActionNames.ACTION_BIND_AP_SCAN);
             serviceConnection = new ServiceConnection() {
                 @Override
                 public synchronized void onServiceConnected(ComponentName n,

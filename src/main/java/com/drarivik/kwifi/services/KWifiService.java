@@ -104,7 +104,7 @@ public class KWifiService extends Service {
 
         KWifiMonitor.getInstance().start();
         IntentFilter topActFilter = new IntentFilter();
-        topActFilter.addAction(ActionNames.ACTION_TOP_LEVEL_CHANGED);
+        topActFilter.addAction(ActionNames.ACTION_TOPLEVEL);
         registerReceiver(topLevelReceiver, topActFilter);
 
         APMonitor.getInstance(this);
@@ -277,7 +277,7 @@ public class KWifiService extends Service {
             String action = intent.getAction();
             // Reports with reason 1 only when the "toplevel" extra is true; each such call also
             // posts a new hourly message.
-            if (ActionNames.ACTION_TOP_LEVEL_CHANGED.equals(action)) {
+            if (ActionNames.ACTION_TOPLEVEL.equals(action)) {
                 if (intent.getBooleanExtra("toplevel", false)) {
                     scheduleCheck(1);
                 }

@@ -330,21 +330,21 @@ public final class WifiUtils {
     }
     
 	/**
-	 * A known login producer gives 0 before any key check. Otherwise a key with getMac() >= 0 is
-	 * KIND_PAID, no key is KIND_FREE, and anything else is 0.
+	 * A known login producer gives 0 before any key check. Otherwise a saved network
+	 * (getNetworkId() >= 0) with a key is KIND_PAID, no key is KIND_FREE, and anything else is 0.
 	 */
 	public static int getItemKind(KWiFiItem wifiInfo) {
     	if (wifiInfo == null) {
     		return 0;
     	}
     	
-		KProducerInfo producerInfo = wifiInfo.apInfo.getProducerInfo();
+		KProducerInfo producerInfo = wifiInfo.info.getProducerInfo();
 		boolean isKnownProducer = (producerInfo != null && producerInfo.isNeedLogin());
 		if (isKnownProducer) {
     	    return 0;
 		}
     	
-    	if (wifiInfo.getMac() >= 0 && wifiInfo.hasKey() != 0) {
+    	if (wifiInfo.getNetworkId() >= 0 && wifiInfo.hasKey() != 0) {
     		return KIND_PAID;
     	} else if(wifiInfo.hasKey() == 0) {
     		return KIND_FREE;

@@ -183,7 +183,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
             break;
 
         case R.id.image_retry:
-            Intent intent = new Intent(ActionNames.ACTION_RECHECK);
+            Intent intent = new Intent(ActionNames.ACTION_CHECK_INTERNET);
             getContext().sendBroadcast(intent);
             // Shows the checking state at once instead of waiting for the recheck result.
             handleCheckResult(null, 1);

@@ -20,11 +20,11 @@ public final class ScannerStub extends KAPScannerServiceStub {
     }
 
     /**
-     * The AIDL method names do not match the calls behind them: this starts scanning and always
-     * returns true.
+     * Starts scanning and always returns true. The other AIDL method names below do not match
+     * the calls behind them.
      */
     @Override
-    public final boolean isScanning() throws RemoteException {
+    public final boolean startScan() throws RemoteException {
         return apScanner.startScanning();
     }
 

@@ -122,7 +122,7 @@ public final class InternetChecker {
 	 * false.
 	 */
 	private KSecurityInfo buildSecurityInfo(int result) {
-		KProducerInfo mPrd = KAPProducerMgr.getInstance().findProducer(
+		KProducerInfo mPrd = KAPProducerMgr.getInstance().getProducer2(
 				this.currentCheck.bssid, this.currentCheck.ssid,
 				this.currentCheck.securityType);
 

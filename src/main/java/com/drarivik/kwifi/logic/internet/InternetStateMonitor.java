@@ -218,7 +218,7 @@ public final class InternetStateMonitor {
                 intentt.putExtra("startflag", "notification");
                 InternetStateMonitor.this.context.startActivity(intentt);
                 InternetStateMonitor.reportNotifyClick(currentCheck, 4);
-            } else if (ActionNames.ACTION_UI_HEARTBEAT.equals(action)) {
+            } else if (ActionNames.ACTION_TOPLEVEL.equals(action)) {
                 topLevel = intent
                         .getBooleanExtra("toplevel", false);
                 Logger.log("KWiFiInternet", "handleUIHeatbeat:" + topLevel);
@@ -253,7 +253,7 @@ public final class InternetStateMonitor {
         filter.addAction(ActionNames.ACTION_SHOW_DETAIL);
         filter.addAction(ActionNames.ACTION_OPEN_NOTIFICATION);
         filter.addAction(ActionNames.ACTION_CHECK_INTERNET);
-        filter.addAction(ActionNames.ACTION_UI_HEARTBEAT);
+        filter.addAction(ActionNames.ACTION_TOPLEVEL);
         this.context.registerReceiver(receiver, filter);
         checkScheduler = new InternetChecker(handler);
         wifiHelper = KWifiManager.getInstance();
