@@ -53,6 +53,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	/**
+	 * Does nothing here. Hosts that follow which fragment is shown override it.
+	 */
+	@Override
+	public void switchFragment(Fragment fragment) {
+	}
+
+	/**
 	 * Swaps the content in R.id.layout_content_main and pushes the change onto the back stack
 	 * under tag. Back then restores the previous fragment using the slide-right pop animations.
 	 */

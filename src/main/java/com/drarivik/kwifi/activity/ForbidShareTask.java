@@ -29,9 +29,9 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object>
 		KAPItem p = new KAPItem();
 		p.enabled = true;
 		p.summary = detailActivity.wifiItem.getProducerInfo();
-		p.type = detailActivity.wifiItem.hasKey();
+		p.type = detailActivity.wifiItem.getSecurityType();
 		p.count = 1;
-		p.title = detailActivity.wifiItem.getDisplayName();
+		p.title = detailActivity.wifiItem.getSsid();
 		
 		return KAPManager.getInstance().forbidShare(p);
 	}

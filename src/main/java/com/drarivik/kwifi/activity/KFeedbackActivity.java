@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.drarivik.common.kinfoc.KInfocUtils;
 import com.drarivik.kwifi.R;
-import com.drarivik.kwifi.utils.DeviceInfo;
+import com.drarivik.kwifi.utils.PhoneInfo;
 import com.drarivik.kwifi.utils.ToastUtils;
 
 public class KFeedbackActivity extends BaseActivity implements
@@ -41,7 +41,7 @@ public class KFeedbackActivity extends BaseActivity implements
 				String content = desEdit.getEditableText().toString();
 				
 				String subject = String.format("CM Wifi Feedback - (ver:%s;aid:%s;aver:%s)",
-						KInfocUtils.getVersionName(this), DeviceInfo.getAndroidId(), Build.VERSION.RELEASE);
+						KInfocUtils.getVersionName(this), PhoneInfo.getAndroidId(), Build.VERSION.RELEASE);
 				
 				// SENDTO with a mailto: URI matches only apps that handle email, where ACTION_SEND
 				// would also offer any app that accepts shared text.
@@ -61,7 +61,7 @@ public class KFeedbackActivity extends BaseActivity implements
 				finish();
 			} else {
 				desEdit.requestFocus();
-				ToastUtils.show(getActivity(),getString(R.string.feedback_no_content));
+				ToastUtils.showToast(getActivity(),getString(R.string.feedback_no_content));
 			}
 			break;
 		}

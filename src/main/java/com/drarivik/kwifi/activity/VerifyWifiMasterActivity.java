@@ -70,7 +70,7 @@ public class VerifyWifiMasterActivity extends BaseFragmentActivity implements
 		}
 
 		// 默认使用方法一
-		replaceFragmentWithAnim(new MethodFirstFragment(), R.anim.slide_left_out, R.anim.slide_left_out);
+		replaceFragmentWithAnim(new MethodFirstFragment(), R.anim.slide_left_in, R.anim.slide_left_out);
 	}
 
 	@Override

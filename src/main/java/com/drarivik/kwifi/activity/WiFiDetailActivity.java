@@ -52,7 +52,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 	public static void startDetailFromInfo(Fragment owner, ApViewData apViewData){
 		if(apViewData != null){
 			Intent intent = new Intent(owner.getActivity(), WiFiDetailActivity.class);
-			intent.putExtra("wifiItem", apViewData.wifiItem);
+			intent.putExtra("wifiItem", apViewData.item);
 			intent.putExtra("link speed", apViewData.linkSpeed);
 			intent.putExtra("ipaddress", apViewData.ipAddress);
 			owner.startActivityForResult(intent, 8);
@@ -114,7 +114,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		//删除按钮
 		if (wifiItem.getKey()) {
 			deleteButton.setVisibility(View.VISIBLE);
-			if (wifiItem.hasKey() == 0) {
+			if (wifiItem.getSecurityType() == 0) {
 				deleteButton.setText(R.string.del_network);
 			} else {
 				deleteButton.setText(R.string.del_password);
@@ -134,9 +134,9 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		tvEncryp.setText(R.string.encrypType);
 		TextView tvEncrypTitle = (TextView)encryptView.findViewById(R.id.text_info);
 		String encryPString = "";
-		// hasKey values 1 to 6 map to fixed security labels. 0 and any unlisted value show the
+		// Security types 1 to 6 map to fixed security labels. 0 and any unlisted value show the
 		// localized "none" string.
-		switch(wifiItem.hasKey())
+		switch(wifiItem.getSecurityType())
 		{
 		case 1:
 			encryPString = "SECURITY_WEP";
@@ -162,7 +162,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		tvEncrypTitle.setText(encryPString);
 		
-		String wiFiName = wifiItem.getDisplayName();
+		String wiFiName = wifiItem.getSsid();
 		initBackButton(wiFiName+"-"+getString(R.string.detail));
 	}
 	

@@ -5,7 +5,7 @@ import com.drarivik.kwifi.logic.KWifiApplication;
 
 public final class ChinaNetClient {
 	private static ChinaNetClient instance;
-	private com.nordetra.api.ctwifi.a client;
+	private com.nordetra.api.ctwifi.CtWifiController client;
 	private ChinaNetListener listener;
 	
 	/**
@@ -23,20 +23,26 @@ public final class ChinaNetClient {
 
 	
 	/**
-	 * 初始化ChinaNetClient
+	 * 初始化ChinaNetClient. False when the ctwifi API refuses to start (no valid licence); the
+	 * client then stays unset.
 	 */
 	public final boolean init(ChinaNetListener l) {
 		listener = l;
 		// Built on the application context, so it does not hold on to an Activity.
-		client = new com.nordetra.api.ctwifi.a(KWifiApplication.getInstance()
-				.getApplicationContext(), new com.nordetra.api.ctwifi.b() {
+		try {
+			client = new com.nordetra.api.ctwifi.CtWifiController(KWifiApplication.getInstance()
+					.getApplicationContext(), new com.nordetra.api.ctwifi.ServiceCallback() {
 
-			@Override
-			public void a(int type) {
-				Logger.log("ChinaNet", "onLicenceStateMessage" + type);
+				@Override
+				public void onSignalChanged(int type) {
+					Logger.log("ChinaNet", "onLicenceStateMessage" + type);
 
-				}
-		});
+					}
+			});
+		} catch (RuntimeException e) {
+			Logger.log("ChinaNet", "ctwifi refused: " + e.getMessage());
+			return false;
+		}
 		return true;
 	}
 	
@@ -46,7 +52,7 @@ public final class ChinaNetClient {
 	 */
 	public final String getLicenceText(int type) {
 		// Throws NullPointerException if init has not run, because client is only set there.
-		return client.a(type);
+		return client.getKey(type);
 	}
 	String heartbeatUrl = "http://wifi-s.cloud.example/infos/wifi/heartbeat/?";
 }

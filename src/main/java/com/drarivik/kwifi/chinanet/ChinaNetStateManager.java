@@ -49,6 +49,16 @@ public final class ChinaNetStateManager {
 	}
 
 	/**
+	 * After a restart (state -1), a card whose opening was stored under "chinaNetOpenCard" counts
+	 * as opened again.
+	 */
+	public static void checkState() {
+		if (state == -1 && PreferenceStore.getLongOrDefault("chinaNetOpenCard", 0L) > 0L) {
+			state = 1;
+		}
+	}
+
+	/**
 	 * 获取当前状态机的值
 	 * @return 当前状态机的值
 	 */

@@ -59,7 +59,7 @@ import com.drarivik.kwifi.utils.ui.OnItemActionListener;
 import com.drarivik.kwifi.utils.ui.WiFiInfoLayout;
 import com.drarivik.kwifi.utils.ui.WifiListAdapter;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
-import com.drarivik.kwifi.viewdata.WifiItem;
+import com.drarivik.kwifi.viewdata.ApViewData;
 import com.drarivik.kwifi.widget.ConnectDetailLayout;
 import com.drarivik.kwifi.widget.ConnectLayout;
 import com.drarivik.kwifi.widget.ConnectListener;
@@ -113,7 +113,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         break;
                     case 2:
                         connectLayout.bindData(wifiListOperation.getCurrentItem());
-                        wifiListOperation.refreshItem(wifiListOperation.getSelectedItem().info);
+                        wifiListOperation.refreshItem(wifiListOperation.getSelectedItem().item);
                         break;
                     // Posted by refreshList with a delay to keep refreshes 2000 ms apart.
                     case 101:
@@ -144,19 +144,19 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                     // Drops the current item and clears the header.
                     case 3:
                         wifiListOperation.clearCurrent();
-                        connectLayout.bindData((WifiItem) null);
+                        connectLayout.bindData((ApViewData) null);
                         refreshAdapter();
                         break;
                     case 8:
                         wifiListOperation.showChinaNetDialog(2, getActivity());
                         break;
                     case 100:// 更新速度和信号
-                        WifiItem current = wifiListOperation.getCurrentItem();
+                        ApViewData current = wifiListOperation.getCurrentItem();
                         if (current != null) {
                             SignalIndicator indicator = connectLayout.getController();
-                            indicator.setSignalLevel(current.info.getSignalLevel());
+                            indicator.setSignalLevel(current.item.getSignalLevel());
                             indicator.setSpeed(NetworkSpeed.getCurrentSpeed());
-                            connectDetailLayout.setSignalLevel(current.info.getSignalLevel());
+                            connectDetailLayout.setSignalLevel(current.item.getSignalLevel());
                             connectDetailLayout.setSpeedProgress(NetworkSpeed.getCurrentSpeed());
 
                             if (connectDetailLayout.isPanelVisible()
@@ -206,7 +206,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
         wifiListView = (PullListView) getView().findViewById(R.id.list_wifi);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && wifiListView != null) {
-            com.a.a.a.a.a(wifiListView);
+            com.a.accessibility.AccessibilityHelper.applyAccessibilityDelegate(wifiListView);
         }
         connectDetailLayout = (ConnectDetailLayout) getView().findViewById(R.id.layout_detail);
         bottomLayout = getView().findViewById(R.id.bottom_layout);
@@ -247,7 +247,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 WifiInfo info = KWifiManager.getInstance().getConnectedWifiInfo();
                 if (info != null) {
                     TextFormatUtils.stripQuotes(info.getSSID());
-                    WifiUtils.checkConnectedNetwork();
+                    WifiUtils.checkCurrentNetwork();
                 }
             }
 
@@ -295,14 +295,14 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             connectLayout.setFinishListener(new ConnectListener() {
                 @Override
                 public final void onFinish() {
-                    WifiItem current = wifiListOperation.getCurrentItem();
-                    if (current != null && current.info.isConnected()) {
+                    ApViewData current = wifiListOperation.getCurrentItem();
+                    if (current != null && current.item.isConnected()) {
                         if (!wifiListOperation.isCurrentCarded()) {
                             // 连接热点成功进入页面
                             wifiListView.prepareDetail();
                             connectDetailLayout.changeState(3);
                             if (wifiListOperation.getCurrentItem() != null) {
-                                KWiFiItem item = wifiListOperation.getCurrentItem().info;
+                                KWiFiItem item = wifiListOperation.getCurrentItem().item;
                                 WifiUtils.checkCurrentNetwork();
                             }
                         } else {
@@ -349,7 +349,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         connectDetailLayout.setSpeedListener(new SpeedListener() {
 
             @Override
-            public void onSpeedChanged(int speed, int maxSpeed) {
+            public void onDetectEnd(int speed, int maxSpeed) {
                 // Speed callbacks can come from any thread, so the colour change is posted to the
                 // UI thread. Running speed highlights the connection button and a stop highlights
                 // the speed-test button, the same pairing onClick uses.
@@ -367,7 +367,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onSpeedStopped() {
+            public void onDetectStart() {
                 WifiListFragment.this.getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -499,10 +499,10 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         boolean dialogShown = false;
         String remoteSsid = wifiInfoManager.getRemoteString();
 
-        final WifiItem current = wifiListOperation.getCurrentItem();
+        final ApViewData current = wifiListOperation.getCurrentItem();
         if (current != null) {
 
-            String str = current.info.getSsid();
+            String str = current.item.getSsid();
             // Both strings go through stripQuotes before comparing, because WifiInfo.getSSID() can
             // return the name wrapped in double quotes. A null on either side means no dialog and
             // no report.
@@ -532,7 +532,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         reportNow = false;
                     }
                     if (reportNow) {
-                        wifiInfoManager.reportState(remoteSsid, current.info.getSecurityType());
+                        wifiInfoManager.reportState(remoteSsid, current.item.getSecurityType());
                     } else {
                         WifiInfo info = KWifiManager.getInstance().getConnectedWifiInfo();
                         if (info != null && !TextUtils.isEmpty(remoteSsid)) {
@@ -562,7 +562,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                 // 5, which the legend of this field does not list.
                                 dialogState = 0;
                                 infoDialog = builder
-                                        .setTitleRes(R.string.internet_tips)
+                                        .setTitle(R.string.internet_tips)
                                         .setTitleColor(getResources().getColor(R.color.orange_f57505))
                                         .setContent(new TextDialogHelper(layout)
                                                 .registerButtons(R.id.button_login,
@@ -641,7 +641,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         // The state is reported on this path only when the dialog was actually
                         // shown; a mismatch with the connected SSID reports nothing.
                         if (dialogShown) {
-                            wifiInfoManager.reportState(remoteSsid, current.info.getSecurityType());
+                            wifiInfoManager.reportState(remoteSsid, current.item.getSecurityType());
                         }
                     }
                 }
@@ -724,7 +724,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             }
         }
         ConnectLayout layout = connectLayout;
-        WifiItem current = wifiListOperation.getCurrentItem();
+        ApViewData current = wifiListOperation.getCurrentItem();
         ChinaNetStateManager.getInstance();
         ChinaNetStateManager.checkState();
         layout.bindData(current);
@@ -733,15 +733,15 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public final void onRefresh(boolean t) {
-        final WifiItem connectedItem = wifiListOperation.getCurrentItem();
+        final ApViewData connectedItem = wifiListOperation.getCurrentItem();
 
         if (connectedItem != null) {
             // Router state 1 leads to the same result as a successful probe below (content shown),
             // so the socket probe is skipped.
-            if (connectedItem.info.getRouterState() == 1) {
+            if (connectedItem.item.getRouterState() == 1) {
                 connectDetailLayout.setContentVisible(true);
             } else {
-                KWiFiItem kInfo = connectedItem.info;
+                KWiFiItem kInfo = connectedItem.item;
                 // The gateway probe runs on its own thread because new Socket(host, port) connects
                 // inside the constructor and blocks; a failed connect throws IOException, which
                 // leaves isCloudRouter false. setSoTimeout(300) only bounds later reads, not that
@@ -814,7 +814,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         }
         connectLayout.startProgress();
 
-        WifiItem item;
+        ApViewData item;
 
         // t = true: jump to the top and maybe share the network. Otherwise mark the current item
         // connected, rebind the header and re-evaluate the connect state.
@@ -822,11 +822,11 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             item = this.wifiListOperation.getCurrentItem();
             // The share task runs at most once per SSID. The preference keyed by the SSID itself
             // is written before the task starts.
-            if (item != null && item.info.cloudInfo != null && item.info.isShareable()) {
-                if (!PreferenceStore.getBoolean2(item.info.getSsid())) {
-                    PreferenceStore.putBoolean(item.info.getSsid(), true);
+            if (item != null && item.item.cloudInfo != null && item.item.isShareable()) {
+                if (!PreferenceStore.getBoolean2(item.item.getSsid())) {
+                    PreferenceStore.putBoolean(item.item.getSsid(), true);
                     new ShareWifiTask(WifiListFragment.this)
-                            .execute(new KWiFiItem[]{item.info});
+                            .execute(new KWiFiItem[]{item.item});
                 }
             }
             this.wifiListView.setSelection(0);
@@ -939,7 +939,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
         updateConnectState(true);
 
-        WifiItem currentItem = wifiListOperation.getCurrentItem();
+        ApViewData currentItem = wifiListOperation.getCurrentItem();
         if (currentItem != null) {
             KCheckBase currentCheck = wifiInfoManager.getCurrentCheck();
 
@@ -956,13 +956,13 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             if (currentItem != null && info != null) {
                 ScaledLocation location = LocationHelper.getScaledLocation();
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("ssid", currentItem.info.getSsid());
-                map.put("macid", currentItem.info.getBssid());
-                map.put("auth", String.valueOf(currentItem.info.getSecurityType()));
+                map.put("ssid", currentItem.item.getSsid());
+                map.put("macid", currentItem.item.getBssid());
+                map.put("auth", String.valueOf(currentItem.item.getSecurityType()));
                 map.put("x", String.valueOf(location.longitude));
                 map.put("y", String.valueOf(location.latitude));
                 map.put("free_type",
-                        String.valueOf(WifiUtils.getItemKind(currentItem.info)));
+                        String.valueOf(WifiUtils.getItemKind(currentItem.item)));
                 // Milliseconds since the current check started.
                 map.put("ttime", Long.toString(System.currentTimeMillis() - time));
                 map.put("tstate", String.valueOf(status));
@@ -1001,7 +1001,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 }
                 map.put("safe_detail_6", String.valueOf(unsafe));
                 unsafe = 0;
-                if (currentItem.info.getSecurityType() != 0) {
+                if (currentItem.item.getSecurityType() != 0) {
                     unsafe = 1;
                     unsafeCount++;
                 }
@@ -1051,13 +1051,13 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         // only once per markChinanetFlag call. It is cleared even when nothing is
                         // connected.
                         if (chinanetFlag) {
-                            WifiItem current = wifiListOperation.getCurrentItem();
-                            if (current != null && current.info.isConnected()) {
+                            ApViewData current = wifiListOperation.getCurrentItem();
+                            if (current != null && current.item.isConnected()) {
 
                                 wifiListView.prepareDetail();
                                 connectDetailLayout.changeState(3);
                                 if (wifiListOperation.getCurrentItem() != null) {
-                                    KWiFiItem item = wifiListOperation.getCurrentItem().info;
+                                    KWiFiItem item = wifiListOperation.getCurrentItem().item;
                                     WifiUtils.checkCurrentNetwork();
                                 }
                             }
@@ -1092,10 +1092,10 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 case 8: {
                     KWiFiItem selected = data.getParcelableExtra("wifiItem");
                     if (data.getBooleanExtra("is_delete", false) && selected != null) {
-                        WifiItem current = wifiListOperation.getCurrentItem();
+                        ApViewData current = wifiListOperation.getCurrentItem();
                         if (current != null) {
-                            if (WifiUtils.matchesNetwork(current.info.getSsid(),
-                                    current.info.getSecurityType(), selected.getSsid(),
+                            if (WifiUtils.matchesNetwork(current.item.getSsid(),
+                                    current.item.getSecurityType(), selected.getSsid(),
                                     selected.getSecurityType())) {
                                 wifiListOperation
                                         .onStatusChanged(selected.getConnectStatus());
@@ -1280,14 +1280,14 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
         switch (v.getId()) {
             case R.id.button_layout_connection:
-                new MainPageBtnStat(MainPageBtnStat.BUTTON_CONNECTION).report();
+                new MainPageBtnStat(MainPageBtnStat.BTN_2).report();
                 connectDetailLayout.showDetail();
                 connectDetailLayout.changeState(7);
                 connectionButton.setTextColor(getResources().getColor(R.color.black_323232));
                 layoutSpeedTestButton.setTextColor(getResources().getColor(R.color.gray_999999));
                 break;
             case R.id.button_layout_speed_test:
-                new MainPageBtnStat(MainPageBtnStat.BUTTON_SPEED_TEST).report();
+                new MainPageBtnStat(MainPageBtnStat.BTN_3).report();
 
                 // 已经连上无网时提示
                 if (wifiInfoManager.getStatus() == 3) {
@@ -1303,7 +1303,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 // A speed test needs a connected network; otherwise only a toast is shown.
                 if (KWifiManager.getInstance().getConnectedWifiInfo() != null) {
                     connectDetailLayout.changeState(2);
-                    connectDetailLayout.startSpeedCheck();
+                    connectDetailLayout.showSpeedCheck();
                     connectionButton.setTextColor(getResources().getColor(R.color.gray_999999));
                     layoutSpeedTestButton.setTextColor(getResources().getColor(R.color.black_323232));
                 } else {
@@ -1312,7 +1312,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.button_more:
                 if (wifiListOperation.getCurrentItem() != null) {
-                    buildWifiDialog(wifiListOperation.getCurrentItem().info, true).show();
+                    buildWifiDialog(wifiListOperation.getCurrentItem().item, true).show();
                 }
                 break;
             case R.id.item_add:
@@ -1343,7 +1343,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     @Override
     public final boolean onLongClick(View v) {
         if (wifiListOperation.getCurrentItem() != null) {
-            buildWifiDialog(wifiListOperation.getCurrentItem().info, false).show();
+            buildWifiDialog(wifiListOperation.getCurrentItem().item, false).show();
             return true;
         }
         return false;
@@ -1366,7 +1366,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         if (KWifiManager.getInstance().getConnectedWifiInfo() != null) {
             if (connectDetailLayout != null) {
                 if (connectDetailLayout.getState() == 1) {
-                    connectDetailLayout.refreshDetail();
+                    connectDetailLayout.changeState(3);
                 } else if (connectDetailLayout.getState() == 0) {
                     connectDetailLayout.setStateLocked();
                 }

@@ -60,7 +60,7 @@ public final class WifiListManager {
 	private KWifiManager wifiManager;
 	ApViewData currentItem;
 
-	WifiListListener listener = null;
+	WifiListCallback listener = null;
 
 	Handler mainHandler;
 
@@ -78,7 +78,7 @@ public final class WifiListManager {
 	private WifiReceiver wifiReceiver;
 	private IntentFilter receiverFilter;
 
-	public WifiListManager(WifiListListener listener, Activity context) {
+	public WifiListManager(WifiListCallback listener, Activity context) {
 		this.context = context;
 		this.listener = listener;
 		itemGroups = new ArrayList<ArrayList<KWiFiItem>>();
@@ -185,12 +185,12 @@ public final class WifiListManager {
 		if (item != null) {
 			boolean succ = false;
 			Logger.log(WifiListOperation_TAG,
-					"[connectWifi1] beging connect, SSID:" + item.info.getSsid()
+					"[connectWifi1] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
 				// A negative network id from connect means failure. Unlike connectWithSecurity, no
 				// pendingConnect is recorded here.
-				int nwid = this.wifiManager.connect(item.info.getSsid(), pwd, encType);
+				int nwid = this.wifiManager.connect2(-1, item.getSsid(), pwd, Integer.parseInt(encType), false);
 				if (nwid < 0) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
 				} else {
@@ -205,7 +205,7 @@ public final class WifiListManager {
 				this.onConnected(item,true);
 				this.refreshList(false, false);
 				if (listener != null) {
-					listener.onConnectStarted();
+					listener.onReset();
 				}
 			}
 		}
@@ -217,12 +217,12 @@ public final class WifiListManager {
 		if (item != null) {
 			IKWiFiInfo wiFiInfo = item.info;
 			Logger.log(WifiListOperation_TAG,
-					"[connectWifi2] beging connect, SSID:" + item.info.getSsid()
+					"[connectWifi2] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
-				wiFiInfo.getBssid();
-				final int nwid = wifiManager.connect(security, wiFiInfo.getSsid(), pwd,
-						wiFiInfo.getEncryptType(), configed);
+				wiFiInfo.getKey();
+				final int nwid = wifiManager.connect2(security, wiFiInfo.getMac(), pwd,
+						wiFiInfo.getAuthType(), configed);
 				if (nwid < 0) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
 				} else {
@@ -236,12 +236,12 @@ public final class WifiListManager {
 				this.onConnected(item,reconnect);
 				this.refreshList(false, false);
 				if (listener != null) {
-					listener.onConnectStarted();
+					listener.onReset();
 				}
 				// Kept until the network reaches CONNECTED in refreshList, where the password is
 				// stored.
 				this.pendingConnect = new PendingConnect(this,
-						wiFiInfo.getSsid(), wiFiInfo.getBssid(), wiFiInfo.getEncryptType(), pwd);
+						wiFiInfo.getMac(), wiFiInfo.getKey(), wiFiInfo.getAuthType(), pwd);
 			}
 		}
 		return succ;
@@ -252,10 +252,10 @@ public final class WifiListManager {
 		if (item != null) {
 			try {
 				Logger.log(WifiListOperation_TAG,
-						"[connectWifi3] beging connect, SSID:" + item.info.getSsid()
+						"[connectWifi3] beging connect, SSID:" + item.getSsid()
 								+ " networkId:" + item.getNetworkId());
 				// Only the stored network id is re-enabled, and no password is passed.
-				succ = wifiManager.enableNetwork(item.getNetworkId());
+				succ = wifiManager.enableNetworkById(item.getNetworkId());
 				if (!succ) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
 				}
@@ -266,7 +266,7 @@ public final class WifiListManager {
 				this.onConnected(item ,false);
 				this.refreshList(false, false);
 				if (listener != null) {
-					listener.onConnectStarted();
+					listener.onReset();
 				}
 			}
 		}
@@ -289,7 +289,7 @@ public final class WifiListManager {
 				reportConnectResult(currentItem.poorLink ? 6 : 4);
 
 				ChinaNetStateManager.getInstance().getCode();
-				ReportHelper.reportConnect(currentItem);
+				ReportHelper.reportWifiItem(currentItem);
 			}
 			if (currentItem != null) {
 				currentItem.item.setConnectStatus(KWiFiItem.ConnectStatus.UNCONNECT);
@@ -402,7 +402,7 @@ public final class WifiListManager {
 							+ " mAllItemList:" + sDetailTwo);
 			return false;
 		}
-		Collections.sort(targetList, WifiUtils.getApComparator());
+		Collections.sort(targetList, WifiUtils.getSignalComparator());
 		allItems.clear();
 		for (IKWiFiInfo iwifiInfo : targetList) {
 			allItems.add(new KWiFiItem(iwifiInfo));
@@ -416,7 +416,7 @@ public final class WifiListManager {
 		if (allItems.isEmpty() || forceRefresh) {
 			if (!refreshApList()) {
 				if (listener != null) {
-					listener.onListRefreshed();
+					listener.onDataChanged();
 				}
 				return;
 			}
@@ -486,7 +486,7 @@ public final class WifiListManager {
 								if (pendingConnect != null) {
 									// store the password of the network that has just been connected
 									if (WifiUtils.matchesNetwork(currentItem.item.getSsid(),
-											currentItem.item.getEncryptType(),
+											currentItem.item.getSecurityType(),
 											pendingConnect.ssid,
 											pendingConnect.encryptType)) {
 										String ssid = pendingConnect.ssid;
@@ -506,7 +506,7 @@ public final class WifiListManager {
 									pendingConnect = null;
 								}
 								if (listener != null) {
-									listener.onConnectSucceeded(status == KWiFiItem.ConnectStatus.CONNECTING);
+									listener.onRefresh(status == KWiFiItem.ConnectStatus.CONNECTING);
 								}
 							}
 							break;
@@ -570,9 +570,9 @@ public final class WifiListManager {
 								reportConnectResult(currentItem.poorLink ? 6 : 1);
 
 								ChinaNetStateManager.getInstance().getCode();
-								ReportHelper.reportConnect(currentItem);
+								ReportHelper.reportWifiItem(currentItem);
 
-								ToastUtils.show(
+								ToastUtils.showToast(
 										this.context,
 										this.context
 												.getString(R.string.connection_failure));
@@ -599,10 +599,10 @@ public final class WifiListManager {
 						// report connect result
 						reportConnectResult(currentItem.poorLink ? 6 : 2);
 						ChinaNetStateManager.getInstance().getCode();
-						ReportHelper.reportConnect(currentItem);
+						ReportHelper.reportWifiItem(currentItem);
 						clearCurrent();
 						this.wifiManager.disconnect();
-						ToastUtils.show(
+						ToastUtils.showToast(
 								this.context,
 								this.context
 										.getString(R.string.connection_timeout));
@@ -610,12 +610,12 @@ public final class WifiListManager {
 							.currentTimeMillis()) && (!currentItem.retried)) {
 						try {
 							currentItem.retried = true;
-							final String SSID = currentItem.item.info.getSsid();
+							final String SSID = currentItem.item.getSsid();
 							Logger.log(WifiListOperation_TAG,
 									"[refreshCurrentWiFi] retry connect SSID:"
 											+ SSID);
 							boolean succ = this.wifiManager
-									.enableNetwork(currentItem.item.getNetworkId());
+									.enableNetworkById(currentItem.item.getNetworkId());
 							if (!succ) {
 								Logger.log(WifiListOperation_TAG,
 										"connect fail");
@@ -639,7 +639,7 @@ public final class WifiListManager {
 			// during this pass.
 			if (!forceRefresh && (previousItem == currentItem)) {
 				if (listener != null) {
-					listener.onListRefreshed();
+					listener.onDataChanged();
 				}
 				return;
 			}
@@ -707,15 +707,15 @@ public final class WifiListManager {
 			// it is kept out of both groups. The scanned item refreshes its data.
 			if (currentItem != null
 					&& WifiUtils.matchesNetwork(currentItem.item.getSsid(),
-							currentItem.item.getEncryptType(), item.info.getSsid(),
-							item.info.getEncryptType())) {
+							currentItem.item.getSecurityType(), item.getSsid(),
+							item.getSecurityType())) {
 				currentItem.linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 				currentItem.item.updateFrom(item);
 				connected = true;
 				if (!cached)
 					numConnectAp = 1;
-			} else if ((!item.info.isConfigured() && networkId < 0) || item.info.getEncryptType() == 0) {
-				if (item.info.getEncryptType() == 0) {
+			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0) || item.getSecurityType() == 0) {
+				if (item.getSecurityType() == 0) {
 					WifiUtils.getInstance();
 					if (cached) {
 						itemGroups.get(1).add(item);
@@ -729,7 +729,7 @@ public final class WifiListManager {
 				itemGroups.get(0).add(item);
 			}
 			if (statApIndicator) {
-				new OpenStat().setItem(item, connected).report();
+				new OpenStat().fill(item, connected).report();
 			}
 		}
 		if (indicatorStat != null) {
@@ -739,13 +739,13 @@ public final class WifiListManager {
 			indicatorStat.report();
 		}
 		if (listener != null)
-			listener.onListRefreshed();
+			listener.onDataChanged();
 	}
 
 	public final void clearCurrent() {
 		currentItem = null;
 		if (this.listener != null)
-			listener.onCurrentCleared();
+			listener.onCollapse();
 
 		cancelTimeout();
 	}
@@ -773,7 +773,7 @@ public final class WifiListManager {
 				// without onConnected. No timeout chain is started and connectStarted stays unset.
 				// A CONNECTING predecessor is reported with code 5, or 6.
 				for (KWiFiItem item : itemList) {
-					if (WifiUtils.matchesExactly(item.info.getSsid(), item.getNetworkId(),
+					if (WifiUtils.matchesExactly(item.getSsid(), item.getNetworkId(),
 							wifiInfo.getSSID(), wifiInfo.getNetworkId())) {
 						if (currentItem != null
 								&& currentItem.item.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTING) {
@@ -781,7 +781,7 @@ public final class WifiListManager {
 									: 5);
 
 							ChinaNetStateManager.getInstance().getCode();
-							ReportHelper.reportConnect(currentItem);
+							ReportHelper.reportWifiItem(currentItem);
 						}
 						currentItem = new ApViewData(item);
 						connectReport = new ConnectApStat();
@@ -807,7 +807,7 @@ public final class WifiListManager {
 	 */
 	private void reportConnectResult(int errorCode) {
 		if (connectReport != null && currentItem != null) {
-			connectReport.setApData(currentItem);
+			connectReport.fill(currentItem);
 			connectReport.setError(errorCode);
 			connectReport.setConnectTime(System.currentTimeMillis()
 					- currentItem.startTime);
@@ -829,18 +829,18 @@ public final class WifiListManager {
 		}
 		if (state == KWiFiItem.ConnectStatus.CONNECTED) {
 			if (succ) {
-				ToastUtils.show(context,
+				ToastUtils.showToast(context,
 						context.getString(R.string.msg_disconnect_success));
 			} else {
-				ToastUtils.show(context,
+				ToastUtils.showToast(context,
 						context.getString(R.string.msg_disconnect_failure));
 			}
 		} else if (state == KWiFiItem.ConnectStatus.CONNECTING) {
 			if (succ) {
-				ToastUtils.show(context, context
+				ToastUtils.showToast(context, context
 						.getString(R.string.msg_cancel_connect_success));
 			} else {
-				ToastUtils.show(context, context
+				ToastUtils.showToast(context, context
 						.getString(R.string.msg_cancel_connect_failure));
 			}
 		}
@@ -854,6 +854,7 @@ public final class WifiListManager {
 
 	public final void connectItem(KWiFiItem item) {
 		WifiUtils.getInstance();
+		selectedItem = new ApViewData(item);
 
 		// Leaving ChinaNet state 0 first disconnects and then sets the state to -1.
 		if (ChinaNetStateManager.getInstance().getState() == 0) {
@@ -867,10 +868,10 @@ public final class WifiListManager {
 		// connect
 		if (item.hasPassword() && !item.isSavedNetwork()) {
 			connected = connectWithSecurity(item.getNetworkId(), item,
-					item.info.getPassword(), false, false);
+					item.getPassword(), false, false);
 		} else if (item.isSavedNetwork()) {
 			connected = connectSaved(item);
-		} else if (item.getEncryptType() == 0) {
+		} else if (item.getSecurityType() == 0) {
 			// Direct connect if the Wi-FI hotspot has no authentication.
 			connected = connectWithSecurity(item.getNetworkId(), item, null,
 					false, false);
@@ -881,7 +882,7 @@ public final class WifiListManager {
 
 		// Show password dialog
 		if (!connected) {
-			if(item.getEncryptType() != 0) {
+			if(item.getSecurityType() != 0) {
 				showPasswordDialog(item, true).show();
 			}
 		}
@@ -891,6 +892,19 @@ public final class WifiListManager {
 
 	public final ApViewData getSelectedItem() {
 		return this.selectedItem;
+	}
+
+	/** Takes the newest scan data for the item and redraws the list. */
+	public final void refreshItem(KWiFiItem item) {
+		for (KWiFiItem scanned : allItems) {
+			if (scanned != item && scanned.isSameAp(item)) {
+				item.updateFrom(scanned);
+				break;
+			}
+		}
+		if (listener != null) {
+			listener.onDataChanged();
+		}
 	}
 
 	final FloatingWindow showChinaNetDialog(int notify,
@@ -908,7 +922,7 @@ public final class WifiListManager {
 
 		chinaNetDialog = dialogBuilder.setTitle(R.string.string_chinanet_title)
 				.setTitleColor(context.getResources().getColor(R.color.orange_f57505))
-				.setContent(new TextDialogHelper(layout).setButton(R.id.button_ok, (View.OnClickListener) null).setOnDismissListener(
+				.setContent(new TextDialogHelper(layout).setClickListener(R.id.button_ok, (View.OnClickListener) null).setOnDismissListener(
 						new FloatingWindow.KDialogInterfaceOnDismissListener() {
 							@Override
 							public void onDismiss() {
@@ -944,8 +958,8 @@ public final class WifiListManager {
 				.setTitle(title)
 				.setTitleColor(res.getColor(R.color.orange_f57505))
 				.setContent(new TextDialogHelper(layout)
-						.setActionButton(R.id.btn_cancel, null)
-						.setActionButton(R.id.btn_connect,
+						.setClickListener(R.id.btn_cancel, null)
+						.setClickListener(R.id.btn_connect,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -983,10 +997,10 @@ public final class WifiListManager {
 	public final void connectChinaNet(KWiFiItem item) {
 		 try {
              Logger.log("ChinaNet", "connect chinanet " + item.getSsid()
-                             + WifiUtils.formatLevel(item.getSignalLevel(), 100, 0));
+                             + WifiUtils.rssiToLevel(item.getSignalLevel(), 100, 0));
              item.getBssid();
-             this.wifiManager.connect(-1, item.getSsid(), null,
-                             item.getEncryptType(), false);
+             this.wifiManager.connect2(-1, item.getSsid(), null,
+                             item.getSecurityType(), false);
          } catch (Exception e) {
                  e.printStackTrace();
                  Logger.log(WifiListOperation_TAG, "connectChinaNet fail");

@@ -20,6 +20,17 @@ public class KAPItem implements Parcelable {
    public long updateTime;
    public int flags;
    public KAPPageItem page;
+   /** A shared AP from the share server: its id, MAC, SSID, password and counters. */
+   public String wid;
+   public String mac;
+   public String ssid;
+   public String password;
+   public boolean shared;
+   public int auth;
+   public long approveCount;
+   public long connectCount;
+   public int tcc;
+   public int status;
 
    // Lets the creator reach the private parcel constructor.
    KAPItem(Parcel in, byte unused) {
@@ -74,6 +85,16 @@ public class KAPItem implements Parcelable {
       dest.writeInt(this.flags);
       // The page is written with flags 0, whatever flags the caller passed.
       dest.writeParcelable(this.page, 0);
+      dest.writeString(this.wid);
+      dest.writeString(this.mac);
+      dest.writeString(this.ssid);
+      dest.writeString(this.password);
+      dest.writeByte((byte)(this.shared ? 1 : 0));
+      dest.writeInt(this.auth);
+      dest.writeLong(this.approveCount);
+      dest.writeLong(this.connectCount);
+      dest.writeInt(this.tcc);
+      dest.writeInt(this.status);
    }
 
    private KAPItem(Parcel in) {
@@ -93,5 +114,15 @@ public class KAPItem implements Parcelable {
       this.flags = in.readInt();
       // page becomes null here if a null page was written.
       this.page = (KAPPageItem)in.readParcelable(KAPPageItem.class.getClassLoader());
+      this.wid = in.readString();
+      this.mac = in.readString();
+      this.ssid = in.readString();
+      this.password = in.readString();
+      this.shared = in.readByte() != 0;
+      this.auth = in.readInt();
+      this.approveCount = in.readLong();
+      this.connectCount = in.readLong();
+      this.tcc = in.readInt();
+      this.status = in.readInt();
    }
 }

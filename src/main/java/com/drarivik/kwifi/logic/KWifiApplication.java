@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.drarivik.kwifi.logic.crash.CrashHandler;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ public class KWifiApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -83,7 +83,7 @@ public final class KWifiManager {
 
     public void bindApScanService(Context ctxt) {
         if (apScanner == null) {
-            Intent service = new Intent(ActionNames.ACTION_BIND_AP_SCAN);
+            Intent service = new Intent(ActionNames.ACTION_BIND_AP_SCAN).setPackage(ctxt.getPackageName());
             serviceConnection = new ServiceConnection() {
                 @Override
                 public synchronized void onServiceConnected(ComponentName n,
@@ -652,4 +652,43 @@ public final class KWifiManager {
         return false;
     }
 
+    /** Stops periodic scanning and clears the scanner's cache (the binder's isWifiEnabled call). */
+    public void stopScan() {
+        if (this.apScanner != null) {
+            try {
+                this.apScanner.isWifiEnabled();
+            } catch (final RemoteException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /** The scanner's list is valid while no forced update is pending; false when unbound. */
+    public boolean isScanCacheValid() {
+        if (this.apScanner != null) {
+            try {
+                return !this.apScanner.isConnected();
+            } catch (final RemoteException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /** Binds the scanner again if it is unbound, and asks it to scan. */
+    public void reloadApList(Context ctxt) {
+        bindApScanService(ctxt);
+        startScan();
+    }
+
+    /** Makes the scanner read the saved networks again on its next pass. */
+    public void updateConfiguredNetworks() {
+        enableScan();
+    }
+
+    /** Stops connecting to the current network: it is disabled, then Wi-Fi disconnects. */
+    public boolean cancelConnect() {
+        disableCurrentNetwork();
+        return disconnect();
+    }
 }

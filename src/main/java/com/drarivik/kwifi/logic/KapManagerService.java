@@ -30,6 +30,7 @@ public final class KapManagerService extends KAPManagerServiceStub {
 	private KAPManagerClient callback = null;
 	private HandlerThread downloadThread = new HandlerThread("DownloadThread");
 	private Handler handler;
+	private final SharedApDao apDatabase = new SharedApDao(KWifiApplication.getInstance());
 
 	public static synchronized KapManagerService getInstance() {
 		if (instance == null)
@@ -120,6 +121,7 @@ public final class KapManagerService extends KAPManagerServiceStub {
 				String err = json.getString("err");
 				if (!err.equals("0")) {
 					Logger.d("KAPManagerService", "download ap item page err,errcode:" + json.getString("err"));
+					return false;
 				}
 				else{
 					if(json.has("ret")){
@@ -211,5 +213,37 @@ public final class KapManagerService extends KAPManagerServiceStub {
 	    }
 		
 		return true;
+	}
+
+	/**
+	 * Asks the share server to stop sharing the AP whose wid is item.summary, for the signed-in
+	 * user. On success the stored AP is no longer shared and the item is disabled. Returns 0 on
+	 * success, the server's error code, or -1 without a user or an answer.
+	 */
+	public Integer forbidShare(KAPItem item) {
+		String userId = UserManager.getUserId();
+		if (userId == null) {
+			return -1;
+		}
+		try {
+			JSONObject request = new JSONObject();
+			request.put("wid", item.summary);
+			request.put("uid", userId);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("c", request.toString());
+			String result = HttpUtils.postForm("http://203.0.113.10:80/forbid_share/", params, "SIGN_KEY_PLACEHOLDER", 3);
+			if (result == null) {
+				return -1;
+			}
+			int err = Integer.parseInt(new JSONObject(result).getString("err"));
+			if (err == 0) {
+				apDatabase.setShared(item.summary, false);
+				item.enabled = false;
+			}
+			return err;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return -1;
+		}
 	}
 }

@@ -140,18 +140,18 @@ public final class UpdateUiWrapper extends Handler {
                     // On results 1 and failures, the checking dialog is not dismissed but reused
                     // to show the outcome icon and text.
                     if (!background) {
-                        checkingDialog.setResultIcon(R.drawable.update_success);
-                        checkingDialog.setResultText(cont.getString(R.string.msg_latest_version));
+                        checkingDialog.setIconResource(R.drawable.update_success);
+                        checkingDialog.showMessageOnly(cont.getString(R.string.msg_latest_version));
                     }
                 } else {// 检查失败
                     if (!background) {
-                        checkingDialog.setResultIcon(R.drawable.update_fail);
+                        checkingDialog.setIconResource(R.drawable.update_fail);
                         // Status 3 from the internet client selects the connect-to-internet text.
                         // Any other status gets the generic retry text.
                         if (InternetServiceClient.getInstance().getStatus() == 3) {
-                            checkingDialog.setResultText(cont.getString(R.string.please_connect_internet));
+                            checkingDialog.showMessageOnly(cont.getString(R.string.please_connect_internet));
                         } else {
-                            checkingDialog.setResultText(cont.getString(R.string.upgrade_failure_retry));
+                            checkingDialog.showMessageOnly(cont.getString(R.string.upgrade_failure_retry));
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.drarivik.kwifi.logic.KWifiApplication;
 import com.drarivik.kwifi.logic.crash.CrashDumpUploader;
+import com.drarivik.kwifi.utils.ServerAddress;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,7 +31,7 @@ public class KCrashReportService extends IntentService {
 				return;
 			HttpURLConnection urlConnection = null;
 			try {
-				urlConnection = (HttpURLConnection) new URL(url)
+				urlConnection = (HttpURLConnection) new URL(ServerAddress.apply(url))
 						.openConnection();
 
 				// Connect and read each allow 30 s, so one report can hold the worker for about a

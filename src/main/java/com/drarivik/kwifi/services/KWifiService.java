@@ -111,7 +111,7 @@ public class KWifiService extends Service {
 
         // onStart dereferences internetBinder, which is assigned further down in this method, so
         // the monitor must not call it before that assignment.
-        KWifiMonitor.getInstance().setStateListener(new StateListener() {
+        KWifiMonitor.getInstance().setListener(new StateListener() {
             @Override
             public void onStop() {
                 // An in-flight speed test is halted, and the speed notification (id 5, the same id
@@ -132,7 +132,7 @@ public class KWifiService extends Service {
                 try {
                     // A binder state of 3 skips the test; a RemoteException is ignored and the
                     // checks continue.
-                    if (internetBinder.getState() == 3) {
+                    if (internetBinder.getStatus() == 3) {
                         return;
                     }
                 } catch (RemoteException e2) {
@@ -289,10 +289,10 @@ public class KWifiService extends Service {
     public IBinder onBind(Intent intent) {
 
         // getAction() must not be null here. An unknown action falls back to internetBinder, and
-        // prepare() runs on every wifi bind, with a RemoteException only printed.
+        // start() (the shared-AP download) runs on every wifi bind, with a RemoteException only printed.
         if (intent.getAction().equals(ActionNames.ACTION_BIND_WIFI)) {
             try {
-                wifiBinder.prepare();
+                wifiBinder.start();
             } catch (RemoteException e) {
 
                 e.printStackTrace();
@@ -503,7 +503,7 @@ public class KWifiService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             try {
-                if (internetBinder.getState() == 3) {
+                if (internetBinder.getStatus() == 3) {
                     return;
                 }
             } catch (RemoteException e2) {

@@ -30,7 +30,7 @@ final class SpeedTestCallback implements SpeedTestListener {
         if (downloadSpeedInKBps != 0) {
             ApInfo apInfo = service.getConnectedApInfo();
             if (apInfo != null) {
-                ApDao.recordConnection(apInfo.ssid, apInfo.authType, downloadSpeedInKBps);
+                ApDao.updateMaxSpeed(apInfo.ssid, apInfo.authType, downloadSpeedInKBps);
                 PreferenceStore.putString(
                         "APSpeedTestedFromNoti_ssid",
                         apInfo.ssid);
@@ -45,9 +45,9 @@ final class SpeedTestCallback implements SpeedTestListener {
                 NotificationInfo info = new NotificationInfo(5,
                         appCtx.getString(
                                 R.string.wifi_speed_test_notification_title, unit))
-                        .setDescription(appCtx.getString(
+                        .setContent(appCtx.getString(
                                 R.string.wifi_speed_test_notification_desc))
-                        .setButtonText(appCtx.getString(
+                        .withButton(appCtx.getString(
                                 R.string.wifi_speed_test_notification_btn_text));
                 NotificationHelper.showNotification(appCtx, info);
                 // The reset makes the posted report the first one, so it carries the measured

@@ -1,5 +1,8 @@
 package com.drarivik.kwifi.stat;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class ApIndicatorStat extends StatReport
 {
     public ApIndicatorStat()
@@ -79,5 +82,70 @@ public final class ApIndicatorStat extends StatReport
     public final void setShowChinaUnicom()
     {
         mark("show_chinaunicom");
+    }
+
+    private final Map<String, Integer> counts = new HashMap<String, Integer>();
+
+    /** Adds one to the field's count. */
+    private void count(String key)
+    {
+        Integer n = counts.get(key);
+        counts.put(key, n == null ? 1 : n + 1);
+        put(key, counts.get(key));
+    }
+
+    public final void setTotalCount(int total)
+    {
+        put("total", total);
+    }
+
+    public final void setConnectableCount(int connectable)
+    {
+        put("connectable", connectable);
+    }
+
+    public final void addVerified()
+    {
+        count("verified");
+    }
+
+    public final void addUnverified()
+    {
+        count("unverified");
+    }
+
+    public final void addMerchant()
+    {
+        count("merchant");
+    }
+
+    public final void addPersonal()
+    {
+        count("personal");
+    }
+
+    public final void addOperatorAp()
+    {
+        count("operator");
+    }
+
+    public final void addPortalAp()
+    {
+        count("portal");
+    }
+
+    public final void addPublicAp()
+    {
+        count("public");
+    }
+
+    public final void addEnterpriseAp()
+    {
+        count("enterprise");
+    }
+
+    public final void addMarked()
+    {
+        count("marked");
     }
 }

@@ -18,18 +18,18 @@ public final class ConnectApStat extends StatReport
 
     public final void fill(ApViewData item)
     {
-        String password = item.wifiItem.getPassword();
-        if (StringUtils.isEmpty(password) && (item.wifiItem.getAuthType() != 0))
-            password = ApDao.queryPassword(item.wifiItem.getSsid(), item.wifiItem.getAuthType());
-        put("manual", item.manual);
-        put("newpwd", item.newPassword);
-        put("macid", item.wifiItem.getMacId());
-        put("ssid", item.wifiItem.getSsid());
-        put("auth", item.wifiItem.getAuthType());
-        put("rssi", item.wifiItem.getSignalLevel(100, 1));
+        String password = item.item.getPassword();
+        if (StringUtils.isEmpty(password) && (item.item.getSecurityType() != 0))
+            password = ApDao.queryPassword(item.item.getSsid(), item.item.getSecurityType());
+        put("manual", item.connectStarted);
+        put("newpwd", item.userInputPassword);
+        put("macid", item.item.getBssid());
+        put("ssid", item.item.getSsid());
+        put("auth", item.item.getSecurityType());
+        put("rssi", item.item.getSignalPercent(100, 1));
         put("paused", item.paused);
         put("pwd", TextUtils.isEmpty(password) ? "": Md5Util.stringMd5(password));
-        put("free_type", WifiUtils.getItemKind(item.wifiItem));
+        put("free_type", WifiUtils.getItemKind(item.item));
 
         EncodedLocation builder = WifiUtils.getEncodedLocation();
         put("x", builder.longitude);

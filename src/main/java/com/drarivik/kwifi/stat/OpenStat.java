@@ -19,10 +19,10 @@ public final class OpenStat extends StatReport
     public final OpenStat fill(KWiFiItem item, boolean connected)
     {
         String password = item.getPassword();
-        if (StringUtils.isEmpty(password) && (item.getAuthType() != 0))
-            password = ApDao.queryPassword(item.getSsid(), item.getAuthType());
+        if (StringUtils.isEmpty(password) && (item.getSecurityType() != 0))
+            password = ApDao.queryPassword(item.getSsid(), item.getSecurityType());
         put("ssid", item.getSsid());
-        put("macid", item.getMacId());
+        put("macid", item.getBssid());
 
         EncodedLocation builder = WifiUtils.getEncodedLocation();
         put("x", builder.longitude);
@@ -32,8 +32,8 @@ public final class OpenStat extends StatReport
         put("free_type", WifiUtils.getItemKind(item));
 
         put("connect", connected);
-        put("auth", item.getAuthType());
-        put("rssi", item.getSignalLevel(100, 1));
+        put("auth", item.getSecurityType());
+        put("rssi", item.getSignalPercent(100, 1));
 
         return this;
     }

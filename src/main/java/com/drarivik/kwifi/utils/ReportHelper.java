@@ -29,7 +29,7 @@ public final class ReportHelper {
 	public static void reportWifiItem(ApViewData apViewData) {
         if (apViewData == null)
             return;
-        KWiFiItem item = apViewData.wifiItem;
+        KWiFiItem item = apViewData.item;
     	WifiUtils.isLegacyDisabled();
     }
 	

@@ -36,19 +36,19 @@ public final class SecurityDialogHelper {
 
 			SecurityCheckItem commonItem = new SecurityCheckItem(
 					context.getResources().getString(R.string.access_internet),
-					(securityInfo.internetAccess == 1));
+					(securityInfo.result == 1));
 							
 			int index2 = -1;
 			String des2 = null;
-			if (securityInfo.deviceStatus == 0) {
+			if (securityInfo.arpSafe) {
 				index2 = 0;
 			} else {
 				index2 = 0;
 			}
-			// For the device and WPS checks, a zero status or a true flag means safe.
-			des2 = (securityInfo.deviceStatus == 0) ? safeList[index2] : dirtList[index2];
+			// For the device and WPS checks, a true flag means safe.
+			des2 = (securityInfo.arpSafe) ? safeList[index2] : dirtList[index2];
 			SecurityCheckItem deviceItem = new SecurityCheckItem(des2,
-					(securityInfo.deviceStatus == 0));
+					(securityInfo.arpSafe));
 
 			int index3 = -1;
 			String des3 = null;
@@ -113,21 +113,21 @@ public final class SecurityDialogHelper {
 				// 加密方式，已知时附带加密类型名称
 				int index7 = -1;
 				String des7 = null;
-				if (securityInfo.authMode > 0) {
+				if (securityInfo.securityType > 0) {
 					index7 = 5;
 				} else {
 					index7 = 5;
 				}
-				// Any positive authMode counts as encrypted. Zero or a negative value uses the
+				// Any positive securityType counts as encrypted. Zero or a negative value uses the
 				// danger text.
-				des7 = (securityInfo.authMode > 0) ? safeList[index7] : dirtList[index7];
+				des7 = (securityInfo.securityType > 0) ? safeList[index7] : dirtList[index7];
 				// getAuthName gives null for unlisted modes, so the text then gets no suffix.
-				String info7 = (securityInfo.authMode > 0) ? getAuthName(securityInfo.authMode) : null;
+				String info7 = (securityInfo.securityType > 0) ? getAuthName(securityInfo.securityType) : null;
 				if (info7 != null && info7.length() > 0) {
 					des7 += "（" + info7 + "）";
 				}
 				SecurityCheckItem fineItem = new SecurityCheckItem(des7,
-						(securityInfo.authMode > 0));
+						(securityInfo.securityType > 0));
 				listdata.add(commonItem);
 				listdata.add(deviceItem);
 				listdata.add(wpsItem);
@@ -163,7 +163,7 @@ public final class SecurityDialogHelper {
 			break;
 		}
 		dab.addClickListener(R.id.button_back, null); 
-		builder.setPadding(20).setContentHelper(dab).create().show();
+		builder.setPadding(20).setContent(dab).create().show();
 	}
 	
 	/**

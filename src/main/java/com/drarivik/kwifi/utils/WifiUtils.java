@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.drarivik.common.kinfoc.KinfocInfo;
 import com.drarivik.kwifi.R;
+import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.interfaces.IKWiFiInfo;
 import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.KAPProducerMgr.KProducerInfo;
@@ -270,8 +271,8 @@ public final class WifiUtils {
         
     	// Matches the display name ignoring case, plus an exact hasKey value: 0 for CMCC and
     	// ChinaUnicom, 6 for the AUTO and EDU variants.
-    	if (!item.getDisplayName().equalsIgnoreCase("CMCC")
-    			|| item.hasKey() != 0) {
+    	if (!item.getSsid().equalsIgnoreCase("CMCC")
+    			|| item.getSecurityType() != 0) {
     		return false;
     	}
     	
@@ -281,8 +282,8 @@ public final class WifiUtils {
         if (item == null)
         	return false;
         
-    	if (!item.getDisplayName().equalsIgnoreCase("CMCC-AUTO")
-    			|| item.hasKey() != 6) {
+    	if (!item.getSsid().equalsIgnoreCase("CMCC-AUTO")
+    			|| item.getSecurityType() != 6) {
     		return false;
     	}
     	
@@ -292,8 +293,8 @@ public final class WifiUtils {
         if (item == null)
         	return false;
         
-    	if (!item.getDisplayName().equalsIgnoreCase("CMCC-EDU")
-    			|| item.hasKey() != 6) {
+    	if (!item.getSsid().equalsIgnoreCase("CMCC-EDU")
+    			|| item.getSecurityType() != 6) {
     		return false;
     	}
     	
@@ -303,14 +304,49 @@ public final class WifiUtils {
         if (item == null)
         	return false;
         
-    	if (!item.getDisplayName().equalsIgnoreCase("ChinaUnicom")
-    			|| item.hasKey() != 0) {
+    	if (!item.getSsid().equalsIgnoreCase("ChinaUnicom")
+    			|| item.getSecurityType() != 0) {
     		return false;
     	}
     	
     	return true;
     }
 	
+	private static final WifiUtils INSTANCE = new WifiUtils();
+
+	private WifiUtils() {
+	}
+
+	public static WifiUtils getInstance() {
+		return INSTANCE;
+	}
+
+	/** An operator's hotspot (CMCC, CMCC-AUTO, CMCC-EDU, ChinaUnicom). */
+	public static boolean isOperatorAp(KWiFiItem item) {
+		return isCmcc(item) || isCmccAuto(item) || isCmccEdu(item) || isChinaUnicom(item);
+	}
+
+	/** An open AP whose producer needs a login page. */
+	public static boolean isPortalAp(KWiFiItem item) {
+		return isKnownProducer(item.getSsid(), item.getBssid(), item.getSecurityType());
+	}
+
+	/** An AP of a public producer (rule type 1). */
+	public static boolean isPublicAp(KWiFiItem item) {
+		KProducerInfo producer = item.info.getProducerInfo();
+		return producer != null && (producer.getFlags() & 1) == 1;
+	}
+
+	/** An AP with enterprise (EAP) security. */
+	public static boolean isEnterpriseAp(KWiFiItem item) {
+		return item.getSecurityType() == 6;
+	}
+
+	/** Asks the background service to check the internet access of the connected network. */
+	public static void checkCurrentNetwork() {
+		KWifiApplication.getInstance().sendBroadcast(new Intent(ActionNames.ACTION_CHECK_INTERNET));
+	}
+
 	public static boolean isLegacyDisabled() {
 		return false;
 	}
@@ -344,9 +380,9 @@ public final class WifiUtils {
     	    return 0;
 		}
     	
-    	if (wifiInfo.getNetworkId() >= 0 && wifiInfo.hasKey() != 0) {
+    	if (wifiInfo.getNetworkId() >= 0 && wifiInfo.getSecurityType() != 0) {
     		return KIND_PAID;
-    	} else if(wifiInfo.hasKey() == 0) {
+    	} else if(wifiInfo.getSecurityType() == 0) {
     		return KIND_FREE;
     	}
     	

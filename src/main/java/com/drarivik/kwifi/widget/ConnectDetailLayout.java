@@ -135,7 +135,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	PointF touchDownPoint = new PointF();
 	SpeedListener speedListener;
 
-	StateListener stateListener;
+	StateChangeListener stateListener;
 
 	ApViewData viewData;
 
@@ -204,8 +204,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		contentLayout.setArrowTouchListener(this);
 		speedCheckLayout.setSpeedListener(new SpeedListener() {
 			@Override
-			public final void onSpeedResult(final int speed, final int speedSuccessType) {
-				if (speedListener != null) speedListener.onSpeedResult(speed, speedSuccessType);
+			public final void onDetectEnd(final int speed, final int speedSuccessType) {
+				if (speedListener != null) speedListener.onDetectEnd(speed, speedSuccessType);
 				
 				// Type 0 returns to the detail view at once and reports kind 3. Other types record
 				// the measured speed first, then go through MSG_SPEED_COMPLETE. A positive speed
@@ -213,20 +213,20 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 				// e.g. 3072 -> 3.
 				if (speedSuccessType == 0) {
 					animateToDetail();
-					if (viewData != null) ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getBssid(),3, viewData.item.getSsid(), viewData.item.getSecurity(), WifiUtils.getItemKind(viewData.item));
+					if (viewData != null) ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getSecurityType(),3, viewData.item.getSsid(), viewData.item.getBssid(), WifiUtils.getItemKind(viewData.item));
 				} else {
 					if (viewData != null) {
 						KWiFiItem item = viewData.item;
-						ApDao.recordConnection(item.getSsid(), item.getBssid(), speed);
-						ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getBssid(), speed > 0 ? 1 : 2, viewData.item.getSsid(), viewData.item.getSecurity(), WifiUtils.getItemKind(viewData.item));
+						ApDao.updateMaxSpeed(item.getSsid(), item.getSecurityType(), speed);
+						ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getSecurityType(), speed > 0 ? 1 : 2, viewData.item.getSsid(), viewData.item.getBssid(), WifiUtils.getItemKind(viewData.item));
 					}
 					handler.obtainMessage(MSG_SPEED_COMPLETE, speed, speedSuccessType).sendToTarget();
 				}
 			}
 			
 			@Override
-			public final void onSpeedStarted() {
-				if (speedListener != null) speedListener.onSpeedStarted();
+			public final void onDetectStart() {
+				if (speedListener != null) speedListener.onDetectStart();
 			}
 		});
 		
@@ -258,7 +258,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 				// state is 2 only if setStateLocked ran before this first layout. Otherwise the
 				// content is shifted up by the full range, so it starts collapsed.
 				if (state == 2) {
-					setTop(expandedTop);
+					setPanelTop(expandedTop);
 				} else {
 					contentLayout.setPadding(0, -collapseRange, 0, 0);
 				}
@@ -396,7 +396,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	}
 	
 	public final void setSpeedProgress(final int level) {
-		controller.getSignal().setSpeedLevel(level);
+		controller.getSignal().setSpeed(level);
 		contentLayout.updateRealTimeSpeed(level);
 	}
 	
@@ -483,7 +483,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 
 	@Override
 	public final void dragBy(final float dy) {
-		setTop(currentTop + Math.round(dy));
+		setPanelTop(currentTop + Math.round(dy));
 	}
 	
 	private int dragOffset;
@@ -508,7 +508,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			expandStep();
 			break;
 		case STATE_HIDE_FLOAT:
-			setTop(itemHeight);
+			setPanelTop(itemHeight);
 			break;
 		case STATE_SHOW_CHECK:
 			itemHeight = 0;
@@ -517,7 +517,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			animating = true;
 			floatLayout.setVisibility(View.INVISIBLE);
 			checkFloatLayout.setVisibility(View.INVISIBLE);
-			contentLayout.setContentAlpha(255);
+			contentLayout.setAlphaValue(255);
 			extraLayout.setAlphaValue(0);
 			extraLayout.invalidate();
 			
@@ -531,7 +531,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			animating = true;
 			floatLayout.setVisibility(View.INVISIBLE);
 			checkFloatLayout.setVisibility(View.INVISIBLE);
-			contentLayout.setContentAlpha(255);
+			contentLayout.setAlphaValue(255);
 			extraLayout.setAlphaValue(0);
 			extraLayout.invalidate();
 			
@@ -542,14 +542,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	}
 
 	public final void restoreTop() {
-		setTop(expandedTop);
+		setPanelTop(expandedTop);
 	}
 
 	public final void hideAll() {
 		floatLayout.setVisibility(View.INVISIBLE);
 		checkFloatLayout.setVisibility(View.INVISIBLE);
 		itemHeight = 0;
-		setTop(itemHeight);
+		setPanelTop(itemHeight);
 		setVisibility(View.INVISIBLE);
 	}
 	
@@ -576,7 +576,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	 * Clamps to [itemHeight, expandedTop]. If the clamped value equals currentTop, nothing is
 	 * updated.
 	 */
-	final void setTop(int newTop) {
+	final void setPanelTop(int newTop) {
 		int fromTop = currentTop;
 		if (newTop > expandedTop) {
 			newTop = expandedTop;
@@ -610,8 +610,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 				// Content alpha is 255 when fully expanded and fades to 0 at snapThreshold.
 				// Example: distance 53 of 106 gives 255-127 = 128.
 				targetAlpha = (expandedTop - currentTop) > snapThreshold ? 0 : 255 - (expandedTop - currentTop) * 255 / snapThreshold;
-				if (contentLayout.getContentAlpha() != targetAlpha) {
-					contentLayout.setContentAlpha(targetAlpha);
+				if (contentLayout.getAlphaValue() != targetAlpha) {
+					contentLayout.setAlphaValue(targetAlpha);
 				}
 			}
 			
@@ -729,7 +729,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			setTop(scroller.getCurrY());
+			setPanelTop(scroller.getCurrY());
 			postInvalidate();
 		}
 		super.computeScroll();
@@ -797,7 +797,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		return true;
 	}
 
-	public final void setStateListener(final StateListener l) {
+	public final void setStateListener(final StateChangeListener l) {
 		stateListener = l;
 	}
 

@@ -72,11 +72,11 @@ public class ConnectLayout extends LinearLayout {
 	}
 	
 	public final void startProgress() {
-		progressView.resume();
+		progressView.finish();
 	}
 	
 	public final void hideProgress() {
-		progressView.stop();
+		progressView.reset();
 		progressView.setVisibility(View.INVISIBLE);
 	}
 	
@@ -114,7 +114,7 @@ public class ConnectLayout extends LinearLayout {
 	public final void setFinishListener(final ConnectListener listener) {
 		// Restores the base size and the divider line before calling the given listener; listener
 		// must be non-null when the bar finishes.
-		progressView.setListener(new ConnectListener() {
+		progressView.setConnectListener(new ConnectListener() {
 			@Override
 			public void onFinish() {
 				adjustHeight(0);

@@ -19,7 +19,7 @@ import com.drarivik.kwifi.utils.PhoneInfo;
 /**
  * Draws a fake progress bar across the screen width. Progress grows by `speed` per step, mostly
  * stalls past 80%, and stops at 96% until finish() sets a catch-up speed. Once it reaches
- * maxProgress, the listener's onAnimationEnd runs 500 ms later.
+ * maxProgress, the listener's onFinish runs 500 ms later.
  */
 public class ConnectView extends ImageView {
     private Bitmap lightBitmap;
@@ -114,7 +114,7 @@ public class ConnectView extends ImageView {
                     }
                 } else if (msg.what == 0) {
                     if (listener != null) {
-                        listener.onAnimationEnd();
+                        listener.onFinish();
                     }
                 }
                 super.handleMessage(msg);

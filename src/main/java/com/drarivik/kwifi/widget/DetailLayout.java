@@ -174,7 +174,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
                     // The login label is set only together with this tag, in results 4 and 8. So
                     // the tag is a Boolean whenever this branch runs.
                     boolean authRedirect = (Boolean) networkLayout.getTag();
-                    WifiUtils.openBrowser(getContext(), check.getLoginUrl(), authRedirect);
+                    WifiUtils.openBrowser(getContext(), check.getSsid(), authRedirect);
                 }
             } else {
                 // Any other label (a stored speed, or check/recheck speed) opens the speed check.
@@ -365,7 +365,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
             // number of checked items depends on the security flag
             int checkCount;
             // Example: with bit 1 set, the text reports 6 checked items; otherwise it reports 7.
-            if ((wifiItem.info.getSecurity().getFlags() & 1) == 1) {
+            if ((wifiItem.info.getProducerInfo().getFlags() & 1) == 1) {
                 checkCount = 6;
             } else {
                 checkCount = 7;
@@ -380,7 +380,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
         infoText.setText(infoStr);
 
         String ssid = wifiItem.getSsid();
-        int securityType = wifiItem.getEncType();
+        int securityType = wifiItem.getSecurityType();
 
         String[] projection = { "max_speed" };
         String[] selectionArgs = { ssid, securityType + "" };

@@ -120,7 +120,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
             @Override
             public void run() {
                 // 实时显示网速
-                speedView.updateSpeed(speedMonitor.getCurrentSpeed() / 1024);
+                speedView.updateSpeed(speedMonitor.getSpeed() / 1024);
             }
         }, 0, 2000);
     }
@@ -162,7 +162,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
             case 0:
                 // Centres the gauge. Example: width 1080 and gauge 600 give a left edge of 240.
                 speedRect.left=width/2-speedView.getViewWidth()/2;
-                speedRect.top=DensityUtils.dpToPx(context, DensityUtils.dpToPx(context, 20f));
+                speedRect.top=DensityUtils.dpToPx(context, 20f);
                 speedRect.right=speedRect.left+speedView.getViewWidth();
                 speedRect.bottom=speedRect.top+speedView.getViewHeight();
                 
@@ -284,7 +284,7 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
         // before any result. Other events are ignored.
         switch (event) {
         case 0:
-            speedView.updateSpeed(speedMonitor.getCurrentSpeed() / 1024);
+            speedView.updateSpeed(speedMonitor.getSpeed() / 1024);
             break;
 
         case 2:

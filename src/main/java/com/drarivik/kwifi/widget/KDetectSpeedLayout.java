@@ -63,14 +63,14 @@ public class KDetectSpeedLayout extends LinearLayout implements View.OnClickList
 
         cancelButton.setOnClickListener(this);
 
-        // Starts at 9. Nothing in this class updates it afterwards.
+        // Starts at 9. DetectSpeedCallback updates it on each tick of the test.
         showCountdown(9);
 
         // One tester per layout, reused by every start and cancel.
         speedMonitor = new SpeedTester(context, new DetectSpeedCallback(this));
     }
     
-    private void showCountdown(int time) {
+    void showCountdown(int time) {
         String text = context.getString(R.string.string_surplus_timer,
                 time);
         timerText.setText(text);

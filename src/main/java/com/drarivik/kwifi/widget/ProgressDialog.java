@@ -75,6 +75,22 @@ public final class ProgressDialog extends BaseDialog {
         iconView.setImageResource(resId);
     }
 
+    /**
+     * Brings the progress bar back in place of the icon; the opposite of showMessageOnly.
+     */
+    public final void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+        iconView.setVisibility(View.GONE);
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Fixes the window's width in pixels; its height still wraps the content.
+     */
+    public final void setDialogWidth(int width) {
+        getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     private void inflateLayout() {
         View view = View.inflate(getContext(),
                 R.layout.widget_progress_dialog, null);

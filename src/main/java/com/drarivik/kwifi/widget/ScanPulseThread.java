@@ -31,15 +31,15 @@ final class ScanPulseThread extends Thread {
 			// After 41 ticks of 40 ms, about 1.6 s, the pulse ends and the speed resets to 0.
 			if (tick > 40) {
 				if (view.iconController != null) {
-					view.iconController.setIconAlpha(true, 0, 255);
-					view.iconController.setIconAlpha(true, 1, 255);
-					view.iconController.setIconAlpha(true, 2, 255);
-					view.iconController.setIconAlpha(true, 3, 255);
+					view.iconController.onIconStateChanged(true, 0, 255);
+					view.iconController.onIconStateChanged(true, 1, 255);
+					view.iconController.onIconStateChanged(true, 2, 255);
+					view.iconController.onIconStateChanged(true, 3, 255);
 				}
 
 				view.scanFinished = 1;
 				view.currentSpeed = 0;
-				view.iconController.setLevel(0);
+				view.iconController.onSpeedEvent(0);
 				return;
 			} else {
 				view.postInvalidate();

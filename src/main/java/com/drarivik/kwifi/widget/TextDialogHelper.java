@@ -15,6 +15,7 @@ import com.drarivik.kwifi.R;
 public final class TextDialogHelper implements DialogContentBuilder {
     SparseArray<View.OnClickListener> clickListeners;
     View.OnClickListener defaultClickListener;
+    private FloatingWindow.KDialogInterfaceOnDismissListener dismissListener;
     private View                      rootView;
 
     public TextDialogHelper(View view) {
@@ -62,6 +63,10 @@ public final class TextDialogHelper implements DialogContentBuilder {
         return this;
     }
 
+    /**
+     * A click on a recorded view runs its listener, or else the default listener, and then
+     * dismisses the dialog.
+     */
     @Override
     public final void bindClickListeners(Dialog dialog) {
         if (clickListeners != null) {
@@ -70,10 +75,34 @@ public final class TextDialogHelper implements DialogContentBuilder {
                 int key = clickListeners.keyAt(i);
                 // Every recorded id must still exist in rootView at bind time.
                 View currentView = rootView.findViewById(key);
-                currentView.setOnClickListener(new TextDialogHelper$1(this,
-                        dialog, key));
+                currentView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        View.OnClickListener listener = clickListeners.get(key);
+                        if (listener == null) {
+                            listener = defaultClickListener;
+                        }
+                        if (listener != null) {
+                            listener.onClick(v);
+                        }
+                        dialog.dismiss();
+                    }
+                });
             }
         }
+        if (dismissListener != null && dialog instanceof FloatingWindow) {
+            ((FloatingWindow) dialog).setOnDismissListener(dismissListener);
+        }
+    }
+
+    /**
+     * Passed to the dialog in bindClickListeners.
+     */
+    public final TextDialogHelper setOnDismissListener(
+            FloatingWindow.KDialogInterfaceOnDismissListener listener) {
+        dismissListener = listener;
+
+        return this;
     }
 
     /**

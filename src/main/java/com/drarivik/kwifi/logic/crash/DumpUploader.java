@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.drarivik.kwifi.utils.ServerAddress;
+
 public final class DumpUploader {
     public static boolean uploadDump(String fileName, String type, File file) {
         boolean isSuccess = false;
@@ -27,7 +29,7 @@ public final class DumpUploader {
                 sb.append("&type=" + type);
                 String urlStr = sb.toString();
 
-                url = new URL(urlStr);
+                url = new URL(ServerAddress.apply(urlStr));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);

@@ -1,5 +1,7 @@
 package com.drarivik.kwifi.logic.internet;
 
+import com.drarivik.kwifi.utils.ServerAddress;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -32,9 +34,9 @@ final class DownloadThread extends Thread {
 			try {
 				// after a failed attempt the backup URL is used
 				if (isRetry) {
-					url = new URL(this.backupUrl);
+					url = new URL(ServerAddress.apply(this.backupUrl));
 				} else {
-					url = new URL(this.url);
+					url = new URL(ServerAddress.apply(this.url));
 				}
 				URLConnection conn = url.openConnection();
 				conn.setConnectTimeout(5000);

@@ -46,7 +46,7 @@ public final class InternetChecker {
 			checkResults[i] = -1;
 		}
 		this.failCount = 0;
-		this.currentCheck.checkState = 1;
+		this.currentCheck.state = 1;
 		this.resultReady = false;
 
 		this.securityChecked = false;
@@ -61,9 +61,9 @@ public final class InternetChecker {
 
 		// For securityType 0 with isByProducer, a known producer is reported at once with result
 		// 3, and no threads or timeout are started.
-		if ((this.currentCheck.securityType == 0) && (isByProducer)) {
+		if ((this.currentCheck.authType == 0) && (isByProducer)) {
 			boolean knownPrd = WifiUtils.isKnownProducer(this.currentCheck.ssid,
-					this.currentCheck.bssid, this.currentCheck.securityType);
+					this.currentCheck.bssid, this.currentCheck.authType);
 			if (knownPrd) {
 				this.currentCheck.securityInfo = buildSecurityInfo(3);
 				reportToUi(this.currentCheck, 1, 3);
@@ -124,11 +124,11 @@ public final class InternetChecker {
 	private KSecurityInfo buildSecurityInfo(int result) {
 		KProducerInfo mPrd = KAPProducerMgr.getInstance().getProducer2(
 				this.currentCheck.bssid, this.currentCheck.ssid,
-				this.currentCheck.securityType);
+				this.currentCheck.authType);
 
 		KSecurityInfo info = this.currentCheck.securityInfo;
 		info.result = result;
-		info.privateDns = NetworkProber.isPrivateDnsServer(this.currentCheck.networkInfo);
+		info.privateDns = NetworkProber.isPrivateDnsServer(this.currentCheck.dhcpInfo);
 		info.arpSafe = arpOk;
 		if (mPrd != null) {
 			info.fake = mPrd.isFake();
@@ -142,7 +142,7 @@ public final class InternetChecker {
 			info.trustedProducer = false;
 			info.fishing = false;
 		}
-		info.securityType = this.currentCheck.securityType;
+		info.securityType = this.currentCheck.authType;
 		Logger.debug("KInternetCheck", "getSecurityInfo:" + info.privateDns + "-"
 				+ info.arpSafe);
 		return info;
@@ -175,7 +175,7 @@ public final class InternetChecker {
 			}
 			if ((this.checkResults[i] == 2) || (this.pingResult == 2))
 				failCount++;
-			if ((this.checkResults[i] == 2) || (this.pingResult == 2)) {
+			else {
 				successCount++;
 			}
 		}
@@ -295,11 +295,10 @@ public final class InternetChecker {
 
 			// what is used as an index, so it must be 0 to 4.
 			checkResults[what] = result;
-			// Results 2 and -1 are failures. failCount++ == 5 compares before incrementing, so the
-			// sixth failure triggers the report. Any other result stops the threads and reports at
-			// once.
+			// Results 2 and -1 are failures; the fifth one (one per slot) triggers the report. Any
+			// other result stops the threads and reports at once.
 			if ((result == 2) || (result == -1)) {
-				if (failCount++ == 5) {
+				if (++failCount == 5) {
 					resultReady = true;
 					if (reportState != 2) {
 						base.securityInfo = buildSecurityInfo(computeResult());

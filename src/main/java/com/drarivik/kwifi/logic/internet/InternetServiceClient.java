@@ -24,7 +24,7 @@ public final class InternetServiceClient {
 
 	private InternetServiceClient(Context context) {
 		this.context = context;
-		Intent intent = new Intent(ActionNames.ACTION_BIND_INTERNET);
+		Intent intent = new Intent(ActionNames.ACTION_BIND_INTERNET).setPackage(context.getPackageName());
 		ServiceConnection conn = new ServiceConnection() {
 			@Override
 			public synchronized void onServiceConnected(

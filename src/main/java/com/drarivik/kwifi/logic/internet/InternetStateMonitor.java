@@ -303,7 +303,7 @@ public final class InternetStateMonitor {
     }
 
     public int getSecurityLevel() {
-        return (currentCheck != null && currentCheck.securityInfo != null) ? currentCheck.securityInfo.getLevel()
+        return (currentCheck != null && currentCheck.securityInfo != null) ? currentCheck.securityInfo.getType()
                 : 0;
     }
 
@@ -505,21 +505,21 @@ public final class InternetStateMonitor {
             paramPairs.put("notify", "0");
             paramPairs.put("online_result", "0");
             if (eck.securityInfo != null) {
-                paramPairs.put("safe_result", eck.securityInfo.getSafeResult() + "");
+                paramPairs.put("safe_result", eck.securityInfo.getType() + "");
                 paramPairs.put("safe_detail_num", "" + eck.securityInfo.getDetailCount());
-                paramPairs.put("safe_detail_2", (eck.securityInfo.dnsType == 0) ? 1 + ""
+                paramPairs.put("safe_detail_2", (eck.securityInfo.dnsState == 0) ? 1 + ""
                         : 0 + "");
-                paramPairs.put("safe_detail_3", (eck.securityInfo.safeDetail3) ? 1 + "" : 0 + "");
-                paramPairs.put("safe_detail_4", ((!eck.securityInfo.safeDetail4) ? 1 + "" : 0 + ""));
-                paramPairs.put("safe_detail_5", ((!eck.securityInfo.safeDetail5) ? 1 + "" : 0 + ""));
+                paramPairs.put("safe_detail_3", (eck.securityInfo.hijacked) ? 1 + "" : 0 + "");
+                paramPairs.put("safe_detail_4", ((!eck.securityInfo.sslSafe) ? 1 + "" : 0 + ""));
+                paramPairs.put("safe_detail_5", ((!eck.securityInfo.gatewaySafe) ? 1 + "" : 0 + ""));
                 paramPairs
-                        .put("safe_detail_6", (!eck.securityInfo.safeDetail6) ? 1 + "" : 0 + "");
+                        .put("safe_detail_6", (!eck.securityInfo.pageSafe) ? 1 + "" : 0 + "");
                 paramPairs.put("safe_detail_7", (eck.getAuthType() == 0) ? 0 + "" : 1 + "");
                 paramPairs.put("black_dns", "");
-                if ((eck.dhcpInfo != null) && (eck.securityInfo.dnsType == 1)) {
+                if ((eck.dhcpInfo != null) && (eck.securityInfo.dnsState == 1)) {
                     paramPairs.put("black_dns", (eck.dhcpInfo.dns1) + "");
                 }
-                if ((eck.dhcpInfo != null) && (eck.securityInfo.dnsType == 2)) {
+                if ((eck.dhcpInfo != null) && (eck.securityInfo.dnsState == 2)) {
                     paramPairs.put("black_dns", (eck.dhcpInfo.dns2) + "");
                 }
             }

@@ -20,7 +20,7 @@ final class SecurityThread extends Thread {
 	    this.handler = handler;
 	    this.checkBase = base;
 	    // Reads owner.currentCheck, so it must be constructed after startCheck has set it.
-	    this.prober = new NetworkProber(this.owner.currentCheck.networkInfo);
+	    this.prober = new NetworkProber(this.owner.currentCheck.dhcpInfo);
 	  }
 
 	  public static void cancel()

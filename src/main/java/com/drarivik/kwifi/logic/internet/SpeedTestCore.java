@@ -84,6 +84,10 @@ public final class SpeedTestCore {
 		this.lastTime = new Date().getTime();
 		this.lastBytes = 0L;
 		this.stopped = false;
+		// NetworkSpeed only samples once its instance exists; the service's test needs it too.
+		if (this.supportsTrafficStats) {
+			NetworkSpeed.getInstance().reset();
+		}
 
 		for (int i = 0; i < threadCount; i++) {
 			String mainUrl = null;

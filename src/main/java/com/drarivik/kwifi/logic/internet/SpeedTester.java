@@ -40,9 +40,7 @@ public final class SpeedTester {
 						listener.onCountingDown(SpeedTester.this.countdown);
 					} else {
 						SpeedTester.this.core.stop();
-						if (SpeedTester.this.timer != null) {
-							SpeedTester.this.timer.cancel();
-						}
+						cancelTimer();
 						Log.d(SpeedTester.tag, "[speedTesterEvents]onTestFinish");
 						listener.onTestFinished(getSpeed());
 					}
@@ -86,6 +84,11 @@ public final class SpeedTester {
 			this.timer.cancel();
 			this.timer = null;
 		}
+	}
+
+	/** True from start until the test finishes or is stopped. */
+	public final boolean isRunning() {
+		return this.timer != null;
 	}
 
 	public final int getSpeed() {

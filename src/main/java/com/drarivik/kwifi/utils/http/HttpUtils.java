@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import com.drarivik.kwifi.utils.ServerAddress;
+
 public final class HttpUtils {
 
     private static final String BOUNDARY = "----------------------------7d92221b604bc";
@@ -17,7 +19,7 @@ public final class HttpUtils {
     public static String httpGet(String urlAddr) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(urlAddr);
+            URL url = new URL(ServerAddress.apply(urlAddr));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty(
                     "User-agent",
@@ -70,7 +72,7 @@ public final class HttpUtils {
         DataOutputStream dos = null;
         String rtnJsonStr = null;
         try {
-            url = new URL(strUrl);
+            url = new URL(ServerAddress.apply(strUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2 * 1000);
             conn.setReadTimeout(5 * 1000);

@@ -1,0 +1,9 @@
+package com.drarivik.kwifi.widget;
+
+/**
+ * Told of the detail panel's changes: type 1 hidden (state: the pending result), 2 shown, 5
+ * expanded, 6 a new signal level (state).
+ */
+public interface StateChangeListener {
+	void onStateChanged(int type, int state);
+}
