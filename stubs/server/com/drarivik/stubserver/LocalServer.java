@@ -33,6 +33,8 @@ public class LocalServer {
     static final String CRASH_URL = "http://crash-report.example/Api/index?";
     static final int SPEEDTEST_SIZE = 4 * 1024 * 1024;
     static final int APK_SIZE = 64 * 1024;
+    /** The speed-test file comes at about 1.25 MiB/s (64 KiB every 50 ms), so it takes seconds. */
+    static final int SPEEDTEST_CHUNK_MS = 50;
 
     /** One shared access point; only "share" changes at run time. */
     static final class Ap {
@@ -128,11 +130,11 @@ public class LocalServer {
             else if (path.equals("/stat/")) stat(ex);
             else if (path.equals("/forbid_share/")) forbidShare(ex);
             else if (path.equals("/generate_204")) ex.sendResponseHeaders(204, -1);
-            else if (path.startsWith("/safe/speedtest/") && path.endsWith(".dat")) sendPattern(ex, SPEEDTEST_SIZE, "application/octet-stream");
+            else if (path.startsWith("/safe/speedtest/") && path.endsWith(".dat")) sendPattern(ex, SPEEDTEST_SIZE, "application/octet-stream", SPEEDTEST_CHUNK_MS);
             else if (path.equals("/Api/index")) crashReport(ex);
             else if (path.equals("/common_dump.php")) dumpUpload(ex);
             else if (path.equals("/kwifi/update.xml")) updateXml(ex);
-            else if (path.equals("/kwifi/kwifi.apk")) sendPattern(ex, APK_SIZE, "application/vnd.android.package-archive");
+            else if (path.equals("/kwifi/kwifi.apk")) sendPattern(ex, APK_SIZE, "application/vnd.android.package-archive", 0);
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,8 +270,11 @@ public class LocalServer {
         send(ex, 200, "application/octet-stream", b);
     }
 
-    /** Streams size deterministic bytes (byte i = i*7+i/256, mod 256) in 64 KiB chunks. */
-    private static void sendPattern(HttpExchange ex, int size, String type) throws IOException {
+    /**
+     * Streams size deterministic bytes (byte i = i*7+i/256, mod 256) in 64 KiB chunks, pausing
+     * chunkMs after each, as a network of limited speed does.
+     */
+    private static void sendPattern(HttpExchange ex, int size, String type, int chunkMs) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, size);
         byte[] buf = new byte[64 * 1024];
@@ -281,6 +286,14 @@ public class LocalServer {
                     buf[i] = (byte) (p * 7 + (p >> 8));
                 }
                 os.write(buf, 0, n);
+                if (chunkMs > 0) {
+                    try {
+                        Thread.sleep(chunkMs);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
             }
         }
     }

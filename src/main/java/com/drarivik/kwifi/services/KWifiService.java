@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -37,6 +38,7 @@ import com.drarivik.kwifi.utils.ListUtils;
 import com.drarivik.kwifi.utils.PhoneInfo;
 import com.drarivik.kwifi.utils.PreferenceStore;
 import com.drarivik.kwifi.utils.ReportHelper;
+import com.drarivik.kwifi.utils.ServerAddress;
 import com.drarivik.kwifi.utils.WifiUtils;
 import com.drarivik.kwifi.widget.NotificationHelper;
 
@@ -432,7 +434,7 @@ public class KWifiService extends Service {
         // ping blocks until four echoes finish; group 2 of the "min/avg/max/mdev = a/b/c/d ms"
         // summary is the average, e.g. "= 10.1/20.5/30.2/4.0 ms" gives 20. Without a summary line
         // pingTime stays -1.
-        String ip = "8.8.8.8";
+        String ip = Uri.parse(ServerAddress.apply("http://8.8.8.8")).getHost();
         String result = pingHost(ip);
         String patternString = ".*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms";
         Pattern pattern = Pattern.compile(patternString, 42);
