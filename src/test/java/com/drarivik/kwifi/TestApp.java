@@ -144,7 +144,11 @@ public final class TestApp {
 
 	/** Starts the local server and points the app's server addresses at it. */
 	public static LocalServer startServer() throws IOException {
-		File store = Files.createTempDirectory("stub-server").toFile();
+		return startServer(Files.createTempDirectory("stub-server").toFile());
+	}
+
+	/** The same, with the server keeping what it receives in store. */
+	public static LocalServer startServer(File store) throws IOException {
 		LocalServer server = LocalServer.start(0, store);
 		PreferenceStore.putString(ServerAddress.KEY, server.getAddress());
 		return server;

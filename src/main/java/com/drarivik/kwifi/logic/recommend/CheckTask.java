@@ -36,6 +36,11 @@ final class CheckTask extends TimerTask {
             return;
         }
 
+        if (null == owner.notifyState) {
+            owner.checkTimer.cancel();
+            return;
+        }
+
         byte statVal = NotificationStat.VALUE_0;
         int notifyId = -1;
         if (owner.notifyState.state == RecommendState.STATE_FREE_AP_NOTIFICATION_SHOWN) {
@@ -58,10 +63,6 @@ final class CheckTask extends TimerTask {
             return;
         }
 
-        if (null == owner.notifyState) {
-            owner.checkTimer.cancel();
-            return;
-        }
 
         ArrayList<IKWiFiInfo> wifiFreeAps = new ArrayList<IKWiFiInfo>();
         ArrayList<IKWiFiInfo> wifiEncryptedAps = new ArrayList<IKWiFiInfo>();
