@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -103,6 +104,7 @@ public final class TestApp {
 		shadowOf(info).setBSSID(bssid);
 		shadowOf(info).setNetworkId(nid);
 		shadowOf(info).setRssi(-55);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(wifi).setConnectionInfo(info);
 		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -112,11 +114,14 @@ public final class TestApp {
 		return nid;
 	}
 
-	/** Runs the main looper, in real time too, until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper, its clock keeping up with real time, until the condition holds or the
+	 * time is up.
+	 */
 	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call()) {
 				return true;
 			}

@@ -1,0 +1,155 @@
+package com.drarivik.kwifi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.drarivik.kwifi.R;
+import com.drarivik.kwifi.TestApp;
+import com.drarivik.kwifi.logic.internet.InternetServiceClient;
+import com.drarivik.kwifi.viewdata.KWiFiItem;
+import com.drarivik.kwifi.widget.PullListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher screen: the Wi-Fi list, connecting from it, its menu and its detail panel. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.resetSingletons();
+		TestApp.serverDown();
+	}
+
+	private void start() throws Exception {
+		TestApp.bindService();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.waitFor(() -> rows().size() > 0, 8000);
+	}
+
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		ExpandableListAdapter adapter = ((PullListView) main.findViewById(R.id.list_wifi)).getExpandableListAdapter();
+		for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				rows.add(g + ":" + ((KWiFiItem) adapter.getChild(g, c)).getSsid());
+			}
+		}
+		return rows;
+	}
+
+	private void tapConnect(int group, int child) {
+		PullListView list = (PullListView) main.findViewById(R.id.list_wifi);
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		row.findViewById(R.id.button_option).performClick();
+	}
+
+	@Test
+	public void listsTheApsInTheCodesOrderAndConnectsToAnOpenOne() throws Exception {
+		WifiManager wifi = TestApp.wifi(TestApp.scanResult("Cafe-Open", "00:11:22:33:44:01", "[ESS]", -70),
+				TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50),
+				TestApp.scanResult("Neighbour", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -40));
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"Home-WPA2\"";
+		saved.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		saved.preSharedKey = "\"secret12\"";
+		wifi.addNetwork(saved);
+		start();
+
+		// Connectable first (a saved network, an open AP), by signal; then the other APs.
+		List<String> rows = rows();
+		assertEquals("[0:Home-WPA2, 0:Cafe-Open, 1:Neighbour]", rows.toString());
+
+		tapConnect(0, 1);
+		WifiConfiguration open = null;
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			if ("\"Cafe-Open\"".equals(config.SSID)) {
+				open = config;
+			}
+		}
+		assertNotNull(open);
+		assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertTrue(shadowOf(wifi).isNetworkEnabled(open.networkId));
+	}
+
+	@Test
+	public void anUnsavedWpa2ApAsksForItsPasswordAndARefusedOneAsksAgain() throws Exception {
+		WifiManager wifi = TestApp.wifi(TestApp.scanResult("Neighbour", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -40));
+		start();
+		tapConnect(1, 0);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertNotNull(ask.findViewById(R.id.edit_password));
+
+		// The system refuses a network it cannot use (an empty WPA2 password).
+		shadowOf(wifi).setAddNetworkFailure();
+		ask.findViewById(R.id.btn_connect).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != ask && again.isShowing());
+		assertTrue(containsText(again.getWindow().getDecorView(),
+				main.getString(R.string.string_input_pwd_err, "Neighbour")));
+	}
+
+	@Test
+	public void theMenusSettingsItemOpensSettings() throws Exception {
+		TestApp.wifi(TestApp.scanResult("Cafe-Open", "00:11:22:33:44:01", "[ESS]", -70));
+		start();
+		main.showMenu();
+		PopupWindow menu = shadowOf(TestApp.app()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.setting).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void theDetailPanelShowsNoInternetAfterAFailedCheck() throws Exception {
+		TestApp.connect("Home-WPA2", "00:11:22:33:44:02", "secret12");
+		TestApp.wifi(TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50));
+		start();
+		main.sendBroadcast(new Intent(com.drarivik.kwifi.interfaces.ActionNames.ACTION_CHECK_INTERNET));
+		assertTrue(TestApp.waitFor(() -> InternetServiceClient.getInstance().getStatus() == 3, 10000));
+
+		main.contentFragment.toggleConnectDetail();
+		View panel = main.findViewById(R.id.layout_content);
+		TestApp.waitFor(() -> main.getString(R.string.can_not_access_internet)
+				.contentEquals(((TextView) panel.findViewById(R.id.text_title)).getText()), 3000);
+		assertEquals(main.getString(R.string.can_not_access_internet),
+				((TextView) panel.findViewById(R.id.text_title)).getText().toString());
+		assertEquals(main.getString(R.string.switch_wifi),
+				((TextView) panel.findViewById(R.id.button_network)).getText().toString());
+	}
+
+	private static boolean containsText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (containsText(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
