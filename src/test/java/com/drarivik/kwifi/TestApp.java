@@ -15,6 +15,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.logic.KWifiManager;
@@ -145,6 +148,22 @@ public final class TestApp {
 		KWifiManager.getInstance().bindApScanService(app());
 		shadowOf(Looper.getMainLooper()).idle();
 		return service;
+	}
+
+	/** True when the view, or a view inside it, shows exactly this text. */
+	public static boolean containsText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (containsText(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Starts the local server and points the app's server addresses at it. */

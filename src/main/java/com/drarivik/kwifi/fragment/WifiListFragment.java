@@ -349,9 +349,9 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         connectDetailLayout.setSpeedListener(new SpeedListener() {
 
             @Override
-            public void onDetectEnd(int speed, int maxSpeed) {
+            public void onDetectEnd(int speed, int level) {
                 // Speed callbacks can come from any thread, so the colour change is posted to the
-                // UI thread. Running speed highlights the connection button and a stop highlights
+                // UI thread. The end of a speed test highlights the connection button and its start
                 // the speed-test button, the same pairing onClick uses.
                 WifiListFragment.this.getActivity().runOnUiThread(new Runnable() {
 

@@ -59,7 +59,7 @@ public class ApDetailTest {
 		WiFiDetailActivity screen = Robolectric.buildActivity(WiFiDetailActivity.class, detail(item(null))).setup().get();
 		assertEquals("67%", rowText(screen, R.id.signal_stregth));
 		assertEquals("SECURITY_PSK_WPA2", rowText(screen, R.id.encryp_type));
-		assertTrue(containsText(screen.findViewById(R.id.titlebar), "Office-5G-" + screen.getString(R.string.detail)));
+		assertTrue(TestApp.containsText(screen.findViewById(R.id.titlebar), "Office-5G-" + screen.getString(R.string.detail)));
 
 		screen.findViewById(R.id.button_delete).performClick();
 		assertTrue(screen.isFinishing());
@@ -91,7 +91,7 @@ public class ApDetailTest {
 				TestApp.scanResult("Office-5G", "00:1a:2b:3c:4d:01", "[WPA2-PSK-CCMP][ESS]", -70)));
 		WifiScanReceiver receiver = new WifiScanReceiver(screen);
 		receiver.onReceive(screen, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		assertTrue(containsText(screen.getWindow().getDecorView(), screen.getString(R.string.real_time_signal, 67)));
+		assertTrue(TestApp.containsText(screen.getWindow().getDecorView(), screen.getString(R.string.real_time_signal, 67)));
 		assertFalse(screen.isFinishing());
 
 		// Next to the router the first method proves ownership.
@@ -119,20 +119,5 @@ public class ApDetailTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static boolean containsText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (containsText(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

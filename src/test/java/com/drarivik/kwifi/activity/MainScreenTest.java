@@ -105,7 +105,7 @@ public class MainScreenTest {
 		ask.findViewById(R.id.btn_connect).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertTrue(again != ask && again.isShowing());
-		assertTrue(containsText(again.getWindow().getDecorView(),
+		assertTrue(TestApp.containsText(again.getWindow().getDecorView(),
 				main.getString(R.string.string_input_pwd_err, "Neighbour")));
 	}
 
@@ -136,20 +136,5 @@ public class MainScreenTest {
 				((TextView) panel.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(main.getString(R.string.switch_wifi),
 				((TextView) panel.findViewById(R.id.button_network)).getText().toString());
-	}
-
-	private static boolean containsText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (containsText(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

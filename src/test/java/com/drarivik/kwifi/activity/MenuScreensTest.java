@@ -126,21 +126,6 @@ public class MenuScreensTest {
 		CommonWebActivity page = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("http://127.0.0.1:9/help.html", shadowOf(web).getLastLoadedUrl());
-		assertTrue(containsText(page.findViewById(R.id.titlebar), "Help"));
-	}
-
-	private static boolean containsText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (containsText(group.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		assertTrue(TestApp.containsText(page.findViewById(R.id.titlebar), "Help"));
 	}
 }
