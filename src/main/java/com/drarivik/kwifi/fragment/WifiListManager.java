@@ -367,8 +367,8 @@ public final class WifiListManager {
 
 	/**
 	 * Returns false and leaves allItems untouched while the password dialog is open, or when items
-	 * exist and the scan cache is still valid. On an empty scan, allItems keeps its old content
-	 * and a reload is requested only when it is empty.
+	 * exist and the scanner's forced update is still pending. On an empty scan, allItems keeps its
+	 * old content and a reload is requested only when it is empty.
 	 */
 	final boolean refreshApList() {
 		if (this.inputDialogShowing) {
@@ -376,7 +376,7 @@ public final class WifiListManager {
 		}
 
 		if (!ListUtils.isEmpty(allItems)
-				&& this.wifiManager.isScanCacheValid()) {
+				&& this.wifiManager.checkApConnected()) {
 			return false;
 		}
 

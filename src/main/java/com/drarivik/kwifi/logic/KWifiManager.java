@@ -663,18 +663,6 @@ public final class KWifiManager {
         }
     }
 
-    /** The scanner's list is valid while no forced update is pending; false when unbound. */
-    public boolean isScanCacheValid() {
-        if (this.apScanner != null) {
-            try {
-                return !this.apScanner.isConnected();
-            } catch (final RemoteException ex) {
-                ex.printStackTrace();
-            }
-        }
-        return false;
-    }
-
     /** Binds the scanner again if it is unbound, and asks it to scan. */
     public void reloadApList(Context ctxt) {
         bindApScanService(ctxt);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -79,6 +80,12 @@ public class MainScreenTest {
 		// Connectable first (a saved network, an open AP), by signal; then the other APs.
 		List<String> rows = rows();
 		assertEquals("[0:Home-WPA2, 0:Cafe-Open, 1:Neighbour]", rows.toString());
+
+		// A new AP appears; the scanner's next pass (every 10 s) brings it into the list.
+		List<ScanResult> results = new ArrayList<ScanResult>(wifi.getScanResults());
+		results.add(TestApp.scanResult("Office", "00:11:22:33:44:04", "[WPA2-PSK-CCMP][ESS]", -60));
+		shadowOf(wifi).setScanResults(results);
+		assertTrue(TestApp.waitFor(() -> rows().contains("1:Office"), 15000));
 
 		tapConnect(0, 1);
 		WifiConfiguration open = null;
