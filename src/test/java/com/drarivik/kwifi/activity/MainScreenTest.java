@@ -20,6 +20,7 @@ import com.drarivik.kwifi.TestApp;
 import com.drarivik.kwifi.logic.internet.InternetServiceClient;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 import com.drarivik.kwifi.widget.PullListView;
+import com.drarivik.stubserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +144,17 @@ public class MainScreenTest {
 				((TextView) panel.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(main.getString(R.string.switch_wifi),
 				((TextView) panel.findViewById(R.id.button_network)).getText().toString());
+
+		// With the internet host answering, the next check finds a safe network: no problem count.
+		LocalServer server = TestApp.startServer();
+		try {
+			main.sendBroadcast(new Intent(com.drarivik.kwifi.interfaces.ActionNames.ACTION_CHECK_INTERNET));
+			TestApp.waitFor(() -> main.getString(R.string.safe_title)
+					.contentEquals(((TextView) panel.findViewById(R.id.text_title)).getText()), 10000);
+			assertEquals(main.getString(R.string.scan_safe_result, 7),
+					((TextView) panel.findViewById(R.id.text_info)).getText().toString());
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -303,7 +303,7 @@ public final class InternetStateMonitor {
     }
 
     public int getSecurityLevel() {
-        return (currentCheck != null && currentCheck.securityInfo != null) ? currentCheck.securityInfo.getType()
+        return (currentCheck != null && currentCheck.securityInfo != null) ? currentCheck.securityInfo.getLevel()
                 : 0;
     }
 

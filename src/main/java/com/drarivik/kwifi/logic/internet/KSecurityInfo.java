@@ -55,6 +55,19 @@ public final class KSecurityInfo implements Parcelable {
 		return knownProducer && !trustedProducer ? 2 : 1;
 	}
 
+	/**
+	 * How many items of the security report (SecurityDialogHelper) fail: internet access, device,
+	 * WPS, DNS, proxy, and for a network that is not an operator's, hidden SSID and encryption.
+	 */
+	public int getLevel() {
+		int count = result == 1 ? 0 : 1;
+		count += (arpSafe ? 0 : 1) + (wpsSafe ? 0 : 1) + (autoDns ? 1 : 0) + (autoProxy ? 1 : 0);
+		if (!authWifi) {
+			count += (hiddenSsid ? 1 : 0) + (securityType > 0 ? 0 : 1);
+		}
+		return count;
+	}
+
 	/** How many of the DNS, hijack, SSL, gateway and page checks failed. */
 	public int getDetailCount() {
 		int count = dnsState == 0 ? 1 : 0;
