@@ -102,6 +102,7 @@ public final class TestApp {
 			config.preSharedKey = "\"" + password + "\"";
 		}
 		int nid = wifi.addNetwork(config);
+		wifi.enableNetwork(nid, false);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID(bssid);

@@ -1,5 +1,7 @@
 package com.drarivik.kwifi.logic.internet;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,9 +18,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
 
 import com.drarivik.common.util.log.Logger;
 import com.drarivik.common.kinfoc.KinfocReporter;
+import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.activity.MainActivity;
 import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.logic.KWifiApplication;
@@ -342,6 +346,39 @@ public final class InternetStateMonitor {
         if (!isCurrentConnection(chk)) {
             return;
         }
+        int state = currentCheck.getState();
+        int text;
+        if (state == 4 || state == 8) {
+            text = R.string.network_login_needed;
+        } else if (state == 6 || state == 7) {
+            text = R.string.network_unsafe;
+        } else if (state == 3) {
+            text = R.string.can_not_access_internet;
+        } else {
+            return;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.notify_logo)
+                .setContentTitle(chk.getSsid() + ": " + context.getString(text))
+                .setContentIntent(broadcast(ActionNames.ACTION_OPEN_NOTIFICATION))
+                .setDeleteIntent(broadcast(ActionNames.ACTION_NOTIFY_DISMISS));
+        if (state == 4 || state == 8) {
+            builder.addAction(0, context.getString(R.string.button_login),
+                    broadcast(ActionNames.ACTION_OPEN_BROWSER));
+        }
+        builder.addAction(0, context.getString(R.string.detail), broadcast(state == 6 || state == 7
+                ? ActionNames.ACTION_SHOW_UNSAFE : ActionNames.ACTION_SHOW_DETAIL));
+        builder.addAction(0, context.getString(R.string.disconnect),
+                broadcast(ActionNames.ACTION_REJECT_WIFI));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify("KNetwork", 0, builder.build());
+        // Not seen yet: a tap on the notification or its buttons sets the flag (reportNotify).
+        notifyShown = false;
+        reportPending = true;
+    }
+
+    private PendingIntent broadcast(String action) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(action), PendingIntent.FLAG_IMMUTABLE);
     }
 
     private boolean reportPending = false;

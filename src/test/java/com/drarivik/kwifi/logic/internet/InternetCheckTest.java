@@ -1,9 +1,19 @@
 package com.drarivik.kwifi.logic.internet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.drarivik.kwifi.R;
 
 import com.drarivik.kwifi.TestApp;
 import com.drarivik.kwifi.interfaces.ActionNames;
@@ -18,11 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InternetCheckTest {
 	private InternetBinder binder;
+	private int nid;
 
 	@Before
 	public void setUp() throws Exception {
 		TestApp.resetSingletons();
-		TestApp.connect("Home-WPA2", "00:11:22:33:44:02", "secret12");
+		nid = TestApp.connect("Home-WPA2", "00:11:22:33:44:02", "secret12");
 		TestApp.wifi(TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -55));
 		binder = new InternetBinder(TestApp.app());
 	}
@@ -50,8 +61,21 @@ public class InternetCheckTest {
 	}
 
 	@Test
-	public void noAnswerGivesTheNoInternetState() throws Exception {
+	public void noAnswerGivesTheNoInternetStateAndANotificationThatDisconnects() throws Exception {
 		TestApp.serverDown();
 		assertEquals(3, checkNow());
+
+		// The app is not on top: the check's result is posted as a notification.
+		NotificationManager manager = (NotificationManager) TestApp.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification("KNetwork", 0);
+		assertNotNull(notification);
+		for (Notification.Action action : notification.actions) {
+			if (TestApp.app().getString(R.string.disconnect).contentEquals(action.title)) {
+				action.actionIntent.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		WifiManager wifi = (WifiManager) TestApp.app().getSystemService(Context.WIFI_SERVICE);
+		assertFalse(shadowOf(wifi).isNetworkEnabled(nid));
 	}
 }
