@@ -8,6 +8,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import com.drarivik.kwifi.activity.MainActivity;
+import com.drarivik.kwifi.utils.PreferenceStore;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 import com.drarivik.kwifi.widget.PullListView;
 import com.drarivik.stubserver.LocalServer;
@@ -25,7 +26,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): the local server, then the app and its launcher screen with two
+ * The start command (README): the local server, then the app and its launcher screen with three
  * APs around; prints what the main screen shows and writes target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +37,13 @@ public class MainScreenRunner {
 	public void start() throws Exception {
 		LocalServer server = TestApp.startServer();
 		System.out.println("Local server: " + server.getAddress());
+		// -Duser_id=10001 stands for the account sign-in (README); Office-5G is that user's shared AP.
+		if (System.getProperty("user_id") != null) {
+			PreferenceStore.putString("user_id", System.getProperty("user_id"));
+		}
 		TestApp.wifi(TestApp.scanResult("Cafe-Open", "00:11:22:33:44:01", "[ESS]", -50),
-				TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60));
+				TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -60),
+				TestApp.scanResult("Office-5G", "00:1a:2b:3c:4d:01", "[WPA2-PSK-CCMP][ESS]", -70));
 		TestApp.bindService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int i = 0; i < 20; i++) {

@@ -135,12 +135,11 @@ public final class TestApp {
 		return condition.call();
 	}
 
-	/** Creates KWifiService and answers each of its bind actions with the binder it returns. */
+	/** Creates KWifiService and answers the bind actions of the app's clients with the binders it returns. */
 	public static KWifiService bindService() {
 		KWifiService service = Robolectric.buildService(KWifiService.class).create().get();
 		ComponentName name = new ComponentName(app(), KWifiService.class);
-		for (String action : new String[] {ActionNames.ACTION_BIND_AP_SCAN, ActionNames.ACTION_BIND_INTERNET,
-				ActionNames.ACTION_BIND_WIFI}) {
+		for (String action : new String[] {ActionNames.ACTION_BIND_AP_SCAN, ActionNames.ACTION_BIND_INTERNET}) {
 			Intent intent = new Intent(action).setPackage(app().getPackageName());
 			IBinder binder = service.onBind(intent);
 			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);

@@ -714,7 +714,8 @@ public final class WifiListManager {
 				connected = true;
 				if (!cached)
 					numConnectAp = 1;
-			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0) || item.getSecurityType() == 0) {
+			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0 && !item.info.hasKey())
+					|| item.getSecurityType() == 0) {
 				if (item.getSecurityType() == 0) {
 					WifiUtils.getInstance();
 					if (cached) {

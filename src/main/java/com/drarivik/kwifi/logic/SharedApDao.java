@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The APs shared for this user, kept in the shared_ap table of kswl.db (srv_id holds the wid). */
-final class SharedApDao {
+public final class SharedApDao {
 	private final KwifiDatabaseHelper helper;
 
-	SharedApDao(Context context) {
+	public SharedApDao(Context context) {
 		this.helper = new KwifiDatabaseHelper(context);
 	}
 
-	List<KAPItem> getAll() {
+	public List<KAPItem> getAll() {
 		List<KAPItem> items = new ArrayList<KAPItem>();
 		Cursor c = helper.getReadableDatabase().query("shared_ap", new String[] {"srv_id", "bssid",
 				"ssid", "pwd", "is_shared", "enc_type", "appr_times", "conn_times", "status"},

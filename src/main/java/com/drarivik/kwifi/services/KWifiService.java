@@ -101,6 +101,11 @@ public class KWifiService extends Service {
         AppInitializer.init();
 
         wifiBinder = KapManagerService.getInstance();
+        try {
+            wifiBinder.start();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
 
         new StartupTask();
 

@@ -2,6 +2,7 @@ package com.drarivik.kwifi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.drarivik.kwifi.R;
 import com.drarivik.kwifi.TestApp;
 import com.drarivik.kwifi.logic.internet.InternetServiceClient;
+import com.drarivik.kwifi.utils.PreferenceStore;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
 import com.drarivik.kwifi.widget.PullListView;
 import com.drarivik.stubserver.LocalServer;
@@ -153,6 +155,37 @@ public class MainScreenTest {
 					.contentEquals(((TextView) panel.findViewById(R.id.text_title)).getText()), 10000);
 			assertEquals(main.getString(R.string.scan_safe_result, 7),
 					((TextView) panel.findViewById(R.id.text_info)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aSharedApOfTheUserConnectsWithItsSharedPasswordAndItsDeleteAsksForOwnership() throws Exception {
+		LocalServer server = TestApp.startServer();
+		try {
+			PreferenceStore.putString("user_id", "10001");
+			WifiManager wifi = TestApp.wifi(TestApp.scanResult("Office-5G", "00:1A:2B:3C:4D:01", "[WPA2-PSK-CCMP][ESS]", -60));
+			start();
+			// The service's start downloads the user's shared APs; the scanner's next pass joins them.
+			assertTrue(TestApp.waitFor(() -> rows().contains("0:Office-5G"), 15000));
+
+			// The user's own shared AP: its delete asks to prove ownership first.
+			PullListView list = (PullListView) main.findViewById(R.id.list_wifi);
+			list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.button_more).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_more).performClick();
+			Intent detail = shadowOf(main).getNextStartedActivity();
+			WiFiDetailActivity screen = Robolectric.buildActivity(WiFiDetailActivity.class, detail).setup().get();
+			screen.findViewById(R.id.button_delete).performClick();
+			assertEquals(VerifyWifiMasterActivity.class.getName(),
+					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+			Dialog shown = ShadowDialog.getLatestDialog();
+			tapConnect(0, 0);
+			assertSame(shown, ShadowDialog.getLatestDialog());
+			WifiConfiguration config = wifi.getConfiguredNetworks().get(0);
+			assertEquals("\"corp-pass-2024\"", config.preSharedKey);
+			assertTrue(shadowOf(wifi).isNetworkEnabled(config.networkId));
 		} finally {
 			server.stop();
 		}

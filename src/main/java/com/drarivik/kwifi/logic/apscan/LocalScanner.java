@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.drarivik.common.util.log.Logger;
+import com.drarivik.kwifi.logic.KAPItem;
+import com.drarivik.kwifi.logic.SharedApDao;
 import com.drarivik.kwifi.provider.WifiDataContract;
 import com.drarivik.kwifi.utils.AesCipher;
 import com.drarivik.kwifi.utils.TextFormatUtils;
@@ -19,6 +21,7 @@ public final class LocalScanner {
     private static LocalScanner instance = null;
     private static Context appContext = null;
     ContentResolver resolver = null;
+    private final SharedApDao sharedApDao;
 
     /**
      * appContext is static, so the last constructed instance's context is the one later used.
@@ -26,6 +29,7 @@ public final class LocalScanner {
     private LocalScanner(Context appContext) {
         LocalScanner.appContext = appContext;
         this.resolver = appContext.getContentResolver();
+        this.sharedApDao = new SharedApDao(appContext);
     }
 
     public static synchronized LocalScanner getInstance(Context ctx) {
@@ -133,6 +137,16 @@ public final class LocalScanner {
         } else {
             if (c != null) {
                 c.close();
+            }
+        }
+        // This user's shared APs (shared_ap, from the share server) give the server info by BSSID.
+        for (KAPItem shared : sharedApDao.getAll()) {
+            for (SrvAPInfo item : onlineAplist) {
+                if (shared.mac != null && shared.mac.equalsIgnoreCase(item.bssid)) {
+                    item.srvId = shared.wid;
+                    item.srvPassword = shared.password;
+                    item.mySharing = shared.shared;
+                }
             }
         }
         return listFromServer;
