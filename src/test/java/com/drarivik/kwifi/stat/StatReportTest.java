@@ -1,11 +1,16 @@
 package com.drarivik.kwifi.stat;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.TestApp;
+import com.drarivik.kwifi.logic.apscan.APScanner;
 import com.drarivik.kwifi.receiver.ReferrerReceiver;
 import com.drarivik.kwifi.utils.PreferenceStore;
 
@@ -16,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Statistics tables and the install referrer. */
+/** Statistics tables, the fake-AP risk report and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class StatReportTest {
 
@@ -41,6 +46,25 @@ public class StatReportTest {
 		assertTrue(text.contains(" show_fake=1"));
 		assertTrue(text.contains(" total=4"));
 		assertTrue(text.contains(" verified=2"));
+	}
+
+	@Test
+	public void aFakeApInAScanIsReportedWithTheLocationFix() throws Exception {
+		TestApp.resetSingletons();
+		KinfocReporter.init(TestApp.app());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLongitude(116.5);
+		fix.setLatitude(39.5);
+		LocationManager locations = (LocationManager) TestApp.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		TestApp.wifi(TestApp.scanResult("CityFree", "0A:0B:0C:01:02:03", "[ESS]", -50));
+
+		APScanner.getInstance(TestApp.app()).refresh();
+		String text = reports();
+		assertTrue(text.contains("mwifi_risk_type "));
+		// (longitude + 180) and (latitude + 180), in 1e-5 degrees.
+		assertTrue(text.contains(" x=29650000"));
+		assertTrue(text.contains(" y=21950000"));
 	}
 
 	@Test

@@ -326,8 +326,8 @@ public final class APScanner {
                 Map<String, String> reportInfo = new HashMap<String, String>();
                 reportInfo.put("ssid", aInfo.ssid);
                 reportInfo.put("macid", aInfo.bssid);
-                reportInfo.put("x", Integer.toString(aInfo.locationX));
-                reportInfo.put("y", Integer.toString(aInfo.locationY));
+                reportInfo.put("x", Integer.toString(aInfo.srvInfo.locationX));
+                reportInfo.put("y", Integer.toString(aInfo.srvInfo.locationY));
                 reportInfo.put("auth", Integer.toString(aInfo.encType));
                 // An entry that is both fake and fishing is reported as fake (1).
                 if (aInfo.producerInfo.isFake()) {
