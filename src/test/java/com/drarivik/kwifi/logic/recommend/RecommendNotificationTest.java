@@ -35,7 +35,9 @@ public class RecommendNotificationTest {
 		APMonitor monitor = APMonitor.getInstance(TestApp.app());
 
 		TestApp.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		assertTrue(TestApp.waitFor(() -> shadowOf(nm).getNotification(6) != null, 15000));
+		// The scan thread posts the notification first, then records what it shows.
+		assertTrue(TestApp.waitFor(() -> shadowOf(nm).getNotification(6) != null
+				&& monitor.notifyState != null && monitor.notifyState.apList != null, 15000));
 
 		// The check withdraws it once its APs are no longer around.
 		TestApp.wifi(TestApp.scanResult("Elsewhere", "00:11:22:33:44:09", "[ESS]", -95));
