@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -71,6 +72,8 @@ public class TlsSocketFactory
 			sslsock.bind(isa);
 		}
 		
+		// The handshake checks that the server's certificate is issued for the host name.
+		verifyHostName(sslsock);
 		// A connection timeout of 0 waits without limit. The read timeout is applied only after
 		// the connect succeeds.
 		sslsock.connect(remoteAddress, connTimeout);
@@ -96,8 +99,16 @@ public class TlsSocketFactory
 			Socket socket, String host, int port, boolean autoClose)
 			throws IOException, UnknownHostException {
 		// Layers TLS over an already connected socket. autoClose decides whether closing the TLS
-		// socket also closes the underlying one.
-		return getTlsContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		// socket also closes the underlying one. The certificate must be issued for host.
+		return verifyHostName(
+				(SSLSocket) getTlsContext().getSocketFactory().createSocket(socket, host, port, autoClose));
+	}
+
+	private static SSLSocket verifyHostName(SSLSocket sslsock) {
+		SSLParameters sslParams = sslsock.getSSLParameters();
+		sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+		sslsock.setSSLParameters(sslParams);
+		return sslsock;
 	}
 	
     /** All instances of this class are considered equal. */

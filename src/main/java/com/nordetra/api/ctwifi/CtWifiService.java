@@ -113,7 +113,7 @@ public class CtWifiService
 			
 			getClass().getMethod(
 					"startForeground", int.class, android.app.Notification.class).invoke(
-							this, 0, new Notification());
+							this, notificationId, new Notification());
 			
 		} catch (Exception ex) {
 			

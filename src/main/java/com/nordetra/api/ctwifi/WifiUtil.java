@@ -243,7 +243,7 @@ public final class WifiUtil {
 				return;
 			}
 			
-			if (util.scanRequested) {
+			if (!util.scanRequested) {
 				util.scanRequested = true;
 				util.wifiManager.startScan();
 			}
