@@ -138,9 +138,9 @@ public final class KwifiDatabaseHelper extends SQLiteOpenHelper {
     		} catch (Exception e) {
     		}
     	}
-    	// Version 2 tables lack location_accuracy. Each ALTER has its own try, so a failure on one
-    	// table, such as the column already existing, does not skip the other.
-    	if (oldVersion == 2 && newVersion == 3) {
+    	// Version 1 and 2 tables lack location_accuracy. Each ALTER has its own try, so a failure on
+    	// one table, such as the column already existing, does not skip the other.
+    	if ((oldVersion == 1 || oldVersion == 2) && newVersion == 3) {
     		try {
     			sqlitedatabase.execSQL("ALTER TABLE kwifi_main ADD COLUMN location_accuracy REAL DEFAULT 0.0");
     		} catch (Exception e) {

@@ -26,8 +26,7 @@ public final class Md5Util {
 	 */
 	public static String fileMd5(File file) { 
 		String value = null;
-		try {
-			FileInputStream in=new FileInputStream(file);      
+		try (FileInputStream in=new FileInputStream(file)) {
 	        DigestInputStream digestInputStream=new DigestInputStream(in, MessageDigest.getInstance("MD5"));      
 	        byte[] buffer=new byte[1024];      
 	        while (digestInputStream.read(buffer)>0);             

@@ -20,7 +20,7 @@ public final class WifiScanner {
 	private WifiManager wifiManager;
 	private Context context;
 	private static BroadcastReceiver scanReceiver = null;
-	boolean scanIdle = true;
+	volatile boolean scanIdle = true;
 	Object scanLock;
 	
 	private WifiScanner(Context c) 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Older kswl.db files keep their AP rows when the helper upgrades them to version 3. */
+/** Older kswl.db files keep their AP rows and get the version 3 columns when the helper upgrades them. */
 @RunWith(RobolectricTestRunner.class)
 public class KwifiDatabaseHelperTest {
 
@@ -33,6 +33,7 @@ public class KwifiDatabaseHelperTest {
 		SQLiteDatabase db = oldDatabase(context, 1);
 		db.execSQL("create table local_ap (ssid TEXT, bssid TEXT, enc_type INTEGER, pwd TEXT, max_speed INTEGER, connect_times INTEGER)");
 		db.execSQL("insert into local_ap values ('Home', '00:11:22:33:44:55', 4, 'secret', 300, 5)");
+		db.execSQL("create table shared_ap (srv_id TEXT primary key, ssid TEXT)");
 		db.close();
 
 		try (Cursor c = apRows(context)) {
@@ -42,6 +43,10 @@ public class KwifiDatabaseHelperTest {
 			assertEquals("secret", c.getString(1));
 			assertEquals(300, c.getInt(2));
 			assertEquals(5, c.getInt(3));
+		}
+		try (Cursor c = new KwifiDatabaseHelper(context).getReadableDatabase().rawQuery(
+				"select location_accuracy from shared_ap", null)) {
+			assertEquals(0, c.getCount());
 		}
 	}
 

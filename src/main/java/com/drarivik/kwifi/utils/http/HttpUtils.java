@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -27,11 +26,8 @@ public final class HttpUtils {
             conn.setRequestProperty("Accept", "text/html");
             conn.setRequestProperty("Accept-Charse", "utf-8");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
             conn.setConnectTimeout(2 * 1000);
             conn.connect();
-            OutputStream out = conn.getOutputStream();
-            out.flush();
             return readResponse(conn, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -218,7 +214,8 @@ public final class HttpUtils {
                 if (key != null) {
                     applyXor(result, key);
                 }
-                response = result.toString();
+                // Each char holds one byte; the bytes are UTF-8 text.
+                response = new String(result.toString().getBytes("ISO-8859-1"), "UTF-8");
             }
         } catch (IOException e) {
             e.printStackTrace();
