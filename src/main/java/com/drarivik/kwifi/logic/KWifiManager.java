@@ -168,8 +168,8 @@ public final class KWifiManager {
     }
 
     /**
-     * Saves and enables a network and returns its id, or -1. A positive nid updates that entry; 0
-     * or a negative value adds a new one. enc 0 is open, 1 is WEP, 2 to 5 are PSK, and 6 returns
+     * Saves and enables a network and returns its id, or -1. A nid of 0 or more updates that
+     * entry; a negative value adds a new one. enc 0 is open, 1 is WEP, 2 to 5 are PSK, and 6 returns
      * -1 without touching anything. Any other value throws.
      */
     public int connect2(int nid, String ssid, String passwd, int enc,
@@ -238,7 +238,7 @@ public final class KWifiManager {
                 throw new IllegalAccessException();
         }
 
-        if (nid > 0) {
+        if (nid >= 0) {
             nid = wifiManager.updateNetwork(config);
             if (nid == -1) {
                 Logger.warn("KWifiManager",

@@ -227,7 +227,7 @@ public final class KapConfigParser extends DefaultHandler {
 			if ("key".equals(currentElement)) {
 
 				String dataStr = new String(ch, start, length);
-				currentKey.ssid = dataStr;
+				currentKey.ssid = currentKey.ssid == null ? dataStr : currentKey.ssid + dataStr;
 			}
 			if ("type".equals(currentElement)) {
 				String dataStr = new String(ch, start, length);

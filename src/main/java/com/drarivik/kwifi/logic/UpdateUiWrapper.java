@@ -167,6 +167,9 @@ public final class UpdateUiWrapper extends Handler {
                 break;
             case 203:
                 // 下载文件结束-失败
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle( context.getString(R.string.soft_update));
                 dialog.setMessage(context.getString(R.string.upgrade_file_failure));

@@ -47,7 +47,7 @@ public class KWifiMonitor extends BroadcastReceiver {
                             if (config.networkId == wInfo.getNetworkId()) {
                                 // 连接ap
                                 String ssid = config.SSID;
-                                String bssid = config.BSSID;
+                                String bssid = wInfo.getBSSID();
                                 String encrypt = a_2.a(config);
                                 g.a(ssid, bssid, encrypt);
 

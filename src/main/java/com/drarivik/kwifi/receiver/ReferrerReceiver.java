@@ -30,7 +30,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				String decoded = "";
 				try {
 					decoded = URLDecoder.decode(rawReferrer, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				if(!TextUtils.isEmpty(decoded)){

@@ -262,6 +262,10 @@ public class KWifiService extends Service {
             }
             screenReceiverRegistered = false;
         }
+        unregisterReceiver(topLevelReceiver);
+        // The hourly report and the worker thread end with the service.
+        periodicHandler.removeMessages(1);
+        handlerThread.quit();
         super.onDestroy();
     }
 
@@ -283,7 +287,7 @@ public class KWifiService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Reports with reason 1 only when the "toplevel" extra is true; each such call also
-            // posts a new hourly message.
+            // starts the hour again, in place of the pending hourly message.
             if (ActionNames.ACTION_TOPLEVEL.equals(action)) {
                 if (intent.getBooleanExtra("toplevel", false)) {
                     scheduleCheck(1);
@@ -326,14 +330,15 @@ public class KWifiService extends Service {
     }
 
     /**
-     * Reports activity with the given reason, then posts message 1 one hour (3,600,000 ms) ahead;
-     * periodicHandler answers it with reason 3, which keeps the hourly cycle going.
+     * Reports activity with the given reason, then posts message 1 one hour (3,600,000 ms) ahead in
+     * place of a pending one; periodicHandler answers it with reason 3, which keeps the hourly
+     * cycle going.
      */
     private void scheduleCheck(int reasonCode) {
         ReportHelper.reportServiceActive(
                 PhoneInfo.getNetworkType(KWifiService.this),
                 reasonCode);
-        periodicHandler.removeMessages(1, 60 * 60 * 1000);
+        periodicHandler.removeMessages(1);
         periodicHandler.sendEmptyMessageDelayed(1, 60 * 60 * 1000);
     }
 

@@ -1,5 +1,7 @@
 package com.drarivik.kwifi.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +13,14 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.TestApp;
+import com.drarivik.kwifi.interfaces.ActionNames;
 import com.drarivik.kwifi.logic.apscan.ApDao;
+import com.drarivik.kwifi.logic.internet.NetworkSpeed;
 import com.drarivik.kwifi.provider.WifiDataContract;
 import com.drarivik.kwifi.utils.PreferenceStore;
 import com.drarivik.stubserver.LocalServer;
@@ -24,10 +30,14 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
-/** The service's background speed test when Wi-Fi connects. */
+/** The service's background work: the speed test when Wi-Fi connects, the device-wide rate it
+ * reads, and the hourly report. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestOnConnectTest {
 
@@ -36,6 +46,31 @@ public class SpeedTestOnConnectTest {
 				new String[] {"max_speed"}, "ssid=? and enc_type = ?", new String[] {"Home-WPA2", "2"}, "id")) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		}
+	}
+
+	/** The service's hourly report messages waiting on the main looper. */
+	private static int hourlyMessages() {
+		StringBuilder dump = new StringBuilder();
+		Looper.getMainLooper().dump(line -> dump.append(line).append('\n'), "");
+		return dump.toString().split("what=1 target=" + KWifiService.class.getName(), -1).length - 1;
+	}
+
+	@Test
+	public void theHourlyReportKeepsOneTimerThatEndsWithTheService() throws Exception {
+		TestApp.resetSingletons();
+		ServiceController<KWifiService> controller = Robolectric.buildService(KWifiService.class).create();
+		Intent topLevel = new Intent(ActionNames.ACTION_TOPLEVEL).putExtra("toplevel", true);
+		TestApp.app().sendBroadcast(topLevel);
+		TestApp.app().sendBroadcast(topLevel);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, hourlyMessages());
+
+		Handler worker = controller.get().workHandler;
+		controller.destroy();
+		TestApp.app().sendBroadcast(topLevel);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, hourlyMessages());
+		assertFalse(worker.post(() -> { }));
 	}
 
 	@Test
@@ -64,5 +99,15 @@ public class SpeedTestOnConnectTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void theSpeedGoesOnAfterTheDeviceByteCounterStartsOver() throws Exception {
+		ShadowTrafficStats.setTotalRxBytes(5000000);
+		NetworkSpeed.getInstance().reset();
+		ShadowTrafficStats.setTotalRxBytes(1000);
+		Thread.sleep(2000);
+		ShadowTrafficStats.setTotalRxBytes(301000);
+		assertTrue(TestApp.waitFor(() -> NetworkSpeed.getCurrentSpeed() > 0, 5000));
 	}
 }

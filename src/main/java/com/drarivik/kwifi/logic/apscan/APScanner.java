@@ -233,7 +233,10 @@ public final class APScanner {
                 // already handed out by getScanResults are unaffected.
                 this.scanCache = fresh;
             }
-            this.forceUpdate = false;
+            synchronized (this.lock) {
+                if (this.restartRequested) continue;
+                this.forceUpdate = false;
+            }
             break;
         } while (true);
 
@@ -312,7 +315,7 @@ public final class APScanner {
         return validResults;
     }
 
-    private void reportRiskAps(HashMap<String, KWifiInfo> cacheResults) {
+    private synchronized void reportRiskAps(HashMap<String, KWifiInfo> cacheResults) {
         for (Map.Entry<String, KWifiInfo> entry : cacheResults.entrySet()) {
             KWifiInfo aInfo = entry.getValue();
             // Producer info is refreshed on every entry, risky or not.

@@ -126,6 +126,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } else if (previousHandler != null) {
+            // A crash whose report could not be saved goes on to the handler that was there before.
+            previousHandler.uncaughtException(thread, ex);
         }
     }
 
@@ -247,8 +250,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             } finally {
                 try {
-                    writer.close();
-                    saveDumpLog("crash_", path);
+                    if (writer != null) {
+                        writer.close();
+                        saveDumpLog("crash_", path);
+                    } else {
+                        isSuc = false;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     isSuc = false;
@@ -271,13 +278,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         });
         if (fileList != null && fileList.length != 0) {
 
-            // newest first; only the two newest existing files are kept
+            // newest first by the time that ends each name (yyyyMMdd_HHmmss.txt); only the two
+            // newest existing files are kept
             Arrays.sort(fileList, new Comparator<Object>() {
                 @Override
                 public int compare(Object one, Object another) {
                     String s1 = (String) one;
                     String s2 = (String) another;
-                    return s2.compareTo(s1);
+                    return s2.substring(s2.length() - 19).compareTo(s1.substring(s1.length() - 19));
                 }
             });
 

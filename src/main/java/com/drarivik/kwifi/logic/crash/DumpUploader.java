@@ -52,10 +52,13 @@ public final class DumpUploader {
                 ds.flush();
 
                 FileInputStream fStream = new FileInputStream(uploadFile);
-                while ((len = fStream.read(buf, 0, 1024)) > 0) {
-                    ds.write(buf, 0, len);
+                try {
+                    while ((len = fStream.read(buf, 0, 1024)) > 0) {
+                        ds.write(buf, 0, len);
+                    }
+                } finally {
+                    fStream.close();
                 }
-                fStream.close();
                 ds.writeBytes(end);
                 ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 

@@ -27,7 +27,7 @@ final class DownloadThread extends Thread {
 	public final void run() {
 		boolean isRetry = false;
 		URL url;
-		InputStream inputStream;
+		InputStream inputStream = null;
 		long currentBytes = 0L;
 		// At most two attempts: the primary URL, then the backup.
 		for (int i = 0; i < 2; i++) {
@@ -92,6 +92,13 @@ final class DownloadThread extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				isRetry = true;
+				// The failed attempt's stream is closed before the backup is tried.
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e1) {
+					}
+				}
 			}
 		}
 		// Cleared both after a finished download and after both attempts fail.

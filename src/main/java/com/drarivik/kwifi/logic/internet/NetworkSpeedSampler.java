@@ -23,8 +23,8 @@ final class NetworkSpeedSampler extends Thread {
 			long dur = currentTime - this.owner.lastTime;
 			long deltaSize = currentBytes - this.owner.lastBytes;
 
-			// A negative delta, for example after the counter resets, is skipped and the old
-			// baseline is kept.
+			// A negative delta, for example after the counter resets, is skipped and the
+			// baseline moves to the new count.
 			if ((dur >= 50L) && (deltaSize >= 0L)) {
 				this.owner.lastTime = currentTime;
 				this.owner.lastBytes = currentBytes;
@@ -40,6 +40,9 @@ final class NetworkSpeedSampler extends Thread {
 					NetworkSpeed.maxSpeed = currentSpeed;
 				}
 				NetworkSpeed.currentSpeed = currentSpeed;
+			} else if (deltaSize < 0L) {
+				this.owner.lastTime = currentTime;
+				this.owner.lastBytes = currentBytes;
 			}
 
 			try {

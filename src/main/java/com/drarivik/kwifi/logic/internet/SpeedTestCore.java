@@ -3,6 +3,7 @@ package com.drarivik.kwifi.logic.internet;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -135,10 +136,9 @@ public final class SpeedTestCore {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		this.primaryUrls = new ArrayList<String>();
 		this.backupUrls = new ArrayList<String>();
-		try {
+		try (InputStream in = context.getAssets().open(this.configFileName)) {
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document doc = builder.parse(context.getAssets().open(
-					this.configFileName));
+			Document doc = builder.parse(in);
 			Element rootElement = doc.getDocumentElement();
 			NodeList classesList = rootElement.getElementsByTagName("class");
 			Element list01Element = (Element) classesList.item(0);

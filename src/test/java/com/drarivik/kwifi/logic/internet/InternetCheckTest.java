@@ -64,6 +64,7 @@ public class InternetCheckTest {
 	public void noAnswerGivesTheNoInternetStateAndANotificationThatDisconnects() throws Exception {
 		TestApp.serverDown();
 		assertEquals(3, checkNow());
+		assertEquals(2, binder.getSecurityInfo().result);
 
 		// The app is not on top: the check's result is posted as a notification.
 		NotificationManager manager = (NotificationManager) TestApp.app().getSystemService(Context.NOTIFICATION_SERVICE);
