@@ -96,7 +96,7 @@ public class MainActivity extends BaseFragmentActivity {
 		// 统计推荐安装联盟流量
 		initInstallReport();
 		// 检查一下来自通知栏的信息
-		handleNotificationIntent();
+		handleNotificationIntent(getIntent());
 		
 		// 统计总启动次数
 		int usedTime = PreferenceStore.getInt2("app_used_time");
@@ -110,7 +110,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onRestart() {
 		super.onRestart();
         // onNewIntent does not call setIntent, so getIntent() here is still the intent that
-        // created the activity.
+        // created the activity; its start flag was removed when first handled.
         handleStartIntent(getIntent());
 	}
 	
@@ -125,7 +125,7 @@ public class MainActivity extends BaseFragmentActivity {
         	contentFragment.showDisconnectedState();
         }
         
-		handleNotificationIntent();
+		handleNotificationIntent(intent);
 	}
 
 	private void handleStartIntent(Intent intent) {
@@ -143,6 +143,7 @@ public class MainActivity extends BaseFragmentActivity {
         	if (contentFragment != null) {
         		contentFragment.toggleConnectDetail();
         	}
+        	intent.removeExtra(START_FLAG);
         } else {
         	final int FLAG_MAIN = 1;
         	ReportHelper.reportUiActive(netType, FLAG_MAIN);
@@ -289,6 +290,10 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (installReportTimer != null) {
+			installReportTimer.cancel();
+			installReportTimer = null;
+		}
 		KWifiManager.getInstance().unbindApScanService(this);
 	}
 	
@@ -376,7 +381,7 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 			// Runs at once and then every 10 s while the referral code is empty or "0". Once it is
 			// reported, the stored flag stops later launches from scheduling it, and the handler
-			// cancels the timer.
+			// cancels the timer; onDestroy cancels it too.
 			installReportTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -404,9 +409,7 @@ public class MainActivity extends BaseFragmentActivity {
 	/**
 	 * 通知栏发送统计
 	 */
-	private void handleNotificationIntent() {
-		// This always reads the activity's own intent, also when called from onNewIntent.
-		Intent intent = getIntent();
+	private void handleNotificationIntent(Intent intent) {
 		// sType x（1：免费wifi运营商推荐通知；2：密码wifi运营商推荐通知；3：wifi测速结果通知）
 		byte sType = NotificationStat.VALUE_0;
 		// sPosition 表示位置

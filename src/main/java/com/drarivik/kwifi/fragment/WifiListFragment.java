@@ -190,6 +190,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     boolean chinanetFlowActive;
     String macId;
     private long flowStartBytes;
+    private StateListener monitorListener;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -241,7 +242,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
         ChinaNetClient.getInstance().init(this);
 
-        KWifiMonitor.getInstance().setListener(new StateListener() {
+        KWifiMonitor.getInstance().setListener(monitorListener = new StateListener() {
             @Override
             public final void onStart() {
                 WifiInfo info = KWifiManager.getInstance().getConnectedWifiInfo();
@@ -466,6 +467,8 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // The monitor is shared and keeps running; only this fragment's listener leaves it.
+        KWifiMonitor.getInstance().removeListener(monitorListener);
         if (connectDetailLayout != null) {
             connectDetailLayout.stopSpeedCheck();
         }

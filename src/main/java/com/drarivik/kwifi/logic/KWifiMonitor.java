@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Turns the system's Wi-Fi network-state broadcasts into StateListener calls: onStart once Wi-Fi
- * is connected, onStop once it is no longer. Every listener set is kept and called.
+ * is connected, onStop once it is no longer. Every listener set is kept and called until it is
+ * removed.
  */
 public final class KWifiMonitor extends BroadcastReceiver {
 	private static KWifiMonitor instance;
@@ -44,6 +45,10 @@ public final class KWifiMonitor extends BroadcastReceiver {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void removeListener(StateListener listener) {
+		listeners.remove(listener);
 	}
 
 	@Override

@@ -97,9 +97,8 @@ public class ConnectLayout extends LinearLayout {
 		} else {
 			progressView.setVisibility(View.GONE);
 			controller.reset();
-			// Example: bar height 20 gives offset 10, so the item gains 5 px in both height and
-			// bottom padding.
-			adjustHeight((int) ((float) progressView.getBarHeight() / 2));
+			// The bar is gone, so the item keeps its base size.
+			adjustHeight(0);
 		}
 	}
 	

@@ -148,7 +148,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
             normalLayout.setVisibility(View.VISIBLE);
         } else {
             ReportHelper.reportFunctionView(0);
-            normalLayout.setVisibility(View.VISIBLE);
+            normalLayout.setVisibility(View.GONE);
         }
     }
 

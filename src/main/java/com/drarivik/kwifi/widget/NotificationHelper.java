@@ -106,7 +106,9 @@ public final class NotificationHelper {
 
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra(extra, true);
-		PendingIntent contentPending = PendingIntent.getActivity(context, 0,
+		// Request codes follow the id (even for the tap, odd for the button), so each notification's
+		// pending intents keep their own extras.
+		PendingIntent contentPending = PendingIntent.getActivity(context, info.id * 2,
 				intent, 0);
 		notification.contentView = views;
 		notification.contentIntent = contentPending;
@@ -115,7 +117,7 @@ public final class NotificationHelper {
 		Intent deleteIntent = new Intent();
 		deleteIntent.setAction("com.drarivik.kwifi.action.delete_notification");
 		deleteIntent.putExtra("extra_notify_id", info.id);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pi = PendingIntent.getBroadcast(context, info.id,
 				deleteIntent, 0);
 		notification.deleteIntent = pi;
 
@@ -124,8 +126,8 @@ public final class NotificationHelper {
 		clickIntent.putExtra("CANCEL_ID", info.id);
 		clickIntent.putExtra(extra, true);
 		// 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so these extras replace those of an
-		// earlier click intent with request code 1.
-		PendingIntent clickPending = PendingIntent.getActivity(context, 1,
+		// earlier click intent of the same id.
+		PendingIntent clickPending = PendingIntent.getActivity(context, info.id * 2 + 1,
 				clickIntent,
 				134217728);
 		views.setOnClickPendingIntent(R.id.btnRight,

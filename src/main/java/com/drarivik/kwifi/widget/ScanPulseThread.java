@@ -39,7 +39,9 @@ final class ScanPulseThread extends Thread {
 
 				view.scanFinished = 1;
 				view.currentSpeed = 0;
-				view.iconController.onSpeedEvent(0);
+				if (view.iconController != null) {
+					view.iconController.onSpeedEvent(0);
+				}
 				return;
 			} else {
 				view.postInvalidate();

@@ -1,18 +1,24 @@
 package com.drarivik.kwifi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,14 +27,18 @@ import com.drarivik.kwifi.TestApp;
 import com.drarivik.kwifi.logic.internet.InternetServiceClient;
 import com.drarivik.kwifi.utils.PreferenceStore;
 import com.drarivik.kwifi.viewdata.KWiFiItem;
+import com.drarivik.kwifi.widget.NotificationHelper;
+import com.drarivik.kwifi.widget.NotificationInfo;
 import com.drarivik.kwifi.widget.PullListView;
 import com.drarivik.stubserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +47,7 @@ import java.util.List;
 /** The launcher screen: the Wi-Fi list, connecting from it, its menu and its detail panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 
 	@Before
@@ -45,9 +56,22 @@ public class MainScreenTest {
 		TestApp.serverDown();
 	}
 
+	/** A screen left open keeps trying to report the install channel, also in later tests. */
+	@After
+	public void leave() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+	}
+
 	private void start() throws Exception {
+		start(new Intent(TestApp.app(), MainActivity.class));
+	}
+
+	private void start(Intent intent) throws Exception {
 		TestApp.bindService();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = screen.get();
 		TestApp.waitFor(() -> rows().size() > 0, 8000);
 	}
 
@@ -189,5 +213,46 @@ public class MainScreenTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void eachNotificationOpensTheRunningScreenWithItsOwnExtrasAndId() throws Exception {
+		TestApp.wifi(TestApp.scanResult("Cafe-Open", "00:11:22:33:44:01", "[ESS]", -70));
+		start();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationHelper.showNotification(main, new NotificationInfo(5, "Speed").withButton("Test"));
+		NotificationHelper.showNotification(main, new NotificationInfo(6, "Free APs").withButton("Connect"));
+		Notification free = shadowOf(nm).getNotification(6);
+		assertTrue(shadowOf(free.contentIntent).getSavedIntent().getBooleanExtra("FROM_NOTIFICATION_FREE_AP_RECOMMENDED", false));
+		assertEquals(6, shadowOf(free.deleteIntent).getSavedIntent().getIntExtra("extra_notify_id", -1));
+
+		// The older notification's button reaches the running screen, which cancels that notification.
+		View speed = shadowOf(nm).getNotification(5).contentView.apply(main, new FrameLayout(main));
+		speed.findViewById(R.id.btnRight).performClick();
+		screen.newIntent(shadowOf(TestApp.app()).getNextStartedActivity());
+		assertNull(shadowOf(nm).getNotification(5));
+		assertNotNull(shadowOf(nm).getNotification(6));
+	}
+
+	@Test
+	public void aDetailOpenedByTheStartFlagStaysAsItIsWhenTheUserComesBack() throws Exception {
+		TestApp.connect("Home-WPA2", "00:11:22:33:44:02", "secret12");
+		TestApp.wifi(TestApp.scanResult("Home-WPA2", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -50));
+		start(new Intent(TestApp.app(), MainActivity.class).putExtra("startflag", "showdetail"));
+		View content = main.findViewById(R.id.layout_content);
+		int top = content.getPaddingTop();
+		screen.pause().stop().restart().start().resume();
+		assertEquals(top, content.getPaddingTop());
+	}
+
+	@Test
+	public void aClosedScreenStopsTryingToReportTheInstallChannel() throws Exception {
+		TestApp.wifi(TestApp.scanResult("Cafe-Open", "00:11:22:33:44:01", "[ESS]", -70));
+		start();
+		screen.pause().stop().destroy();
+		screen = null;
+		// The channel becomes known after the screen is gone; its tries, 10 s apart, have stopped.
+		PreferenceStore.putString("channel", "gp");
+		assertFalse(TestApp.waitFor(() -> PreferenceStore.getBooleanFlag("isHasReportInstall"), 11000));
 	}
 }
