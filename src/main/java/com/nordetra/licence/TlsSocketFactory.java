@@ -9,7 +9,6 @@ import java.net.UnknownHostException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -32,7 +31,7 @@ public class TlsSocketFactory
 			SSLContext context = SSLContext.getInstance("TLS");
 			// Null key managers, trust managers and random make the context use the platform
 			// defaults.
-			context.init(null, (TrustManager[]) null, null);
+			context.init(null, null, null);
 			return context;
 		} catch (Exception ex) {
 			// Any setup failure becomes an IOException that keeps only the message.

@@ -56,7 +56,7 @@ public class CtWifiService
 	/**
 	 * Created in onCreate. Its constructor throws if the licence asset cannot be read.
 	 */
-	private CtWifiController service;
+	private CtWifiController controller;
 
 	/**
 	 * START_STICKY makes the system restart a killed service, and the intent may then be null. The
@@ -98,7 +98,7 @@ public class CtWifiService
 			appName = messages.getString("app_name");
 		
 		// 初始化服务实例
-		this.service = new CtWifiController(
+		this.controller = new CtWifiController(
 				this,
 				new ServiceHelper(this));
 		

@@ -20,9 +20,9 @@ final class SignalForwarder
 	
 	@Override
 	public final void onSignalChanged(
-			final int singalLevel) {
+			final int signalLevel) {
 		// Forwards the event to the external listener
 		if (this.callback != null)
-			callback.onSignalChanged(singalLevel);
+			callback.onSignalChanged(signalLevel);
 	}
 }

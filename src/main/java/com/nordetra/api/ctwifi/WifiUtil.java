@@ -120,13 +120,13 @@ public final class WifiUtil {
 	/**
 	 * Connects to the first ChinaNet or AIRPORT-WiFi-FREE hotspot found in the scan results.
 	 */
-	static void connectToHotspot(WifiUtil util, List list) {
+	static void connectToHotspot(WifiUtil util, List<ScanResult> list) {
 		
 		// Only the first scan result with a portal SSID is handled, and the method returns after
 		// it whether or not it connected. A null or empty list does nothing.
 		if (list != null && list.size() != 0) {
 			
-			for (ScanResult result : (List<ScanResult>) list) {
+			for (ScanResult result : list) {
 				
 				if (!"ChinaNet".equals(stripQuotes(result.SSID))
 						&& !"AIRPORT-WiFi-FREE".equals(stripQuotes(result.SSID))) {
@@ -270,18 +270,17 @@ public final class WifiUtil {
 		}
 	}
 	
-	static List getScanResults(WifiUtil util) {
+	static List<ScanResult> getScanResults(WifiUtil util) {
 		return util.wifiManager.getScanResults();
 	}
 	
 	/**
-	 * On a portal the RSSI is mapped to one of 4 levels, 0 to 3.
+	 * Notifies the listeners of the new signal level, on a portal or not.
 	 */
 	protected final void onSignalLevelChanged(final int signalLevel) {
 		
 		if (isConnectedToPortal()) {
 			
-			int normalizedSignalLevel = WifiManager.calculateSignalLevel(signalLevel, 4);
 			notifyListeners();
 		
 		} else {
@@ -337,7 +336,6 @@ public final class WifiUtil {
 							
 							updateConnectionState(true);
 							
-							int wifiLinkSpeed = wifiInfo.getLinkSpeed();
 							if (listeners != null) {
 								for (int i=0; i < listeners.size(); i++)
 								{
@@ -346,7 +344,6 @@ public final class WifiUtil {
 								}
 							}
 					
-							int newSignalLevel = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 4);
 							notifyListeners();
 							
 						} else {
