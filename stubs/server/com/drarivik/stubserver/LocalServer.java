@@ -161,8 +161,8 @@ public class LocalServer {
             for (int i = 0; i < aps.size(); i++) {
                 Ap a = aps.get(i);
                 if (i > 0) sb.append(',');
-                sb.append("{\"wid\":").append(q(a.wid)).append(",\"mac\":").append(q(a.mac))
-                        .append(",\"ssid\":").append(q(a.ssid)).append(",\"pw\":").append(q(a.pw))
+                sb.append("{\"wid\":").append(jsonString(a.wid)).append(",\"mac\":").append(jsonString(a.mac))
+                        .append(",\"ssid\":").append(jsonString(a.ssid)).append(",\"pw\":").append(jsonString(a.pw))
                         .append(",\"share\":").append(a.share).append(",\"auth\":").append(a.auth)
                         .append(",\"aprvc\":").append(a.aprvc).append(",\"connc\":").append(a.connc)
                         .append(",\"tcc\":").append(a.tcc).append(",\"status\":").append(a.status).append('}');
@@ -299,7 +299,7 @@ public class LocalServer {
     }
 
     /** JSON string literal; non-ASCII is written as \\uXXXX so the reply stays ASCII. */
-    static String q(String s) {
+    static String jsonString(String s) {
         StringBuilder sb = new StringBuilder("\"");
         for (char ch : s.toCharArray()) {
             if (ch == '"' || ch == '\\') sb.append('\\').append(ch);

@@ -86,7 +86,7 @@ public class AddWiFiNetwork extends BaseActivity implements
 		// Restores the last show/hide choice, which is saved under "hidepwd" each time the check
 		// is toggled.
 		hidePasswordCheck.setChecked(PreferenceStore
-				.getBoolean2("hidepwd"));
+				.getBoolean("hidepwd"));
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		InputUtils.setPasswordHidden(passwordEdit, hidePasswordCheck.isChecked());
@@ -175,7 +175,7 @@ public class AddWiFiNetwork extends BaseActivity implements
 				LocalWifiInfo added = new LocalWifiInfo(ssid, password,
 						securityTypes[selectedSecurity]);
 				// 添加的wifi没有producerinfo
-				added.c = new KAPProducerMgr.KProducerInfo();
+				added.producerInfo = new KAPProducerMgr.KProducerInfo();
 				data.putExtra("wifi_info", added);
 				setResult(RESULT_OK, data);
 				// 结束

@@ -28,7 +28,7 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object>
 	{
 		KAPItem p = new KAPItem();
 		p.enabled = true;
-		p.summary = detailActivity.wifiItem.getProducerInfo();
+		p.summary = detailActivity.wifiItem.getServerId();
 		p.type = detailActivity.wifiItem.getSecurityType();
 		p.count = 1;
 		p.title = detailActivity.wifiItem.getSsid();
@@ -45,7 +45,7 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object>
 		if((Integer)result == 0)
 		{
 			// Clearing the mark means the next forbid needs verification again.
-			PreferenceStore.putString(Md5Util.stringMd5(detailActivity.wifiItem.getProducerInfo()+detailActivity.wifiItem.isShared()), null);
+			PreferenceStore.putString(Md5Util.stringMd5(detailActivity.wifiItem.getServerId()+detailActivity.wifiItem.isShared()), null);
 			ToastUtils.showToast(detailActivity.getActivity(), "\u7981\u6B62\u6210\u529F");
 			detailActivity.finishWithResult(false);
 		}else{

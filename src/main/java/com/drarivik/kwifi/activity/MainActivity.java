@@ -99,7 +99,7 @@ public class MainActivity extends BaseFragmentActivity {
 		handleNotificationIntent(getIntent());
 		
 		// 统计总启动次数
-		int usedTime = PreferenceStore.getInt2("app_used_time");
+		int usedTime = PreferenceStore.getInt("app_used_time");
 		// Counted once per onCreate, so restarts and new intents do not add to it.
 		PreferenceStore.putInt("app_used_time", ++ usedTime);
 		
@@ -154,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		// 检查是否需要检查新版本
-		int lastCheckTime = PreferenceStore.getInt2("lastCheckTime");
+		int lastCheckTime = PreferenceStore.getInt("lastCheckTime");
 		Calendar calendar = Calendar.getInstance();
 		// 当天的日期编码：年 * 1000 + 一年中的第几天
 		int lastTime = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);

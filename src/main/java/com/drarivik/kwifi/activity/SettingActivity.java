@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		// 初始化wifi分享开关
 		CheckedTextView shareSwitchButton = (CheckedTextView) findViewById(R.id.button_share_switch);
-		shareSwitchButton.setChecked(PreferenceStore.getBoolean2(
+		shareSwitchButton.setChecked(PreferenceStore.getBoolean(
 				"auto_share_contacts"));
 		shareSwitchButton.setOnClickListener(this);
 

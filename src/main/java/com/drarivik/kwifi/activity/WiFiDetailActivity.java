@@ -112,7 +112,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		//删除按钮
-		if (wifiItem.getKey()) {
+		if (wifiItem.isDeletable()) {
 			deleteButton.setVisibility(View.VISIBLE);
 			if (wifiItem.getSecurityType() == 0) {
 				deleteButton.setText(R.string.del_network);
@@ -172,8 +172,8 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.button_delete:
 			// Hosts with a signed-in user pass verification once. The "verify" mark stored under
 			// the hashed key lets later clicks skip that step.
-			if (wifiItem.getHost() && UserManager.getUserId() != null) {
-				String ret = PreferenceStore.getString2(Md5Util.stringMd5(wifiItem.getProducerInfo()+wifiItem.isShared()));
+			if (wifiItem.hasServerId() && UserManager.getUserId() != null) {
+				String ret = PreferenceStore.getString(Md5Util.stringMd5(wifiItem.getServerId()+wifiItem.isShared()));
 				if (!"verify".equals(ret)) {
 					Intent intent = new Intent(getActivity(), VerifyWifiMasterActivity.class);
 					intent.putExtra("wifiItem", wifiItem);
@@ -181,8 +181,8 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 				} else {
 					new ForbidShareTask(this).execute();
 				}
-			} else if (wifiItem.getKey()) {
-				// Only items that take the getKey path finish with a delete result.
+			} else if (wifiItem.isDeletable()) {
+				// Only items that take the isDeletable path finish with a delete result.
 				finishWithResult(true);
 			}
 			break;
@@ -208,7 +208,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		// retry skips verification.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
-				PreferenceStore.putString(Md5Util.stringMd5(wifiItem.getProducerInfo()+wifiItem.isShared()),"verify");
+				PreferenceStore.putString(Md5Util.stringMd5(wifiItem.getServerId()+wifiItem.isShared()),"verify");
 				new ForbidShareTask(this).execute();
 			}
 		}

@@ -826,7 +826,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             // The share task runs at most once per SSID. The preference keyed by the SSID itself
             // is written before the task starts.
             if (item != null && item.item.cloudInfo != null && item.item.isShareable()) {
-                if (!PreferenceStore.getBoolean2(item.item.getSsid())) {
+                if (!PreferenceStore.getBoolean(item.item.getSsid())) {
                     PreferenceStore.putBoolean(item.item.getSsid(), true);
                     new ShareWifiTask(WifiListFragment.this)
                             .execute(new KWiFiItem[]{item.item});
@@ -1086,7 +1086,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                         -1,
                                         new KWiFiItem(
                                                 info), info
-                                                .getDisplayName(),
+                                                .getPassword(),
                                         true, false);
                     }
                     break;

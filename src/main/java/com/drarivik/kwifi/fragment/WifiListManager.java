@@ -220,8 +220,8 @@ public final class WifiListManager {
 					"[connectWifi2] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
-				wiFiInfo.getKey();
-				final int nwid = wifiManager.connect2(security, wiFiInfo.getMac(), pwd,
+				wiFiInfo.getBssid();
+				final int nwid = wifiManager.connect2(security, wiFiInfo.getSsid(), pwd,
 						wiFiInfo.getAuthType(), configed);
 				if (nwid < 0) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
@@ -241,7 +241,7 @@ public final class WifiListManager {
 				// Kept until the network reaches CONNECTED in refreshList, where the password is
 				// stored.
 				this.pendingConnect = new PendingConnect(this,
-						wiFiInfo.getMac(), wiFiInfo.getKey(), wiFiInfo.getAuthType(), pwd);
+						wiFiInfo.getSsid(), wiFiInfo.getBssid(), wiFiInfo.getAuthType(), pwd);
 			}
 		}
 		return succ;
@@ -714,7 +714,7 @@ public final class WifiListManager {
 				connected = true;
 				if (!cached)
 					numConnectAp = 1;
-			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0 && !item.info.hasKey())
+			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0 && !item.info.hasServerPassword())
 					|| item.getSecurityType() == 0) {
 				if (item.getSecurityType() == 0) {
 					WifiUtils.getInstance();

@@ -13,31 +13,31 @@ public interface IKWiFiInfo extends Parcelable {
    ParcelWriter parcelWriter = new ParcelWriterImpl();
    Creator<IKWiFiInfo> CREATOR = new IKWiFiInfoCreator();
 
-   String getMac();
+   String getSsid();
 
-   String getKey();
+   String getBssid();
 
    int getAuthType();
 
-   String getHost();
+   String getServerId();
 
-   String getDisplayName();
+   String getPassword();
 
-   int getSignal();
+   int getUserCount();
 
-   String getVendor();
+   String getProviderId();
 
    int getLevel();
 
-   int getIndex();
-
-   int getSpeed();
-
-   boolean isShared();
-
    int getFlags();
 
-   boolean hasKey();
+   int getRouter();
+
+   boolean isHiddenSsid();
+
+   int getNetworkId();
+
+   boolean hasServerPassword();
 
    SrvAPInfo getSrvInfo();
 

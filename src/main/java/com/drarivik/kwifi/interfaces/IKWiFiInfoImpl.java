@@ -9,15 +9,15 @@ import com.drarivik.kwifi.utils.StringUtils;
 class IKWiFiInfoImpl implements IKWiFiInfo {
    final IKWiFiInfoCreator owner;
    final Parcel parcel;
-   private String mac;
-   private String key;
+   private String ssid;
+   private String bssid;
    private int authType;
    private SrvAPInfo srvInfo;
    private KProducerInfo producerInfo;
    int level;
-   int index;
-   boolean shared;
    int flags;
+   boolean hiddenSsid;
+   int networkId;
 
    /**
     * Reads fields in exactly the order ParcelWriterImpl writes them. A mismatch shifts every later
@@ -26,16 +26,16 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
    IKWiFiInfoImpl(IKWiFiInfoCreator owner, Parcel parcel) {
       this.owner = owner;
       this.parcel = parcel;
-      this.mac = this.parcel.readString();
-      this.key = this.parcel.readString();
+      this.ssid = this.parcel.readString();
+      this.bssid = this.parcel.readString();
       this.authType = this.parcel.readInt();
-      this.srvInfo = (SrvAPInfo)this.parcel.readParcelable(SrvAPInfo.class.getClassLoader());
-      this.producerInfo = (KProducerInfo)this.parcel.readParcelable(KProducerInfo.class.getClassLoader());
+      this.srvInfo = this.parcel.readParcelable(SrvAPInfo.class.getClassLoader());
+      this.producerInfo = this.parcel.readParcelable(KProducerInfo.class.getClassLoader());
       this.level = this.parcel.readInt();
-      this.index = this.parcel.readInt();
-      // Only 1 counts as shared, which matches the 1 or 0 the writer emits.
-      this.shared = this.parcel.readInt() == 1;
       this.flags = this.parcel.readInt();
+      // Only 1 counts as hidden, which matches the 1 or 0 the writer emits.
+      this.hiddenSsid = this.parcel.readInt() == 1;
+      this.networkId = this.parcel.readInt();
    }
 
    @Override
@@ -49,13 +49,13 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
    }
 
    @Override
-   public final String getMac() {
-      return this.mac;
+   public final String getSsid() {
+      return this.ssid;
    }
 
    @Override
-   public final String getKey() {
-      return this.key;
+   public final String getBssid() {
+      return this.bssid;
    }
 
    @Override
@@ -65,27 +65,27 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
 
    /**
     * Requires srvInfo to be non-null. That holds only when a non-null SrvAPInfo was parcelled. The
-    * same applies to getDisplayName, getSignal, getVendor and getSpeed.
+    * same applies to getPassword, getUserCount, getProviderId and getRouter.
     */
    @Override
-   public final String getHost() {
+   public final String getServerId() {
       return this.srvInfo.srvId;
    }
 
    @Override
-   public final String getDisplayName() {
+   public final String getPassword() {
       // Prefers password when it is non-empty, and otherwise falls back to srvPassword, which may
       // itself be null.
       return this.srvInfo.password != null && this.srvInfo.password.length() != 0 ? this.srvInfo.password : this.srvInfo.srvPassword;
    }
 
    @Override
-   public final int getSignal() {
+   public final int getUserCount() {
       return this.srvInfo.userCount;
    }
 
    @Override
-   public final String getVendor() {
+   public final String getProviderId() {
       return this.srvInfo.providerId;
    }
 
@@ -95,27 +95,27 @@ class IKWiFiInfoImpl implements IKWiFiInfo {
    }
 
    @Override
-   public final int getIndex() {
-      return this.index;
-   }
-
-   @Override
-   public final int getSpeed() {
-      return this.srvInfo.router;
-   }
-
-   @Override
-   public final boolean isShared() {
-      return this.shared;
-   }
-
-   @Override
    public final int getFlags() {
       return this.flags;
    }
 
    @Override
-   public final boolean hasKey() {
+   public final int getRouter() {
+      return this.srvInfo.router;
+   }
+
+   @Override
+   public final boolean isHiddenSsid() {
+      return this.hiddenSsid;
+   }
+
+   @Override
+   public final int getNetworkId() {
+      return this.networkId;
+   }
+
+   @Override
+   public final boolean hasServerPassword() {
       // Checks srvPassword only. A non-empty password field alone does not count as having a key.
       return this.srvInfo != null && !StringUtils.isEmpty(this.srvInfo.srvPassword);
    }

@@ -9,14 +9,14 @@ final class ParcelWriterImpl implements ParcelWriter {
     */
    @Override
    public final void write(Parcel parcel, int flags, IKWiFiInfo kWiFiInfo) {
-      parcel.writeString(kWiFiInfo.getMac());
-      parcel.writeString(kWiFiInfo.getKey());
+      parcel.writeString(kWiFiInfo.getSsid());
+      parcel.writeString(kWiFiInfo.getBssid());
       parcel.writeInt(kWiFiInfo.getAuthType());
       parcel.writeParcelable(kWiFiInfo.getSrvInfo(), flags);
       parcel.writeParcelable(kWiFiInfo.getProducerInfo(), flags);
       parcel.writeInt(kWiFiInfo.getLevel());
-      parcel.writeInt(kWiFiInfo.getIndex());
-      parcel.writeInt(kWiFiInfo.isShared() ? 1 : 0);
       parcel.writeInt(kWiFiInfo.getFlags());
+      parcel.writeInt(kWiFiInfo.isHiddenSsid() ? 1 : 0);
+      parcel.writeInt(kWiFiInfo.getNetworkId());
    }
 }

@@ -15,7 +15,7 @@ public final class UserManager {
      * The stored literal string "null" means no user id is saved, and null is returned.
      */
     public static String getUserId() {
-        String userId = PreferenceStore.getString2( "user_id" );
+        String userId = PreferenceStore.getString( "user_id" );
         if (userId.equals("null")) {
             Logger.debug("user_manager", "please regist or login");
             return null;
@@ -28,7 +28,7 @@ public final class UserManager {
     public static String getUuid() {
 
         // Computed once, then cached in preferences. Later calls return the stored value.
-        String uuid = PreferenceStore.getString2( "uuid" );
+        String uuid = PreferenceStore.getString( "uuid" );
 
         if (uuid.equals("null") ) {
             final TelephonyManager tm =

@@ -226,7 +226,7 @@ public class KWifiService extends Service {
     }
 
     private static void ensureCacheDir(String prefSuffix, String prefKey) {
-        if (PreferenceStore.getString2(prefKey) == "null") {
+        if (PreferenceStore.getString(prefKey) == "null") {
             // getExternalCacheDir returns null when external storage is unavailable, so the
             // internal cache dir is used instead.
             File cacheDir = KWifiApplication.getInstance().getExternalCacheDir();
@@ -242,7 +242,7 @@ public class KWifiService extends Service {
             PreferenceStore.putString(prefKey,
                     targetDir.getAbsolutePath());
         } else {
-            File f = new File(PreferenceStore.getString2(prefKey));
+            File f = new File(PreferenceStore.getString(prefKey));
             if (!f.exists()) {
                 f.mkdirs();
             }
@@ -466,7 +466,7 @@ public class KWifiService extends Service {
         int memUsed = (int) ((memFree + memCached) * 100 / memTotal);
 
         int checkedCount = PreferenceStore
-                .getInt2("apmsg_checked_count");
+                .getInt("apmsg_checked_count");
         // Speed is sent only on the first report after a reset (count 0), and later reports send
         // 0. Integer division comes first, e.g. 2500 KB/s gives 2 * 100 = 200.
         int downloadSpeed = checkedCount == 0 ? measuredSpeed / 1024 * 100 : 0;
@@ -529,7 +529,7 @@ public class KWifiService extends Service {
                     PreferenceStore.putInt("apmsg_checked_count", 0);
                 } else {
                     int checkedCount = PreferenceStore
-                            .getInt2("apmsg_checked_count");
+                            .getInt("apmsg_checked_count");
                     long currentTimestamp = System.currentTimeMillis();
                     long lastCheckedTimestamp = PreferenceStore.getLongOrDefault(
                             "apmsg_checked_time", 0L);

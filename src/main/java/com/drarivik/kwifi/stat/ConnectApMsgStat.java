@@ -16,25 +16,25 @@ public final class ConnectApMsgStat extends StatReport
         put("speedtest",    speedtest);
         put("signal",       signal);
         put("app_run",      appRunning);
-        put("isnewconnect", (short) isNewConnect);
-        put("mensize",      (short) memSize);
+        put("isnewconnect", isNewConnect);
+        put("mensize",      memSize);
         put("pingtime",     pingTime);
-        put("connect_type", (short) connect_type);
+        put("connect_type", connect_type);
     }
 
     @Override
     public final void resetDefaults()
     {
-        put("ssid",         (short) DEFAULT_VALUE);
-        put("bssid",        (short) DEFAULT_VALUE);
-        put("capabilities", (short) DEFAULT_VALUE);
-        put("speedtest",    (short) DEFAULT_VALUE);
-        put("signal",       (short) DEFAULT_VALUE);
-        put("app_run",      (short) DEFAULT_VALUE);
-        put("isnewconnect", (short) DEFAULT_VALUE);
-        put("mensize",      (short) DEFAULT_VALUE);
-        put("pingtime",     (short) DEFAULT_VALUE);
-        put("connect_type", (short) DEFAULT_VALUE);
+        put("ssid",         DEFAULT_VALUE);
+        put("bssid",        DEFAULT_VALUE);
+        put("capabilities", DEFAULT_VALUE);
+        put("speedtest",    DEFAULT_VALUE);
+        put("signal",       DEFAULT_VALUE);
+        put("app_run",      DEFAULT_VALUE);
+        put("isnewconnect", DEFAULT_VALUE);
+        put("mensize",      DEFAULT_VALUE);
+        put("pingtime",     DEFAULT_VALUE);
+        put("connect_type", DEFAULT_VALUE);
         
     }
 }

@@ -31,9 +31,9 @@ public final class ConnectApStat extends StatReport
         put("pwd", TextUtils.isEmpty(password) ? "": Md5Util.stringMd5(password));
         put("free_type", WifiUtils.getItemKind(item.item));
 
-        EncodedLocation builder = WifiUtils.getEncodedLocation();
-        put("x", builder.longitude);
-        put("y", builder.latitude);
+        EncodedLocation location = WifiUtils.getEncodedLocation();
+        put("x", location.longitude);
+        put("y", location.latitude);
     }
 
     @Override

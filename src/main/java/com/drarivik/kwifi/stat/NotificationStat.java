@@ -20,13 +20,13 @@ public final class NotificationStat extends StatReport {
 	public NotificationStat(byte operation, byte notifytype) {
 		super("mwifi_notification");
 		resetDefaults();
-		put("operation", (short) operation);
-		put("noti_type", (short) notifytype);
+		put("operation", operation);
+		put("noti_type", notifytype);
 		if (notifytype == TYPE_1) {
 			if (WifiUtils.isLowNibble())
-				put("ab_test", (short) AB_GROUP_A);
+				put("ab_test", AB_GROUP_A);
 			else
-				put("ab_test", (short) AB_GROUP_B);
+				put("ab_test", AB_GROUP_B);
 		}
 
 	}
@@ -34,15 +34,15 @@ public final class NotificationStat extends StatReport {
 	public NotificationStat(byte operation, byte notifytype, byte abtest,
 			int id) {
 		super("mwifi_notification");
-		put("operation", (short) operation);
-		put("noti_type", (short) notifytype);
+		put("operation", operation);
+		put("noti_type", notifytype);
 		if (notifytype == TYPE_1) {
 			if (WifiUtils.isLowNibble())
-				put("ab_test", (short) AB_GROUP_A);
+				put("ab_test", AB_GROUP_A);
 			else
-				put("ab_test", (short) AB_GROUP_B);
+				put("ab_test", AB_GROUP_B);
 		} else {
-			put("ab_test", (short) abtest);
+			put("ab_test", abtest);
 		}
 		put("push_id", id);
 
@@ -50,10 +50,10 @@ public final class NotificationStat extends StatReport {
 
 	@Override
 	public final void resetDefaults() {
-		put("operation", (short) VALUE_0);
-		put("noti_type", (short) VALUE_0);
-		put("ab_test", (short) VALUE_0);
-		put("push_id", (short) VALUE_0);
+		put("operation", VALUE_0);
+		put("noti_type", VALUE_0);
+		put("ab_test", VALUE_0);
+		put("push_id", VALUE_0);
 	}
 
 }

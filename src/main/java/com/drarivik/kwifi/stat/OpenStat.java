@@ -24,9 +24,9 @@ public final class OpenStat extends StatReport
         put("ssid", item.getSsid());
         put("macid", item.getBssid());
 
-        EncodedLocation builder = WifiUtils.getEncodedLocation();
-        put("x", builder.longitude);
-        put("y", builder.latitude);
+        EncodedLocation location = WifiUtils.getEncodedLocation();
+        put("x", location.longitude);
+        put("y", location.latitude);
 
         put("pwd", TextUtils.isEmpty(password) ? "": Md5Util.stringMd5(password));
         put("free_type", WifiUtils.getItemKind(item));

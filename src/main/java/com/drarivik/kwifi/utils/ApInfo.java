@@ -21,8 +21,8 @@ public final class ApInfo {
             if (obj == this) {
                 return true;
             } else {
-                ApInfo oo = (ApInfo) obj;
-                return oo.ssid.equals(this.ssid) && oo.authType == this.authType;
+                ApInfo other = (ApInfo) obj;
+                return other.ssid.equals(this.ssid) && other.authType == this.authType;
             }
         }
         return false;

@@ -11,8 +11,7 @@ import java.lang.reflect.Method;
 public final class NotificationHelper {
     @TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void cancelNotification(Context context, String tag) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             mNotificationManager.cancel(tag, 0);
         else
@@ -25,7 +24,7 @@ public final class NotificationHelper {
         try {
             Object statusBarService = context.getSystemService("statusbar");
             Method method;
-            if (Build.VERSION.SDK_INT <= 16)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                 method = statusBarService.getClass().getMethod("collapse");
             else
                 method = statusBarService.getClass().getMethod("collapsePanels");

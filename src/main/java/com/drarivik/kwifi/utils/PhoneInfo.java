@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.drarivik.kwifi.logic.KWifiApplication;
@@ -28,7 +29,7 @@ public final class PhoneInfo {
             try {
                 Method getRotation = Display.class.getMethod("getRotation");
                 int r = Integer.parseInt((getRotation.invoke(display)).toString());
-                if (0 == r || 2 == r) {
+                if (Surface.ROTATION_0 == r || Surface.ROTATION_180 == r) {
                     screenWidth = display.getWidth();
                     screenHeight = display.getHeight();
                 } else {

@@ -39,11 +39,10 @@ public final class PreferenceStore {
         return editor.commit();
     }
 
-    public static synchronized String getString2(String key) {
+    public static synchronized String getString(String key) {
         SharedPreferences sp = KWifiApplication.getInstance().getSharedPreferences("propertis", Context.MODE_PRIVATE |
                 Context.MODE_MULTI_PROCESS);
-        String value = sp.getString(key, "null");
-        return value;
+        return sp.getString(key, "null");
     }
 
     public static synchronized String getStringOrDefault(String key, String defValue) {
@@ -52,32 +51,28 @@ public final class PreferenceStore {
         return sp.getString(key, defValue);
     }
 
-    public static synchronized int getInt2(String key) {
+    public static synchronized int getInt(String key) {
         SharedPreferences sp = KWifiApplication.getInstance().getSharedPreferences("propertis", Context.MODE_PRIVATE |
                 Context.MODE_MULTI_PROCESS);
-        int value = sp.getInt(key, 0);
-        return value;
+        return sp.getInt(key, 0);
     }
 
-    public static synchronized boolean getBoolean2(String key) {
+    public static synchronized boolean getBoolean(String key) {
         SharedPreferences sp = KWifiApplication.getInstance().getSharedPreferences("propertis", Context.MODE_PRIVATE |
                 Context.MODE_MULTI_PROCESS);
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 
     public static synchronized boolean getBooleanFlag(String key) {
         SharedPreferences sp = KWifiApplication.getInstance().getSharedPreferences("propertis", Context.MODE_PRIVATE |
                 Context.MODE_MULTI_PROCESS);
-        boolean value = sp.getBoolean(key, false);
-        return value;
+        return sp.getBoolean(key, false);
     }
 
-    public static synchronized long getLong2(String key) {
+    public static synchronized long getLong(String key) {
         SharedPreferences sp = KWifiApplication.getInstance().getSharedPreferences("propertis", Context.MODE_PRIVATE |
                 Context.MODE_MULTI_PROCESS);
-        long value = sp.getLong(key, 0L);
-        return value;
+        return sp.getLong(key, 0L);
     }
 
     public static synchronized long getLongOrDefault(String key, long defaultVal) {
@@ -88,12 +83,12 @@ public final class PreferenceStore {
 
 
     public static ApInfo loadNotifiedAp() {
-        return new ApInfo(getString2("APSpeedTestedFromNoti_ssid"),
-                getInt2("APSpeedTestedFromNoti_auth"));
+        return new ApInfo(getString("APSpeedTestedFromNoti_ssid"),
+                getInt("APSpeedTestedFromNoti_auth"));
     }
 
     public static void incrementApMsgCheckedCount() {
-        putInt("apmsg_checked_count", getInt2("apmsg_checked_count") + 1);
+        putInt("apmsg_checked_count", getInt("apmsg_checked_count") + 1);
     }
 
 }

@@ -2,7 +2,6 @@ package com.drarivik.kwifi.utils;
 
 import com.drarivik.common.kinfoc.KinfocReporter;
 import com.drarivik.kwifi.viewdata.ApViewData;
-import com.drarivik.kwifi.viewdata.KWiFiItem;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -10,9 +9,9 @@ import java.util.Map;
 
 public final class ReportHelper {
 	/**
-	 * Sends one speed-test record. httpHead goes out under the key "auth".
+	 * Sends one speed-test record. auth, the security type, goes out under the key "auth".
 	 */
-	public static void reportSpeedTest(int aspeed, int httpHead, int tstate, String ssid,
+	public static void reportSpeedTest(int aspeed, int auth, int tstate, String ssid,
             String macid, int freeType) {
         Map<String, String> values = new HashMap<String, String>();
         values.put("avgspeed", Integer.toString(aspeed));
@@ -21,7 +20,7 @@ public final class ReportHelper {
         values.put("macid", macid);
         values.put("x", Integer.toString(LocationHelper.getScaledLocation().longitude));
         values.put("y", Integer.toString(LocationHelper.getScaledLocation().latitude));
-        values.put("auth", Integer.toString(httpHead));
+        values.put("auth", Integer.toString(auth));
         values.put("free_type", Integer.toString(freeType));
         KinfocReporter.report(values, "mwifi_speed_test", false);
     }
@@ -29,8 +28,6 @@ public final class ReportHelper {
 	public static void reportWifiItem(ApViewData apViewData) {
         if (apViewData == null)
             return;
-        KWiFiItem item = apViewData.item;
-    	WifiUtils.isLegacyDisabled();
     }
 	
     public static void reportFunctionView(int view) {
@@ -44,7 +41,7 @@ public final class ReportHelper {
      * report is sent.
      */
     public static void reportUiActive(int net, int from) {
-    	long lastReportTime = PreferenceStore.getLong2("last_report_UI_active"); 
+    	long lastReportTime = PreferenceStore.getLong("last_report_UI_active"); 
     	long timeNow = System.currentTimeMillis();
     	long deltaReport = timeNow - lastReportTime;
     	if (deltaReport > 300000) {
@@ -60,7 +57,7 @@ public final class ReportHelper {
     }
     
     public static void reportServiceActive(int net, int from) {
-    	long lastReportTime = PreferenceStore.getLong2("last_report_service_active"); 
+    	long lastReportTime = PreferenceStore.getLong("last_report_service_active"); 
     	long timeNow = System.currentTimeMillis();
     	long deltaReport = timeNow - lastReportTime;
     	

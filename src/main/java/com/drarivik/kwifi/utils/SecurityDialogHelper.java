@@ -31,7 +31,7 @@ public final class SecurityDialogHelper {
 			// Both arrays are indexed by check: 0 device, 1 WPS, 2 DNS, 3 proxy, 4 hidden SSID, 5
 			// encryption. Each array needs at least six entries.
 			String[] safeList = context.getResources().getStringArray(R.array.security_safe);
-			String[] dirtList = context.getResources().getStringArray(R.array.security_danger);
+			String[] dangerList = context.getResources().getStringArray(R.array.security_danger);
 			ArrayList<SecurityCheckItem> listdata = new ArrayList<SecurityCheckItem>();
 
 			SecurityCheckItem commonItem = new SecurityCheckItem(
@@ -46,7 +46,7 @@ public final class SecurityDialogHelper {
 				index2 = 0;
 			}
 			// For the device and WPS checks, a true flag means safe.
-			des2 = (securityInfo.arpSafe) ? safeList[index2] : dirtList[index2];
+			des2 = (securityInfo.arpSafe) ? safeList[index2] : dangerList[index2];
 			SecurityCheckItem deviceItem = new SecurityCheckItem(des2,
 					(securityInfo.arpSafe));
 
@@ -57,7 +57,7 @@ public final class SecurityDialogHelper {
 			} else {
 				index3 = 1;
 			}
-			des3 = (securityInfo.wpsSafe) ? safeList[index3] : dirtList[index3];
+			des3 = (securityInfo.wpsSafe) ? safeList[index3] : dangerList[index3];
 			SecurityCheckItem wpsItem = new SecurityCheckItem(des3,
 					securityInfo.wpsSafe);
 
@@ -70,7 +70,7 @@ public final class SecurityDialogHelper {
 			}
 			// For DNS, proxy and hidden SSID, a set flag means danger. So the arrays are swapped
 			// compared with device and WPS, and the item's safe flag is negated.
-			des4 = (securityInfo.autoDns) ? dirtList[index4] :safeList[index4];
+			des4 = (securityInfo.autoDns) ? dangerList[index4] :safeList[index4];
 			SecurityCheckItem autoDNSItem = new SecurityCheckItem(des4,
 					!securityInfo.autoDns);
 
@@ -81,7 +81,7 @@ public final class SecurityDialogHelper {
 			} else {
 				index5 = 3;
 			}
-			des5 = (securityInfo.autoProxy) ? dirtList[index5] :safeList[index5] ;
+			des5 = (securityInfo.autoProxy) ? dangerList[index5] :safeList[index5] ;
 			SecurityCheckItem autoProxyItem = new SecurityCheckItem(des5,
 					!securityInfo.autoProxy);
 
@@ -92,7 +92,7 @@ public final class SecurityDialogHelper {
 			} else {
 				index6 = 4;
 			}
-			des6 = (securityInfo.hiddenSsid) ? dirtList[index6] : safeList[index6];
+			des6 = (securityInfo.hiddenSsid) ? dangerList[index6] : safeList[index6];
 			SecurityCheckItem hiddenItem = new SecurityCheckItem(des6,
 					!securityInfo.hiddenSsid);
 
@@ -120,7 +120,7 @@ public final class SecurityDialogHelper {
 				}
 				// Any positive securityType counts as encrypted. Zero or a negative value uses the
 				// danger text.
-				des7 = (securityInfo.securityType > 0) ? safeList[index7] : dirtList[index7];
+				des7 = (securityInfo.securityType > 0) ? safeList[index7] : dangerList[index7];
 				// getAuthName gives null for unlisted modes, so the text then gets no suffix.
 				String info7 = (securityInfo.securityType > 0) ? getAuthName(securityInfo.securityType) : null;
 				if (info7 != null && info7.length() > 0) {
@@ -140,7 +140,7 @@ public final class SecurityDialogHelper {
 		}
 
 		DialogBuilder builder = new DialogBuilder(context);
-        TextDialogHelper dab = new TextDialogHelper(contentView)
+        TextDialogHelper dialogContent = new TextDialogHelper(contentView)
         .registerButtons(new int[]{});
 		// 根据连接状态设置标题和图标
 		switch (status) {
@@ -159,11 +159,11 @@ public final class SecurityDialogHelper {
 		// Only status 7 wires the switch button, so switchClickListener is used only in this case.
 		case 7:
 			builder.setTitle(R.string.danger_title).setTitleIcon(R.drawable.danger_title);
-		    dab.addClickListener(R.id.button_switch, switchClickListener); 
+		    dialogContent.addClickListener(R.id.button_switch, switchClickListener); 
 			break;
 		}
-		dab.addClickListener(R.id.button_back, null); 
-		builder.setPadding(20).setContent(dab).create().show();
+		dialogContent.addClickListener(R.id.button_back, null); 
+		builder.setPadding(20).setContent(dialogContent).create().show();
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public final class ServerAddress {
 	}
 
 	public static String apply(String url) {
-		String server = PreferenceStore.getString2(KEY);
+		String server = PreferenceStore.getString(KEY);
 		if ("null".equals(server) || server.length() == 0) {
 			return url;
 		}

@@ -17,7 +17,7 @@ public final class StorageInfo {
 
     static {
         emulatedStorage = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             emulatedStorage = Environment.isExternalStorageEmulated() ? checkEmulatedStorage() : false;
         }
     }
@@ -33,9 +33,9 @@ public final class StorageInfo {
         }
         long blockSize = fs.getBlockSize();
         long blockCount = fs.getBlockCount();
-        long avaliableBlocks = fs.getAvailableBlocks();
+        long availableBlocks = fs.getAvailableBlocks();
         stg.totalBytes = blockSize * blockCount;
-        stg.availableBytes = blockSize * avaliableBlocks;
+        stg.availableBytes = blockSize * availableBlocks;
 
         return stg;
     }
@@ -49,17 +49,17 @@ public final class StorageInfo {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] lines = line.split(" ");
-                    if (lines != null && lines.length > 3) {
-                        String mountPoint = lines[1];
-                        String fsType = lines[2];
+                    String[] fields = line.split(" ");
+                    if (fields != null && fields.length > 3) {
+                        String mountPoint = fields[1];
+                        String fsType = fields[2];
                         if (fsType.startsWith("ext") && mountPoint.startsWith("/storage_int")) {
-                            if (lines[0].startsWith("/dev/block")) {
+                            if (fields[0].startsWith("/dev/block")) {
                                 emulated = false;
                                 break;
                             }
                         } else if (fsType.startsWith("ext")
-                                && mountPoint.startsWith("/data/media") && lines[0].startsWith("/dev/block")) {
+                                && mountPoint.startsWith("/data/media") && fields[0].startsWith("/dev/block")) {
                             emulated = false;
                             break;
                         }

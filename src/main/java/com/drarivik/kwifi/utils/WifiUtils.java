@@ -70,14 +70,14 @@ public final class WifiUtils {
 	 * -80 with 5 levels gives 4*20/45 = 1.77, truncated to 1.
 	 */
 	public static int rssiToLevel(int rssi, int numLevels, int base) {
-		if (rssi <= -100) {
+		if (rssi <= WifiConstants.MIN_SIGNAL_LEVEL) {
 			return base + 0;
 		} else if (rssi >= -55) {
 			return base + numLevels - 1;
 		} else {
-			float inputRange = -55-(-100);
+			float inputRange = -55 - WifiConstants.MIN_SIGNAL_LEVEL;
 			float outputRange = numLevels - 1;
-			return base + (int)((float)outputRange * (rssi + 100) / inputRange);
+			return base + (int)(outputRange * (rssi + 100) / inputRange);
 		}
 	}
 	public static int signalIconRes(int rssi) {
@@ -145,9 +145,7 @@ public final class WifiUtils {
 		if (!ssidMatches(ssid, netSsid))
 			return false;
 
-		boolean authMatch = (auth == netAuth);
-
-		return authMatch;
+		return auth == netAuth;
     }
 	
 	/**
@@ -269,7 +267,7 @@ public final class WifiUtils {
         if (item == null)
         	return false;
         
-    	// Matches the display name ignoring case, plus an exact hasKey value: 0 for CMCC and
+    	// Matches the SSID ignoring case, plus an exact security type: 0 for CMCC and
     	// ChinaUnicom, 6 for the AUTO and EDU variants.
     	if (!item.getSsid().equalsIgnoreCase("CMCC")
     			|| item.getSecurityType() != 0) {
@@ -391,11 +389,10 @@ public final class WifiUtils {
 	
 	public static void openBrowser(Context context, String ssid, boolean local){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String url = local ? "http://portal.example:8735/" : ssid.contains("ChinaNet" ) ? "http://www.189.com" : ssid.contains("ChinaUnicom" ) ? "http://www.10010.com" : ssid.contains("CMCC" ) ? "http://www.10086.cn" : "http://220.181.111.86";
-        Uri content_url =   Uri.parse(url);
-        intent.setData(  content_url  );
-        intent.setFlags(268435456);
+        intent.setData(Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(  intent  );
 	}
 	
@@ -432,7 +429,7 @@ public final class WifiUtils {
 			}
 			return encodeLocation;
 		}
-	    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	    private static NetworkInfo getActiveNetworkInfo(Context context) {
 
 	        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context
 	                .CONNECTIVITY_SERVICE);
@@ -440,14 +437,14 @@ public final class WifiUtils {
 	    }
 
 	    public static boolean isWifiConnected(Context context) {
-	        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+	        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 	        // False when there is no active network.
 	        return networkInfo != null && networkInfo.isConnected()
 	                && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	    }
 
 	    public static boolean isMobileConnected(Context context) {
-	        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+	        NetworkInfo networkInfo = getActiveNetworkInfo(context);
 	        return networkInfo != null && networkInfo.isConnected()
 	                && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	    }

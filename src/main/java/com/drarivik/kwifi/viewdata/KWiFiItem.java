@@ -9,10 +9,8 @@ import com.drarivik.kwifi.utils.TextFormatUtils;
 import com.drarivik.kwifi.utils.WifiUtils;
 
 /**
- * One AP as the screens show it: the scanner's IKWiFiInfo (whose getters follow the scanner's
- * naming: getMac is the SSID, getKey the BSSID, getAuthType the security type, getFlags the
- * saved network's id, getIndex the scanner's flags, getDisplayName the stored password), plus
- * its connection state.
+ * One AP as the screens show it: the scanner's IKWiFiInfo (getAuthType is the security type),
+ * plus its connection state.
  */
 public class KWiFiItem implements Parcelable {
 	public enum ConnectStatus {
@@ -31,7 +29,7 @@ public class KWiFiItem implements Parcelable {
 	public KWiFiItem(IKWiFiInfo info) {
 		this.info = info;
 		this.cloudInfo = info.getSrvInfo();
-		this.networkId = info.getFlags();
+		this.networkId = info.getNetworkId();
 	}
 
 	/** Takes the newer scan data of the same AP; the connection state stays. */
@@ -42,11 +40,11 @@ public class KWiFiItem implements Parcelable {
 	}
 
 	public String getSsid() {
-		return TextFormatUtils.stripQuotes(info.getMac());
+		return TextFormatUtils.stripQuotes(info.getSsid());
 	}
 
 	public String getBssid() {
-		return info.getKey();
+		return info.getBssid();
 	}
 
 	/** 0 open, 1 WEP, 2 WPA/WPA2 (saved), 3 WPA, 4 WPA2, 5 WPA/WPA2, 6 EAP. */
@@ -66,7 +64,7 @@ public class KWiFiItem implements Parcelable {
 
 	/** The password stored for this AP, or null. */
 	public String getPassword() {
-		return cloudInfo == null ? null : info.getDisplayName();
+		return cloudInfo == null ? null : info.getPassword();
 	}
 
 	public boolean hasPassword() {
@@ -88,7 +86,7 @@ public class KWiFiItem implements Parcelable {
 	}
 
 	/** Something to delete: a saved network or a stored password. */
-	public boolean getKey() {
+	public boolean isDeletable() {
 		return isSavedNetwork() || hasPassword();
 	}
 
@@ -115,7 +113,7 @@ public class KWiFiItem implements Parcelable {
 	}
 
 	public int getMarkState() {
-		return info.getIndex() & MARKED;
+		return info.getFlags() & MARKED;
 	}
 
 	/** 1 when the AP is a cloud router (the database's router column). */
@@ -124,12 +122,12 @@ public class KWiFiItem implements Parcelable {
 	}
 
 	/** The AP is known to the share server (it has a server id). */
-	public boolean getHost() {
+	public boolean hasServerId() {
 		return cloudInfo != null && cloudInfo.srvId != null && cloudInfo.srvId.length() != 0;
 	}
 
 	/** The AP's id on the share server, or null. */
-	public String getProducerInfo() {
+	public String getServerId() {
 		return cloudInfo == null ? null : cloudInfo.srvId;
 	}
 
@@ -140,7 +138,7 @@ public class KWiFiItem implements Parcelable {
 
 	/** Another user's AP on the share server, whose use can be reported to it. */
 	public boolean isShareable() {
-		return getHost() && !isShared();
+		return hasServerId() && !isShared();
 	}
 
 	protected KWiFiItem(Parcel in) {

@@ -7,32 +7,30 @@ import com.drarivik.kwifi.logic.KAPProducerMgr;
 import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 
 /**
- * A network the user entered by hand (AddWiFiNetwork). It pairs the IKWiFiInfo getters with its
- * fields as the scanner's KWifiInfo does: getMac is the SSID, getKey the BSSID (none here),
- * getAuthType the security type, getDisplayName the password and getFlags the network id (-1,
- * not saved). It is written with IKWiFiInfo.parcelWriter and so read back by IKWiFiInfo.CREATOR,
+ * A network the user entered by hand (AddWiFiNetwork): no BSSID, and the network id -1 (not
+ * saved). It is written with IKWiFiInfo.parcelWriter and so read back by IKWiFiInfo.CREATOR,
  * which the class inherits.
  */
 public class LocalWifiInfo implements IKWiFiInfo {
 	/** The producer; the caller sets it, null until then. */
-	public KAPProducerMgr.KProducerInfo c;
+	public KAPProducerMgr.KProducerInfo producerInfo;
 	private final SrvAPInfo srvInfo = new SrvAPInfo();
 
 	/** type is the security type (0 open, 1 WEP, 5 WPA/WPA2). */
 	public LocalWifiInfo(String ssid, String pwd, int type) {
 		srvInfo.ssid = ssid;
 		srvInfo.encType = type;
-		// The password travels in the server record, where getDisplayName reads it back.
+		// The password travels in the server record, where getPassword reads it back.
 		srvInfo.password = pwd;
 	}
 
 	@Override
-	public String getMac() {
+	public String getSsid() {
 		return srvInfo.ssid;
 	}
 
 	@Override
-	public String getKey() {
+	public String getBssid() {
 		return null;
 	}
 
@@ -42,24 +40,24 @@ public class LocalWifiInfo implements IKWiFiInfo {
 	}
 
 	@Override
-	public String getHost() {
+	public String getServerId() {
 		return srvInfo.srvId;
 	}
 
 	/** The password, or the server password when it is empty, as IKWiFiInfoImpl reads it back. */
 	@Override
-	public String getDisplayName() {
+	public String getPassword() {
 		String pwd = srvInfo.password;
 		return pwd != null && pwd.length() != 0 ? pwd : srvInfo.srvPassword;
 	}
 
 	@Override
-	public int getSignal() {
+	public int getUserCount() {
 		return srvInfo.userCount;
 	}
 
 	@Override
-	public String getVendor() {
+	public String getProviderId() {
 		return srvInfo.providerId;
 	}
 
@@ -70,12 +68,12 @@ public class LocalWifiInfo implements IKWiFiInfo {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getFlags() {
 		return 0;
 	}
 
 	@Override
-	public int getSpeed() {
+	public int getRouter() {
 		return srvInfo.router;
 	}
 
@@ -84,18 +82,18 @@ public class LocalWifiInfo implements IKWiFiInfo {
 	 * it is connected to as hidden.
 	 */
 	@Override
-	public boolean isShared() {
+	public boolean isHiddenSsid() {
 		return true;
 	}
 
 	@Override
-	public int getFlags() {
+	public int getNetworkId() {
 		return -1;
 	}
 
 	/** Only a server password counts, as in KWifiInfo; a typed password does not. */
 	@Override
-	public boolean hasKey() {
+	public boolean hasServerPassword() {
 		return false;
 	}
 
@@ -106,7 +104,7 @@ public class LocalWifiInfo implements IKWiFiInfo {
 
 	@Override
 	public KAPProducerMgr.KProducerInfo getProducerInfo() {
-		return c;
+		return producerInfo;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class SecuriryDialogContent extends LinearLayout {
 
 	/** Safe checks are shown in gray with a tick, unsafe ones in orange with a cross. */
 	public void setItems(ArrayList<SecurityCheckItem> items) {
-		LinearLayout list = (LinearLayout) findViewById(R.id.layout_items);
+		LinearLayout list = findViewById(R.id.layout_items);
 		list.removeAllViews();
 		for (SecurityCheckItem item : items) {
 			TextView line = new TextView(getContext());

@@ -109,7 +109,7 @@ public class ApDetailTest {
 		try {
 			PreferenceStore.putString("user_id", "10001");
 			KWiFiItem item = item("w1001");
-			PreferenceStore.putString(Md5Util.stringMd5(item.getProducerInfo() + item.isShared()), "verify");
+			PreferenceStore.putString(Md5Util.stringMd5(item.getServerId() + item.isShared()), "verify");
 			WiFiDetailActivity screen = Robolectric.buildActivity(WiFiDetailActivity.class, detail(item)).setup().get();
 			screen.findViewById(R.id.button_delete).performClick();
 

@@ -60,9 +60,9 @@ public class MenuScreensTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		IKWiFiInfo added = shadowOf(screen).getResultIntent().getParcelableExtra("wifi_info");
-		assertEquals("Lab", added.getMac());
+		assertEquals("Lab", added.getSsid());
 		assertEquals(5, added.getAuthType());
-		assertEquals("lab-pass-1", added.getDisplayName());
+		assertEquals("lab-pass-1", added.getPassword());
 	}
 
 	private static ListView findList(View view) {

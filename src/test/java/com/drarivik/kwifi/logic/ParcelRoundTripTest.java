@@ -64,14 +64,14 @@ public class ParcelRoundTripTest {
 		IKWiFiInfo back = IKWiFiInfo.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 
-		assertEquals("Cafe", back.getMac());
-		assertEquals("00:11:22:33:44:55", back.getKey());
+		assertEquals("Cafe", back.getSsid());
+		assertEquals("00:11:22:33:44:55", back.getBssid());
 		assertEquals(4, back.getAuthType());
 		assertEquals(-60, back.getLevel());
-		assertEquals(0x10, back.getIndex());
-		assertTrue(back.isShared());
-		assertEquals(7, back.getFlags());
-		assertTrue(back.hasKey());
+		assertEquals(0x10, back.getFlags());
+		assertTrue(back.isHiddenSsid());
+		assertEquals(7, back.getNetworkId());
+		assertTrue(back.hasServerPassword());
 		assertEquals("Vendor", back.getProducerInfo().getName());
 	}
 }

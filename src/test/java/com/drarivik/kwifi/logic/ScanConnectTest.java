@@ -57,12 +57,12 @@ public class ScanConnectTest {
 
 		Map<String, IKWiFiInfo> bySsid = new HashMap<String, IKWiFiInfo>();
 		for (IKWiFiInfo info : scanner.getScanResults()) {
-			bySsid.put(info.getMac(), info);
+			bySsid.put(info.getSsid(), info);
 		}
 		assertEquals(2, bySsid.size());
 		assertEquals(0, bySsid.get("Cafe-Open").getAuthType());
 		assertEquals(4, bySsid.get("Home-WPA2").getAuthType());
-		assertEquals("secret", bySsid.get("Home-WPA2").getDisplayName());
+		assertEquals("secret", bySsid.get("Home-WPA2").getPassword());
 
 		List<Intent> sent = shadowOf(TestApp.app()).getBroadcastIntents();
 		Intent last = sent.get(sent.size() - 1);
@@ -99,7 +99,7 @@ public class ScanConnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<IKWiFiInfo> list = manager.getApList();
 		assertNotNull(list);
-		assertEquals("Cafe-Open", list.get(0).getMac());
+		assertEquals("Cafe-Open", list.get(0).getSsid());
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class SpeedTestOnConnectTest {
 			assertTrue(TestApp.waitFor(() -> shadowOf(nm).getNotification(5) != null, 20000));
 			assertNotNull(shadowOf(nm).getNotification(5));
 			assertTrue(maxSpeed() > 0);
-			assertTrue("Home-WPA2".equals(PreferenceStore.getString2("APSpeedTestedFromNoti_ssid")));
+			assertTrue("Home-WPA2".equals(PreferenceStore.getString("APSpeedTestedFromNoti_ssid")));
 			// The connected AP is reported too.
 			File stats = new File(TestApp.app().getFilesDir(), KinfocReporter.FILE_NAME);
 			assertTrue(TestApp.waitFor(() -> stats.exists()

@@ -72,11 +72,11 @@ public class StatReportTest {
 		Intent intent = new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_campaign%3Dspring%26utm_source%3Dpartner7");
 		new ReferrerReceiver().onReceive(TestApp.app(), intent);
-		assertTrue("partner7".equals(PreferenceStore.getString2("channel")));
+		assertTrue("partner7".equals(PreferenceStore.getString("channel")));
 		assertTrue(PreferenceStore.getLongOrDefault("receive_install_time", 0L) > 0L);
 		// A referrer with a stray percent sign is not decoded, and the stored channel stays.
 		new ReferrerReceiver().onReceive(TestApp.app(), new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source=summer_50%"));
-		assertTrue("partner7".equals(PreferenceStore.getString2("channel")));
+		assertTrue("partner7".equals(PreferenceStore.getString("channel")));
 	}
 }

@@ -319,7 +319,7 @@ public final class APScanner {
         for (Map.Entry<String, KWifiInfo> entry : cacheResults.entrySet()) {
             KWifiInfo aInfo = entry.getValue();
             // Producer info is refreshed on every entry, risky or not.
-            aInfo.producerInfo = KAPProducerMgr.getInstance().getProducer2(aInfo.getKey(), aInfo.getMac(), aInfo.getAuthType());
+            aInfo.producerInfo = KAPProducerMgr.getInstance().getProducer2(aInfo.getBssid(), aInfo.getSsid(), aInfo.getAuthType());
             if (aInfo.producerInfo != null && (aInfo.producerInfo.isFishing() || aInfo.producerInfo.isFake())) {
                 // Each risky AP is reported at most once while this process lives, because the
                 // cache belongs to the singleton.

@@ -12,8 +12,8 @@ import com.drarivik.kwifi.utils.StringUtils;
 public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
 
     /**
-     * Only hasKey tolerates a null srvInfo; getHost, getDisplayName, getSignal, getVendor and
-     * getSpeed read it directly, so it must be set first.
+     * Only hasServerPassword tolerates a null srvInfo; getServerId, getPassword, getUserCount,
+     * getProviderId and getRouter read it directly, so it must be set first.
      */
     public SrvAPInfo srvInfo = null;
     public KAPProducerMgr.KProducerInfo producerInfo = null;
@@ -37,17 +37,13 @@ public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
      */
     public boolean hiddenSsid = false;
 
-    /**
-     * The interface getters map to fields by this class's own pairing: getMac returns ssid, getKey
-     * bssid, getIndex flags, getFlags networkId and isShared hiddenSsid.
-     */
     @Override
-    public final String getMac() {
+    public final String getSsid() {
         return ssid;
     }
 
     @Override
-    public final String getKey() {
+    public final String getBssid() {
         return bssid;
     }
 
@@ -57,12 +53,12 @@ public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
     }
 
     @Override
-    public final String getHost() {
+    public final String getServerId() {
         return this.srvInfo.srvId;
     }
 
     @Override
-    public final String getDisplayName() {
+    public final String getPassword() {
         // The user's own password wins; the server password is used only when it is null or empty.
         String pwd = this.srvInfo.password;
         if (null == pwd || pwd.length() == 0) {
@@ -72,17 +68,17 @@ public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
     }
 
     @Override
-    public final int getSignal() {
+    public final int getUserCount() {
         return this.srvInfo.userCount;
     }
 
     @Override
-    public final String getVendor() {
+    public final String getProviderId() {
         return this.srvInfo.providerId;
     }
 
     @Override
-    public final boolean hasKey() {
+    public final boolean hasServerPassword() {
         return null != this.srvInfo && !StringUtils.isEmpty(this.srvInfo.srvPassword);
     }
 
@@ -92,12 +88,12 @@ public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
     }
 
     @Override
-    public final int getIndex() {
+    public final int getFlags() {
         return this.flags;
     }
 
     @Override
-    public final int getSpeed() {
+    public final int getRouter() {
         return this.srvInfo.router;
     }
 
@@ -112,12 +108,12 @@ public class KWifiInfo extends BaseApInfo implements IKWiFiInfo {
     }
 
     @Override
-    public final boolean isShared() {
+    public final boolean isHiddenSsid() {
         return this.hiddenSsid;
     }
 
     @Override
-    public final int getFlags() {
+    public final int getNetworkId() {
         return this.networkId;
     }
 

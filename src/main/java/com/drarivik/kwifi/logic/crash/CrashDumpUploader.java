@@ -58,7 +58,7 @@ public final class CrashDumpUploader {
                             for (int i = 0; i < filenames.length; i++) {
                                 files2[i] = new File(filenames[i]);
                             }
-                            String dir = PreferenceStore.getString2("tmp_dir");
+                            String dir = PreferenceStore.getString("tmp_dir");
                             File tmpDir = new File(dir);
                             if (!tmpDir.exists()) {
                                 tmpDir.mkdirs();
@@ -100,10 +100,10 @@ public final class CrashDumpUploader {
                 try {
                     CrashHandler crashHandler = CrashHandler.getInstance();
                     File[] crashes = crashHandler.listCrashFiles(
-                                    PreferenceStore.getString2("crash_file_dir"),
+                                    PreferenceStore.getString("crash_file_dir"),
                                     "crash_");
                     File[] anrs = crashHandler.listCrashFiles(
-                                    PreferenceStore.getString2("anr_file_dir"),
+                                    PreferenceStore.getString("anr_file_dir"),
                                     "anr_");
                     String uuid = UserManager.getUuid();
                     if (crashes != null && crashes.length != 0) {

@@ -151,7 +151,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean saveCrashReport(Throwable ex) {
         boolean isSuc = true;
         String version = appVersion;
-        String path = PreferenceStore.getString2("crash_file_dir");
+        String path = PreferenceStore.getString("crash_file_dir");
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -195,13 +195,13 @@ public final class APMonitor {
     };
 
     /**
-     * ssid takes getMac() so that joinKey(rec.ssid, rec.encType) matches the keys the filters
-     * build from info.getMac() and info.getAuthType().
+     * ssid takes getSsid() so that joinKey(rec.ssid, rec.encType) matches the keys the filters
+     * build from info.getSsid() and info.getAuthType().
      */
     private static RecommendedAp toRecord(final IKWiFiInfo info) {
         RecommendedAp rec = new RecommendedAp();
-        rec.ssid = info.getMac();
-        rec.bssid = info.getKey();
+        rec.ssid = info.getSsid();
+        rec.bssid = info.getBssid();
         rec.encType = info.getAuthType();
         SrvAPInfo srv = info.getSrvInfo();
         rec.locationX = srv.locationX;
@@ -236,15 +236,15 @@ public final class APMonitor {
                 Logger.debug("APMonitor", "doScan(): thread is interrupted");
                 return;
             }
-            Logger.debug("APMonitor", "info: " + info.getMac() + ", signal level: " + WifiUtils.rssiToLevel(info.getLevel(), 100, 0));
+            Logger.debug("APMonitor", "info: " + info.getSsid() + ", signal level: " + WifiUtils.rssiToLevel(info.getLevel(), 100, 0));
 
             KAPProducerMgr.KProducerInfo li = info.getProducerInfo();
-            int flag = info.getFlags();
+            int flag = info.getNetworkId();
             boolean needLogin = ((li != null) && li.isNeedLogin());
             // A non-open AP (authType != 0) counts as free when it has a key or non-negative
             // flags. An open AP counts as encrypted when its producer needs a login. Everything
             // else is encrypted.
-            if ((info.hasKey() || flag >= 0) && info.getAuthType() != 0) {
+            if ((info.hasServerPassword() || flag >= 0) && info.getAuthType() != 0) {
                 freeAps.add(info);
             } else if (info.getAuthType() == 0) {
                 new KWiFiItem(info);
@@ -278,7 +278,7 @@ public final class APMonitor {
 
             RecommendedAp rec = null;
             if (filterAps != null) { // 已经推荐过的AP, 不重复推荐
-                String key = WifiUtils.joinKey(info.getMac(), info.getAuthType());
+                String key = WifiUtils.joinKey(info.getSsid(), info.getAuthType());
                 rec = filterAps.get(key);
             }
             if (rec == null) {
@@ -310,7 +310,7 @@ public final class APMonitor {
             }
             RecommendedAp rec = null;
             if (null != filterAps) { // 查找已经推荐过的AP的历史记录
-                String key = WifiUtils.joinKey(info.getMac(), info.getAuthType());
+                String key = WifiUtils.joinKey(info.getSsid(), info.getAuthType());
                 rec = filterAps.get(key);
             }
             if (rec == null) { // 缺少历史记录信息的, 必须满足信号强度判断

@@ -30,7 +30,7 @@ final class CheckTask extends TimerTask {
         Logger.debug("APMonitor", "CheckTask.run() +++, mCheckCount: " + owner.checkCount);
 
         // The user already opened the notification, so there is nothing left to watch.
-        if (PreferenceStore.getBoolean2("recommended_noti_clicked")) {
+        if (PreferenceStore.getBoolean("recommended_noti_clicked")) {
             Logger.debug("APMonitor", "CheckTask.run() +++, notification clicked, cancel timer");
             owner.checkTimer.cancel();
             return;

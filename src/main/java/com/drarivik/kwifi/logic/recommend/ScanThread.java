@@ -97,7 +97,7 @@ final class ScanThread extends Thread {
                 }
 
                 if (notifyType == NOTIFICATION_TYPE_FREE_AP) {
-                    long lastFreeApNoti = PreferenceStore.getLong2("free_ap_recommended_noti_time");
+                    long lastFreeApNoti = PreferenceStore.getLong("free_ap_recommended_noti_time");
                     // At most one free-AP notification every 6 h (21600000 ms).
                     if (System.currentTimeMillis() - lastFreeApNoti > 1000L * 60L * 60L * 6L) { // 6h内不重复提醒
                         // Saving before showing makes these APs history, so filterFreeAps never
@@ -106,7 +106,7 @@ final class ScanThread extends Thread {
                         Logger.debug("APMonitor", "show RECOMMEND_FREE notification");
 
                         boolean lastEncryptedNOtificationShown =
-                                System.currentTimeMillis() - PreferenceStore.getLong2("encrypted_ap_recommended_noti_time")
+                                System.currentTimeMillis() - PreferenceStore.getLong("encrypted_ap_recommended_noti_time")
                                 < 1000L * 60L * 60L * 3L;
                         // An encrypted-AP notification shown in the last 3 h is removed first. Its
                         // check timer is stopped so it cannot act on the replaced notification.
@@ -140,8 +140,8 @@ final class ScanThread extends Thread {
                         Logger.debug("APMonitor", "Not showing RECOMMEND_FREE notification, not expired: " + lastFreeApNoti);
                     }
                 } else if (notifyType == NOTIFICATION_TYPE_ENCRYPTED_AP) {
-                    long lastNotiTime = Math.max(PreferenceStore.getLong2("free_ap_recommended_noti_time"),
-                            PreferenceStore.getLong2("encrypted_ap_recommended_noti_time"));
+                    long lastNotiTime = Math.max(PreferenceStore.getLong("free_ap_recommended_noti_time"),
+                            PreferenceStore.getLong("encrypted_ap_recommended_noti_time"));
                     // An encrypted-AP notification needs 24 h since the last notification of
                     // either kind.
                     if (System.currentTimeMillis() - lastNotiTime > 1000L * 60L * 60L * 24L) {

@@ -22,7 +22,7 @@ public final class WiFiInfoLayout extends LinearLayout {
 		((TextView) findViewById(R.id.text_info)).setText(getContext().getString(
 				R.string.wifi_info_text, item.getSignalPercent(100, 1), item.getSecurityType() == 0
 						? getContext().getString(R.string.none) : getContext().getString(R.string.encrypted)));
-		Button connect = (Button) findViewById(R.id.button_disconnected);
+		Button connect = findViewById(R.id.button_disconnected);
 		connect.setText(item.getConnectStatus() == KWiFiItem.ConnectStatus.UNCONNECT
 				? R.string.connect : R.string.disconnect);
 		findViewById(R.id.button_get_password).setVisibility(item.getSecurityType() != 0 ? VISIBLE : GONE);
