@@ -109,7 +109,7 @@ public class ConnectionChangedReceiver extends BroadcastReceiver {
 					int networkType = networkInfo.getSubtype();
 					switch (networkType) {
 					case TelephonyManager.NETWORK_TYPE_GPRS:
-					case 7 /* NETWORK_TYPE_1xRTT */:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_UMTS:
 						netType = 1;

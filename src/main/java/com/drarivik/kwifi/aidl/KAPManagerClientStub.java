@@ -42,9 +42,8 @@ public abstract class KAPManagerClientStub extends Binder
 	{
 		switch (code)
 		{
-			// This is IBinder.INTERFACE_TRANSACTION, which answers a descriptor query with the
-			// interface name.
-			case 1598968902:
+			// Answers a descriptor query with the interface name.
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.drarivik.kwifi.aidl.KAPManagerClientAIDL");
 				return true;
 			case 1:

@@ -41,8 +41,8 @@ public abstract class KAPManagerServiceStub extends Binder implements
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
 		switch (code) {
-		// This is IBinder.INTERFACE_TRANSACTION, which replies with the descriptor.
-		case 1598968902:
+		// Replies with the descriptor.
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.drarivik.kwifi.aidl.KAPManagerServiceAIDL");
 			return true;
 		// Codes 1 to 6 follow the interface's method order and must match KAPManagerServiceProxy.

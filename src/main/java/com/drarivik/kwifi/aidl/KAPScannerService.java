@@ -23,12 +23,12 @@ public interface KAPScannerService
 	public abstract List<IKWiFiInfo> getScanResults()
 		throws RemoteException;
 
-	public abstract boolean isWifiEnabled()
+	public abstract boolean stopScanning()
 		throws RemoteException;
 
-	public abstract void setWifiEnabled(boolean flag)
+	public abstract void setForceUpdate(boolean forceUpdate)
 		throws RemoteException;
 
-	public abstract boolean isConnected()
+	public abstract boolean isForceUpdate()
 		throws RemoteException;
 }

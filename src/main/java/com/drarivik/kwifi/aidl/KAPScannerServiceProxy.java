@@ -40,7 +40,7 @@ public final boolean startScan() throws RemoteException {
 }
 
 @Override
-public final boolean isWifiEnabled() throws RemoteException {
+public final boolean stopScanning() throws RemoteException {
     Parcel _data = Parcel.obtain();
 
     Parcel _reply = Parcel.obtain();
@@ -94,13 +94,13 @@ public final java.util.List<IKWiFiInfo> getScanResults() throws RemoteException 
 }
 
 @Override
-public final void setWifiEnabled(boolean enabled) throws RemoteException {
+public final void setForceUpdate(boolean forceUpdate) throws RemoteException {
     Parcel _data = Parcel.obtain();
 
     Parcel _reply = Parcel.obtain();
     try {
         _data.writeInterfaceToken("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-        _data.writeInt(enabled ? 1 : 0);
+        _data.writeInt(forceUpdate ? 1 : 0);
         mRemote.transact(5, _data, _reply, 0);
         _reply.readException();
     } finally {
@@ -110,7 +110,7 @@ public final void setWifiEnabled(boolean enabled) throws RemoteException {
 }
 
 @Override
-public final boolean isConnected() throws RemoteException {
+public final boolean isForceUpdate() throws RemoteException {
     Parcel _data = Parcel.obtain();
 
     Parcel _reply = Parcel.obtain();

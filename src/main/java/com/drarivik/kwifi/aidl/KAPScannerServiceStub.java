@@ -40,34 +40,31 @@ public abstract class KAPScannerServiceStub extends Binder implements
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
 		switch (code) {
-		// This is IBinder.INTERFACE_TRANSACTION, which replies with the descriptor.
-		case 1598968902:
+		// Replies with the descriptor.
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
 			return true;
-		// Codes do not follow the interface's declaration order: 2 is isWifiEnabled and 3 is
+		// Codes do not follow the interface's declaration order: 2 is stopScanning and 3 is
 		// requestScan. Callers must send these exact numbers.
 		case 1:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
 			boolean isScanning = startScan();
 			reply.writeNoException();
 			// Booleans go back as 1 or 0, written after the exception marker.
-			int result = isScanning ? 1 : 0;
-			reply.writeInt(result);
+			reply.writeInt(isScanning ? 1 : 0);
 			return true;
 		case 2:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			boolean isWifiEnabled = isWifiEnabled();
+			boolean stopped = stopScanning();
 			reply.writeNoException();
-			int result2 = isWifiEnabled ? 1 : 0;
-			reply.writeInt(result2);
+			reply.writeInt(stopped ? 1 : 0);
 			return true;
 		case 3:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
 			// Any nonzero int reads as true.
 			boolean requestScan = requestScan(data.readInt() != 0);
 			reply.writeNoException();
-			int result3 = requestScan ? 1 : 0;
-			reply.writeInt(result3);
+			reply.writeInt(requestScan ? 1 : 0);
 			return true;
 		case 4:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
@@ -77,15 +74,14 @@ public abstract class KAPScannerServiceStub extends Binder implements
 			return true;
 		case 5:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			setWifiEnabled(data.readInt() != 0);
+			setForceUpdate(data.readInt() != 0);
 			reply.writeNoException();
 			return true;
 		case 6:
 			data.enforceInterface("com.drarivik.kwifi.aidl.KAPScannerServiceAIDL");
-			boolean isConnected = isConnected();
+			boolean forceUpdate = isForceUpdate();
 			reply.writeNoException();
-			int result4 = isConnected ? 1 : 0;
-			reply.writeInt(result4);
+			reply.writeInt(forceUpdate ? 1 : 0);
 			return true;
 		default:
 			return super.onTransact(code, data, reply, flags);

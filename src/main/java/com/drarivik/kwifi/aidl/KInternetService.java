@@ -7,13 +7,13 @@ import com.drarivik.kwifi.logic.internet.KCheckBase;
 import com.drarivik.kwifi.logic.internet.KSecurityInfo;
 
 	public interface KInternetService extends IInterface {
-	    String getVersion() throws RemoteException;
+	    String getSsid() throws RemoteException;
 
 	    int getStatus() throws RemoteException;
 
 
 
-	    boolean isConnected() throws RemoteException;
+	    boolean isNotifyShown() throws RemoteException;
 
 
 
@@ -27,6 +27,6 @@ import com.drarivik.kwifi.logic.internet.KSecurityInfo;
 
 	    KSecurityInfo getSecurityInfo() throws RemoteException;
 
-	    int getMode() throws RemoteException;
+	    int getSecurityLevel() throws RemoteException;
 
 	}

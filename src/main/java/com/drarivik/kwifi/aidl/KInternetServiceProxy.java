@@ -22,7 +22,7 @@ final class KInternetServiceProxy implements KInternetService {
 
     /*版本*/
     @Override
-    public final String getVersion() throws RemoteException {
+    public final String getSsid() throws RemoteException {
         Parcel _data = Parcel.obtain();
 
         Parcel _reply = Parcel.obtain();
@@ -60,7 +60,7 @@ final class KInternetServiceProxy implements KInternetService {
 
     /*是否联网状态*/
     @Override
-    public final boolean isConnected() throws RemoteException {
+    public final boolean isNotifyShown() throws RemoteException {
         Parcel _data = Parcel.obtain();
 
         Parcel _reply = Parcel.obtain();
@@ -144,7 +144,7 @@ final class KInternetServiceProxy implements KInternetService {
 
 
     @Override
-    public final int getMode() throws RemoteException {
+    public final int getSecurityLevel() throws RemoteException {
         Parcel _data = Parcel.obtain();
 
         Parcel _reply = Parcel.obtain();

@@ -47,9 +47,9 @@ public abstract class KInternetServiceStub extends Binder
                 return true;
             }
 
-            case TRANSACTION_getVersion: {
+            case TRANSACTION_getSsid: {
                 data.enforceInterface(KINTERNETSERVICEAIDL);
-                String result = this.getVersion();
+                String result = this.getSsid();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -61,9 +61,9 @@ public abstract class KInternetServiceStub extends Binder
                 reply.writeInt(result);
                 return true;
             }
-            case TRANSACTION_isConnected: {
+            case TRANSACTION_isNotifyShown: {
                 data.enforceInterface(KINTERNETSERVICEAIDL);
-                boolean result = this.isConnected();
+                boolean result = this.isNotifyShown();
                 reply.writeNoException();
                 reply.writeInt(((result) ? (1) : (0)));
                 return true;
@@ -103,9 +103,9 @@ public abstract class KInternetServiceStub extends Binder
                 }
                 return true;
             }
-            case TRANSACTION_getMode: {
+            case TRANSACTION_getSecurityLevel: {
                 data.enforceInterface(KINTERNETSERVICEAIDL);
-                int result = this.getMode();
+                int result = this.getSecurityLevel();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -116,12 +116,12 @@ public abstract class KInternetServiceStub extends Binder
         }
     }
 
-    static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 0);
+    static final int TRANSACTION_getSsid = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
     static final int TRANSACTION_getStatus = (IBinder.FIRST_CALL_TRANSACTION + 1);
-    static final int TRANSACTION_isConnected = (IBinder.FIRST_CALL_TRANSACTION + 2);
+    static final int TRANSACTION_isNotifyShown = (IBinder.FIRST_CALL_TRANSACTION + 2);
     static final int TRANSACTION_updateState = (IBinder.FIRST_CALL_TRANSACTION + 3);
     static final int TRANSACTION_getCheckResult = (IBinder.FIRST_CALL_TRANSACTION + 4);
     static final int TRANSACTION_getSecurityInfo = (IBinder.FIRST_CALL_TRANSACTION + 5);
-    static final int TRANSACTION_getMode = (IBinder.FIRST_CALL_TRANSACTION + 6);
+    static final int TRANSACTION_getSecurityLevel = (IBinder.FIRST_CALL_TRANSACTION + 6);
 }

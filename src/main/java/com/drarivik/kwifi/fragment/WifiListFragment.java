@@ -500,7 +500,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
     private void updateConnectState(boolean onFirstFocus) {
         boolean dialogShown = false;
-        String remoteSsid = wifiInfoManager.getRemoteString();
+        String remoteSsid = wifiInfoManager.getSsid();
 
         final ApViewData current = wifiListOperation.getCurrentItem();
         if (current != null) {
@@ -522,7 +522,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
                 // The dialog is only considered while the service is not ready and the status is
                 // one of 3, 4, 6, 7 or 8. Any other status only updates the views above.
-                if (!wifiInfoManager.isReady()
+                if (!wifiInfoManager.isNotifyShown()
                         && (status == 3 || status == 4 || status == 8 || status == 6 || status == 7)) {
                     boolean reportNow;
                     // onFirstFocus is true only from onNetworkInfoChanged. In that case, when the

@@ -190,7 +190,7 @@ public final class WifiListManager {
 			try {
 				// A negative network id from connect means failure. Unlike connectWithSecurity, no
 				// pendingConnect is recorded here.
-				int nwid = this.wifiManager.connect2(-1, item.getSsid(), pwd, Integer.parseInt(encType), false);
+				int nwid = this.wifiManager.connect(-1, item.getSsid(), pwd, Integer.parseInt(encType), false);
 				if (nwid < 0) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
 				} else {
@@ -221,7 +221,7 @@ public final class WifiListManager {
 							+ " networkId:" + item.getNetworkId());
 			try {
 				wiFiInfo.getBssid();
-				final int nwid = wifiManager.connect2(security, wiFiInfo.getSsid(), pwd,
+				final int nwid = wifiManager.connect(security, wiFiInfo.getSsid(), pwd,
 						wiFiInfo.getAuthType(), configed);
 				if (nwid < 0) {
 					Logger.log(WifiListOperation_TAG, "connect fail");
@@ -376,7 +376,7 @@ public final class WifiListManager {
 		}
 
 		if (!ListUtils.isEmpty(allItems)
-				&& this.wifiManager.checkApConnected()) {
+				&& this.wifiManager.isForceUpdate()) {
 			return false;
 		}
 
@@ -1000,7 +1000,7 @@ public final class WifiListManager {
              Logger.log("ChinaNet", "connect chinanet " + item.getSsid()
                              + WifiUtils.rssiToLevel(item.getSignalLevel(), 100, 0));
              item.getBssid();
-             this.wifiManager.connect2(-1, item.getSsid(), null,
+             this.wifiManager.connect(-1, item.getSsid(), null,
                              item.getSecurityType(), false);
          } catch (Exception e) {
                  e.printStackTrace();

@@ -32,11 +32,6 @@ public class KAPItem implements Parcelable {
    public int tcc;
    public int status;
 
-   // Lets the creator reach the private parcel constructor.
-   KAPItem(Parcel in, byte unused) {
-      this(in);
-   }
-
    /**
     * position and index default to -1, and page is non-null for a default-constructed item.
     */
@@ -97,7 +92,7 @@ public class KAPItem implements Parcelable {
       dest.writeInt(this.status);
    }
 
-   private KAPItem(Parcel in) {
+   KAPItem(Parcel in) {
       this.title = in.readString();
       this.url = in.readString();
       this.iconUrl = in.readString();
@@ -113,7 +108,7 @@ public class KAPItem implements Parcelable {
       this.updateTime = in.readLong();
       this.flags = in.readInt();
       // page becomes null here if a null page was written.
-      this.page = (KAPPageItem)in.readParcelable(KAPPageItem.class.getClassLoader());
+      this.page = in.readParcelable(KAPPageItem.class.getClassLoader());
       this.wid = in.readString();
       this.mac = in.readString();
       this.ssid = in.readString();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 final class KAPItemCreator implements Parcelable.Creator<KAPItem> {
    @Override
    public KAPItem createFromParcel(Parcel in) {
-      return new KAPItem(in, (byte) 0);
+      return new KAPItem(in);
    }
 
    @Override

@@ -36,7 +36,7 @@ public final class KAPProducerMgr implements ProducerLoader {
    List<WifiEntry> fallbackRules = null;
    List<BlackMacRule> exclusionRules = null;
    List<BlackMacRule> tagRules = null;
-   int ruleCount = 0;
+   int rulesVersion = 0;
 
    // Maps a router brand id to its localized name, or "" for unknown ids.
    static String getRouteBrandName(int brandId) {
@@ -201,7 +201,7 @@ public final class KAPProducerMgr implements ProducerLoader {
     * "00:1A:2B:3C:4D:5E" keeps "001A2B", which parses to 6699. A null or empty mac, or non-hex
     * digits, gives -1.
     */
-   public final synchronized KProducerInfo getProducer2(String mac, String essid, int encrypt) {
+   public final synchronized KProducerInfo getProducer(String mac, String essid, int encrypt) {
       int wifi_mac = -1;
       if (!TextUtils.isEmpty(mac)) {
          // Hex digits of the first three MAC octets, separators skipped.
@@ -309,8 +309,8 @@ public final class KAPProducerMgr implements ProducerLoader {
    }
 
    @Override
-   public final int getRuleCount() {
-      return this.ruleCount;
+   public final int getRulesVersion() {
+      return this.rulesVersion;
    }
 
    /**

@@ -172,7 +172,7 @@ public final class KWifiManager {
      * entry; a negative value adds a new one. enc 0 is open, 1 is WEP, 2 to 5 are PSK, and 6 returns
      * -1 without touching anything. Any other value throws.
      */
-    public int connect2(int nid, String ssid, String passwd, int enc,
+    public int connect(int nid, String ssid, String passwd, int enc,
                         boolean hiddenSsid) throws IllegalAccessException {
         int realnid = -1;
         WifiConfiguration config;
@@ -254,7 +254,7 @@ public final class KWifiManager {
             }
         }
 
-        // Asks the scanner service to keep Wi-Fi on before enabling. This does nothing if the
+        // Asks the scanner service for a forced update before enabling. This does nothing if the
         // service is not bound.
         enableScan();
         realnid = nid;
@@ -277,23 +277,22 @@ public final class KWifiManager {
     /**
      * 连接PEAP认证的网络，API 18以下通过反射配置
      */
-    public int connectEap(String nid, String user, String passward ){
+    public int connectEap(String ssid, String user, String password ){
     	Logger.debug("===========================8", "Build.VERSION.SDK_INT" +Build.VERSION.SDK_INT );
     	
     	// WifiEnterpriseConfig exists from API 18 on. Older levels fall back to reflection.
-    	if( Build.VERSION.SDK_INT < 18 ){
-    		return connectEapLowLevel( nid, user, passward );
+    	if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ){
+    		return connectEapLowLevel( ssid, user, password );
     	} else {
     		WifiEnterpriseConfig wifiEnterpriseConfig = new WifiEnterpriseConfig();
     		final WifiConfiguration config = new WifiConfiguration();
-    		// The nid argument is used as the SSID here.
-    		config.SSID = quoteSsid(nid);
+    		config.SSID = quoteSsid(ssid);
     		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
     		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
 
     		
     		wifiEnterpriseConfig.setIdentity(user);
-            wifiEnterpriseConfig.setPassword(passward);
+            wifiEnterpriseConfig.setPassword(password);
             
             wifiEnterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.PEAP);
     		
@@ -319,11 +318,11 @@ public final class KWifiManager {
     /**
      * 通过反射设置WifiConfiguration中的企业网络字段
      */
-    private int connectEapLowLevel(String nid, String user, String passward) {
+    private int connectEapLowLevel(String ssid, String user, String password) {
         int realnid = -1;
 
         WifiConfiguration config = new WifiConfiguration();
-        config.SSID = quoteSsid(nid);
+        config.SSID = quoteSsid(ssid);
 
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
@@ -333,16 +332,15 @@ public final class KWifiManager {
             // EnterpriseField objects rather than Strings.
             Class[] wcClasses = WifiConfiguration.class.getClasses();
             Class wcEntClass = null;
-            boolean isNoClass = true;
+            boolean noEnterpriseFieldType = true;
             for (Class wcClass : wcClasses) {
                 if (wcClass.getName().equals(CLASSNAME)) {
-                    isNoClass = false;
+                    noEnterpriseFieldType = false;
                     wcEntClass = wcClass;
                     break;
                 }
             }
 
-            boolean noEnterpriseFieldType = isNoClass;
             Field wcAnonymousId = null, wcCaCert = null, wcClientCert = null;
             Field wcEap = null, wcIdentity = null, wcPassword = null;
             Field wcPhase2 = null, wcPrivateKey = null;
@@ -413,9 +411,9 @@ public final class KWifiManager {
             }
 
             if (noEnterpriseFieldType == false) {
-                wcefSetValue.invoke(wcPassword.get(config), passward);
+                wcefSetValue.invoke(wcPassword.get(config), password);
             } else {
-                wcPassword.set(config, passward);
+                wcPassword.set(config, password);
             }
 
             if (noEnterpriseFieldType == false) {
@@ -599,7 +597,7 @@ public final class KWifiManager {
     public boolean isApScanEnabled() {
         if (this.apScanner != null) {
             try {
-                return this.apScanner.isWifiEnabled();
+                return this.apScanner.stopScanning();
             } catch (final RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -631,7 +629,7 @@ public final class KWifiManager {
     public void enableScan() {
         if (this.apScanner != null) {
             try {
-                this.apScanner.setWifiEnabled(true);
+                this.apScanner.setForceUpdate(true);
             } catch (final RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -639,12 +637,12 @@ public final class KWifiManager {
     }
 
     /**
-     * False both when not connected and when the scanner is unbound or unreachable.
+     * The scanner's force-update state; false when the scanner is unbound or unreachable.
      */
-    public boolean checkApConnected() {
+    public boolean isForceUpdate() {
         if (this.apScanner != null) {
             try {
-                return this.apScanner.isConnected();
+                return this.apScanner.isForceUpdate();
             } catch (final RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -652,11 +650,11 @@ public final class KWifiManager {
         return false;
     }
 
-    /** Stops periodic scanning and clears the scanner's cache (the binder's isWifiEnabled call). */
+    /** Stops periodic scanning and clears the scanner's cache. */
     public void stopScan() {
         if (this.apScanner != null) {
             try {
-                this.apScanner.isWifiEnabled();
+                this.apScanner.stopScanning();
             } catch (final RemoteException ex) {
                 ex.printStackTrace();
             }

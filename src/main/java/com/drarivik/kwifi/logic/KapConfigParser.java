@@ -42,7 +42,7 @@ public final class KapConfigParser extends DefaultHandler {
 			for (int i = 0; i < len; i++) {
 				String name = attrlist.getLocalName(i);
 				if (name.equals("version")) {
-					producerMgr.ruleCount = Integer.parseInt(attrlist.getValue(i));
+					producerMgr.rulesVersion = Integer.parseInt(attrlist.getValue(i));
 				}
 			}
 		}
@@ -90,15 +90,15 @@ public final class KapConfigParser extends DefaultHandler {
 				String name = attrlist.getLocalName(i);
 				if (name.equals("auth")) {
 					if (attrlist.getValue(i).equalsIgnoreCase("NONE")) {
-						currentKey.channel = 0;
+						currentKey.auth = 0;
 					} else if (attrlist.getValue(i).equalsIgnoreCase("WEP")) {
-						currentKey.channel = 1;
+						currentKey.auth = 1;
 					} else if (attrlist.getValue(i).equalsIgnoreCase("WPA")) {
-						currentKey.channel = 3;
+						currentKey.auth = 3;
 					} else if (attrlist.getValue(i).equalsIgnoreCase("WPA2")) {
-						currentKey.channel = 4;
+						currentKey.auth = 4;
 					} else if (attrlist.getValue(i).equalsIgnoreCase("EAP")) {
-						currentKey.channel = 6;
+						currentKey.auth = 6;
 					}
 				}
 				if (name.equals("mark")) {

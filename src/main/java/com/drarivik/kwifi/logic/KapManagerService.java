@@ -101,15 +101,15 @@ public final class KapManagerService extends KAPManagerServiceStub {
 		
 		List<KAPItem> itemList;
 		try {
-			String c = UserManager.getUserId();
-			if(c == null){
+			String userId = UserManager.getUserId();
+			if(userId == null){
 				return false;
 			}
 			
 			itemList = new ArrayList<KAPItem>();
-			if (c != null) {
+			if (userId != null) {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("c", c);
+				params.put("c", userId);
 				String result = HttpUtils.postForm("http://203.0.113.10:80" + "/query_share/", params, "SIGN_KEY_PLACEHOLDER", 3);
 				if (result == null){
 					Logger.d("KAPManagerService", "network err");
@@ -181,19 +181,19 @@ public final class KapManagerService extends KAPManagerServiceStub {
 		}
 		
 		// drop stored items that the server no longer returns
-		List<KAPItem> itemDelList = apDatabase.getAll();
-		List<KAPItem> itemAddList = new ArrayList<KAPItem>();
-		boolean f = false;
-		for (KAPItem it : itemDelList) {
-			f = false;
+		List<KAPItem> storedItems = apDatabase.getAll();
+		List<KAPItem> removedItems = new ArrayList<KAPItem>();
+		boolean found = false;
+		for (KAPItem it : storedItems) {
+			found = false;
 			for(KAPItem item: itemList){
 				if(item.wid.equals(it.wid)){
-					f = true;
+					found = true;
 					break;
 				}
 			}
-			if (!f){
-				itemAddList.add(it);
+			if (!found){
+				removedItems.add(it);
 				apDatabase.removeByWid(it.wid);
 			}
 		}

@@ -6,7 +6,7 @@ import java.io.InputStream;
 public interface ProducerLoader {
    boolean loadFromStream(InputStream stream);
 
-   int getRuleCount();
+   int getRulesVersion();
 
    boolean copyFile(String oldPath, String newPath);
 }

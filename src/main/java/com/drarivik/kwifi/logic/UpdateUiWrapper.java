@@ -127,7 +127,7 @@ public final class UpdateUiWrapper extends Handler {
                                 // on the UI thread without the progress dialog. Otherwise the
                                 // progress dialog is shown and the download runs on a worker
                                 // thread.
-                                if (4 == updateManager.getState()) {
+                                if (KUpdateManager.STATE_DOWNLOADED == updateManager.getState()) {
                                     updateManager.download(UpdateUiWrapper.this);
                                 } else {
                                     showDownloadProgress();

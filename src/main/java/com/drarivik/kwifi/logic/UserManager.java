@@ -36,7 +36,7 @@ public final class UserManager {
             final String tmDevice, androidId;
             tmDevice     = tm.getDeviceId();
             // Build.SERIAL exists from API 9 on. Older devices hash the device id alone.
-            if( Build.VERSION.SDK_INT > 8 ){
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ){
                 androidId    = Build.SERIAL;
                 uuid  = Md5Util.stringMd5(tmDevice + androidId);
             } else {
@@ -52,16 +52,15 @@ public final class UserManager {
 
     public static String getPhoneNumber() {
 
-        TelephonyManager tNoManager = (TelephonyManager) KWifiApplication.getInstance().getSystemService( Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) KWifiApplication.getInstance().getSystemService( Context.TELEPHONY_SERVICE);
 
-        String num = tNoManager.getLine1Number();
+        String num = telephonyManager.getLine1Number();
 
         // A null or empty line number yields null. Any other value is passed through
         // ContactChecker.filterNumber.
         if (num != null) {
             if (num.length() != 0) {
-                String filterNum = ContactChecker.filterNumber(num);
-                return filterNum;
+                return ContactChecker.filterNumber(num);
             }
         }
         return null;

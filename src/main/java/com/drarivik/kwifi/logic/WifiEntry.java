@@ -42,14 +42,14 @@ public final class WifiEntry {
 		return b.toString();
 	}
 	
-	public final boolean matchesKey(int mac, String encryption, int ch) {
+	public final boolean matchesKey(int mac, String ssid, int auth) {
 		if (keys != null) {
 			for (WifiKeyRule key : keys) {
-				if (key.matches(encryption, ch)) {
+				if (key.matches(ssid, auth)) {
 					boolean isBlack = false;
 					if (blackKeys != null) {
 						for (WifiKeyRule blackKey : blackKeys) {
-							if (blackKey.matches(encryption, ch)) {
+							if (blackKey.matches(ssid, auth)) {
 								isBlack = true;
 								break;
 							}

@@ -3,10 +3,10 @@ package com.drarivik.kwifi.logic;
 public final class WifiKeyRule {
 	String ssid = null;
 	boolean exactMatch = false;
-	int channel = -1;					// 0为OPEN，1为WEP，3为WPA，4为WPA2
+	int auth = -1;					// 0为OPEN，1为WEP，3为WPA，4为WPA2
 	
 	
-	public final boolean matches(String ssid, int level) {
+	public final boolean matches(String ssid, int auth) {
 		if (this.ssid == null || ssid == null)
 			return false;
 		if (this.exactMatch) {
@@ -17,7 +17,7 @@ public final class WifiKeyRule {
 			if (!ssid.toLowerCase().contains(this.ssid.toLowerCase()))
 				return false;
 		}
-		if (this.channel >= 0 && this.channel != level)
+		if (this.auth >= 0 && this.auth != auth)
 			return false;
 		return true;
 	}

@@ -23,6 +23,6 @@ public abstract class NotificationDeleteReceiver extends BroadcastReceiver {
             }
 	}
 
-	protected abstract void onNotificationDelete(int paramInt);
+	protected abstract void onNotificationDelete(int notificationId);
 
 }

@@ -39,7 +39,7 @@ public class KCrashReportService extends IntentService {
 				urlConnection.setConnectTimeout(30 * 1000);
 				urlConnection.setReadTimeout(30 * 1000);
 
-				if (urlConnection != null && urlConnection != null) {
+				if (urlConnection != null) {
 					// Reading the response code is what sends the request. The body is never read.
 					urlConnection.getResponseCode();
 				}

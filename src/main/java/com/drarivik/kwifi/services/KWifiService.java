@@ -385,7 +385,6 @@ public class KWifiService extends Service {
         // wifiInfo is used without a null check, so this must only run while connected; both
         // callers check getConnectedApInfo first.
         WifiInfo wifiInfo = wifiHelper.getConnectedWifiInfo();
-        String rawSsid = wifiInfo.getSSID();
         String ssid = WifiUtils.stripQuotes(wifiInfo.getSSID());
         String bssid = wifiInfo.getBSSID();
         int rssi = wifiInfo.getRssi();
@@ -404,32 +403,32 @@ public class KWifiService extends Service {
             // WEP key is set, and bits beyond the KeyMgmt name table print "??".
             StringBuilder sb = new StringBuilder();
             sb.append("[");
-            BitSet localBitSet = connectedWifi.allowedKeyManagement;
-            int size = localBitSet.size();
+            BitSet keyMgmt = connectedWifi.allowedKeyManagement;
+            int size = keyMgmt.size();
             int k;
 
-            if (localBitSet.get(0)) {
+            if (keyMgmt.get(WifiConfiguration.KeyMgmt.NONE)) {
                 String str = connectedWifi.wepKeys[0] != null ? "WEP"
-                        : WifiConfiguration.KeyMgmt.strings[0];
+                        : WifiConfiguration.KeyMgmt.strings[WifiConfiguration.KeyMgmt.NONE];
                 sb.append(str);
             }
             for (int n = 1; n < size; n++)
-                if (localBitSet.get(n)) {
+                if (keyMgmt.get(n)) {
                     if (sb.length() > 1)
                         sb.append(",");
-                    String str1 = "??";
+                    String name = "??";
                     if (n < WifiConfiguration.KeyMgmt.strings.length)
-                        str1 = WifiConfiguration.KeyMgmt.strings[n];
-                    sb.append(str1);
+                        name = WifiConfiguration.KeyMgmt.strings[n];
+                    sb.append(name);
                 }
             sb.append("]");
             sb.append("[");
             // SECURE when WPA_PSK, WPA_EAP or IEEE8021X is allowed, or a first WEP key exists.
             k = 0;
-            if (connectedWifi.allowedKeyManagement.get(1)) {
+            if (connectedWifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
                 k = 1;
-            } else if (connectedWifi.allowedKeyManagement.get(2)
-                    || connectedWifi.allowedKeyManagement.get(3)) {
+            } else if (connectedWifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
+                    || connectedWifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
                 k = 1;
             } else {
                 if (connectedWifi.wepKeys[0] != null) {
@@ -447,7 +446,7 @@ public class KWifiService extends Service {
         String ip = Uri.parse(ServerAddress.apply("http://8.8.8.8")).getHost();
         String result = pingHost(ip);
         String patternString = ".*?=\\s([^\\/]*)\\/([^\\/]*)\\/([^\\/]*)\\/(.*?)\\sms";
-        Pattern pattern = Pattern.compile(patternString, 42);
+        Pattern pattern = Pattern.compile(patternString, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(result);
 
         String avgPing = "";
@@ -477,8 +476,7 @@ public class KWifiService extends Service {
         }
 
         // 1-based ordinal of this report: count 0 gives 1, count 2 gives 3.
-        int i = checkedCount == 0 ? 1 : checkedCount + 1;
-        byte checkPoint = (byte) i;
+        byte checkPoint = (byte) (checkedCount == 0 ? 1 : checkedCount + 1);
 
         String connectedConfigKey = configKey(ssid, findConfig(
                 wifiHelper.getConfiguredNetworks(), ssid));
@@ -557,13 +555,13 @@ public class KWifiService extends Service {
         if (!screenReceiverRegistered) {
             try {
                 Context context = KWifiApplication.getInstance().getApplicationContext();
-                IntentFilter localIntentFilter = new IntentFilter();
-                // Integer.MAX_VALUE gives the highest priority. The flag is set even if
-                // registration threw, so a failed registration is never retried.
-                localIntentFilter.setPriority(2147483647);
-                localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-                context.registerReceiver(screenOnReceiver, localIntentFilter);
-            } catch (Throwable localThrowable) {
+                IntentFilter filter = new IntentFilter();
+                // The highest priority. The flag is set even if registration threw, so a failed
+                // registration is never retried.
+                filter.setPriority(Integer.MAX_VALUE);
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                context.registerReceiver(screenOnReceiver, filter);
+            } catch (Throwable e) {
 
             }
             screenReceiverRegistered = true;

@@ -355,7 +355,7 @@ public final class WifiUtils {
             return false;
         
         ssid = TextFormatUtils.stripQuotes(ssid);
-        KProducerInfo producerInfo = KAPProducerMgr.getInstance().getProducer2(
+        KProducerInfo producerInfo = KAPProducerMgr.getInstance().getProducer(
                 mac, ssid, nAuth);
         if (producerInfo != null && producerInfo.isNeedLogin()) {
             return true;

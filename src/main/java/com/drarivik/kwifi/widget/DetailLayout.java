@@ -360,7 +360,7 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
         Object arg = null;
 
         InternetServiceClient client = InternetServiceClient.getInstance();
-        int warningCount = client.getCount();
+        int warningCount = client.getSecurityLevel();
         if (warningCount == 0) {
             // number of checked items depends on the security flag
             int checkCount;

@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 public class KAPProducerMgrTest {
 
 	private static KProducerInfo lookup(String mac, String ssid, int auth) {
-		return KAPProducerMgr.getInstance().getProducer2(mac, ssid, auth);
+		return KAPProducerMgr.getInstance().getProducer(mac, ssid, auth);
 	}
 
 	@Test
 	public void shippedRulesNameVendorsAndTagFakeAndPhishingAps() {
-		assertTrue(KAPProducerMgr.getInstance().getRuleCount() > 0);
+		assertTrue(KAPProducerMgr.getInstance().getRulesVersion() > 0);
 
 		KProducerInfo operator = lookup("12:34:56:78:9A:BC", "CityFree", 0);
 		assertEquals("Router brand 43", operator.getName());

@@ -73,7 +73,7 @@ public class ScanConnectTest {
 	@Test
 	public void connectingToAPskApAddsAndEnablesItsNetwork() throws Exception {
 		WifiManager wifi = TestApp.wifi();
-		int nid = KWifiManager.getInstance().connect2(-1, "Home-WPA2", "secret12", 4, false);
+		int nid = KWifiManager.getInstance().connect(-1, "Home-WPA2", "secret12", 4, false);
 
 		assertTrue(nid >= 0);
 		WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(nid);
@@ -81,7 +81,7 @@ public class ScanConnectTest {
 		assertEquals("\"secret12\"", config.preSharedKey);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(nid));
 		// EAP is not connected this way.
-		assertEquals(-1, KWifiManager.getInstance().connect2(-1, "Corp", "x", 6, false));
+		assertEquals(-1, KWifiManager.getInstance().connect(-1, "Corp", "x", 6, false));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.drarivik.kwifi.utils.WifiConstants;
 import com.drarivik.kwifi.utils.WifiScanner;
 import com.drarivik.kwifi.utils.WifiSecurityUtil;
 import com.drarivik.kwifi.utils.WifiUtils;
+import com.drarivik.kwifi.viewdata.KWiFiItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public final class APScanner {
         this.scanPending = true;
         this.forceUpdate = false;
         this.lock = new Object();
-        this.scanThread = new ScanThread(this, (byte) 0);
+        this.scanThread = new ScanThread(this);
         this.scanThread.start();
     }
 
@@ -319,7 +320,7 @@ public final class APScanner {
         for (Map.Entry<String, KWifiInfo> entry : cacheResults.entrySet()) {
             KWifiInfo aInfo = entry.getValue();
             // Producer info is refreshed on every entry, risky or not.
-            aInfo.producerInfo = KAPProducerMgr.getInstance().getProducer2(aInfo.getBssid(), aInfo.getSsid(), aInfo.getAuthType());
+            aInfo.producerInfo = KAPProducerMgr.getInstance().getProducer(aInfo.getBssid(), aInfo.getSsid(), aInfo.getAuthType());
             if (aInfo.producerInfo != null && (aInfo.producerInfo.isFishing() || aInfo.producerInfo.isFake())) {
                 // Each risky AP is reported at most once while this process lives, because the
                 // cache belongs to the singleton.
@@ -408,15 +409,15 @@ public final class APScanner {
 
                     KWifiInfo info = cacheResults.get(WifiUtils.joinKey(ssid, resolvedType));
                     if (null != info) {
-                        // 0x10 marks the entry as having a saved configuration on the device.
-                        info.flags = info.flags | 0x10;
+                        // MARKED marks the entry as having a saved configuration on the device.
+                        info.flags = info.flags | KWiFiItem.MARKED;
                         info.hiddenSsid = aConfig.hiddenSSID;
                         info.networkId = aConfig.networkId;
                     }
                 } else {
                     KWifiInfo info = cacheResults.get(WifiUtils.joinKey(ssid, encType));
                     if (null != info) {
-                        info.flags = info.flags | 0x10;
+                        info.flags = info.flags | KWiFiItem.MARKED;
                         info.hiddenSsid = aConfig.hiddenSSID;
                         info.networkId = aConfig.networkId;
                     }

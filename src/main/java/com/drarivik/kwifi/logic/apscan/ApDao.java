@@ -98,11 +98,11 @@ public final class ApDao {
     /**
      * 查询用户自行连接的保存的密码
      *
-     * @param bssid ssid
+     * @param ssid ssid
      * @param aType 认证类型
      * @return 密码
      */
-    public static String queryPassword(String bssid, int aType) {
+    public static String queryPassword(String ssid, int aType) {
         String ret = "";
         Context ctx = KWifiApplication.getInstance();
         ContentResolver resolver = ctx.getContentResolver();
@@ -110,9 +110,8 @@ public final class ApDao {
                 "pwd"
         };
 
-        // The argument named bssid is matched against the ssid column.
         String criteria = "ssid=? and enc_type = ?";
-        String[] args = new String[]{bssid, aType + ""};
+        String[] args = new String[]{ssid, aType + ""};
         Cursor c = resolver.query(WifiDataContract.CONTENT_URI, projection,
                 criteria, args, "id");
         // When several rows match, the first by id is used. With none, the result is "".
@@ -131,14 +130,14 @@ public final class ApDao {
     /**
      * 更新最大速度
      *
-     * @param bssid     ssid
+     * @param ssid      ssid
      * @param aType     认证类型
      * @param speedTest 测量到的速度
      * @return 成功数
      */
-    public static int updateMaxSpeed(String bssid, int aType, int speedTest) {
+    public static int updateMaxSpeed(String ssid, int aType, int speedTest) {
         Context ctx = KWifiApplication.getInstance();
-        String[] args = new String[]{bssid, aType + ""};
+        String[] args = new String[]{ssid, aType + ""};
         ContentValues values = new ContentValues();
         values.put("max_speed", speedTest);
         values.put("update_dt", System.currentTimeMillis());
@@ -150,18 +149,18 @@ public final class ApDao {
     /**
      * 记录一次连接/连接次数
      *
-     * @param bssid ssid
-     * @param key   bssid
+     * @param ssid ssid
+     * @param bssid bssid
      * @param aType 认证类型
      */
-    public static void recordConnection(String bssid, String key, int aType) {
+    public static void recordConnection(String ssid, String bssid, int aType) {
         Context ctx = KWifiApplication.getInstance();
         String[] projection = new String[]{
                 "connect_times"
         };
 
         String criteria = "ssid=? and enc_type = ?";
-        String[] args = new String[]{bssid, aType + ""};
+        String[] args = new String[]{ssid, aType + ""};
         ContentResolver resolver = ctx.getContentResolver();
         Cursor c = resolver.query(WifiDataContract.CONTENT_URI, projection,
                 criteria, args, "id");
@@ -178,8 +177,8 @@ public final class ApDao {
         } else {
             // A new row gets ssid, bssid and enc_type only; connect_times is left to the table's
             // default.
-            values.put("ssid", bssid);
-            values.put("bssid", key);
+            values.put("ssid", ssid);
+            values.put("bssid", bssid);
             values.put("enc_type", aType);
             resolver.insert(WifiDataContract.CONTENT_URI, values);
         }

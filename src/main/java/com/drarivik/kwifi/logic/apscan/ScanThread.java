@@ -7,16 +7,9 @@ final class ScanThread extends Thread {
 
     final APScanner owner;
 
-    private ScanThread(APScanner ob) {
+    ScanThread(APScanner owner) {
         super();
-        this.owner = ob;
-    }
-
-    /**
-     * The byte argument only selects this package-visible constructor.
-     */
-    ScanThread(APScanner ob, byte unused) {
-        this(ob);
+        this.owner = owner;
     }
 
     @Override

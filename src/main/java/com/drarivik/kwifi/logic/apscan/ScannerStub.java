@@ -20,8 +20,7 @@ public final class ScannerStub extends KAPScannerServiceStub {
     }
 
     /**
-     * Starts scanning and always returns true. The other AIDL method names below do not match
-     * the calls behind them.
+     * Starts scanning and always returns true.
      */
     @Override
     public final boolean startScan() throws RemoteException {
@@ -29,7 +28,7 @@ public final class ScannerStub extends KAPScannerServiceStub {
     }
 
     @Override
-    public final boolean isWifiEnabled() throws RemoteException {
+    public final boolean stopScanning() throws RemoteException {
         // Stops scanning and clears the cache; always returns true.
         return apScanner.stopScanning();
     }
@@ -46,14 +45,12 @@ public final class ScannerStub extends KAPScannerServiceStub {
     }
 
     @Override
-    public final void setWifiEnabled(boolean ctx) throws RemoteException {
-        // The boolean sets the force-update state.
-        apScanner.setForceUpdate(ctx);
+    public final void setForceUpdate(boolean forceUpdate) throws RemoteException {
+        apScanner.setForceUpdate(forceUpdate);
     }
 
     @Override
-    public final boolean isConnected() throws RemoteException {
-        // Returns the force-update state.
+    public final boolean isForceUpdate() throws RemoteException {
         return apScanner.isForceUpdate();
     }
 }

@@ -18,20 +18,19 @@ public final class CrashDumpUploader {
     Boolean uploading = false;
     Object lock = new Object();
 
-    static void uploadGroups(CrashDumpUploader crashDumpUploader, File[] fileArray,
+    static void uploadGroups(File[] fileArray,
             String tag, String uuid, String type) {
         if (fileArray != null) {
             // group files by the part of their name before "__"
             Map<String, String> fileMap = new HashMap<String, String>();
-            File[] files = fileArray;
-            for (File f : files) {
+            for (File f : fileArray) {
                 String name = f.getName();
                 String[] splited = name.split("__");
                 if (splited != null && splited.length == 2) {
                     name = splited[0];
                 }
                 if (fileMap.containsKey(name)) {
-                    String value = (String) fileMap.get(name);
+                    String value = fileMap.get(name);
                     value += "*?*" + f.toString();
                     fileMap.put(name, value);
                 } else {
@@ -50,20 +49,20 @@ public final class CrashDumpUploader {
                 }
 
                 try {
-                    String filelist = (String) fileMap.get(key);
+                    String filelist = fileMap.get(key);
                     if (filelist != null) {
                         String[] filenames = filelist.split("[*][?][*]");
                         if (filenames != null) {
-                            File[] files2 = new File[filenames.length];
+                            File[] groupFiles = new File[filenames.length];
                             for (int i = 0; i < filenames.length; i++) {
-                                files2[i] = new File(filenames[i]);
+                                groupFiles[i] = new File(filenames[i]);
                             }
                             String dir = PreferenceStore.getString("tmp_dir");
                             File tmpDir = new File(dir);
                             if (!tmpDir.exists()) {
                                 tmpDir.mkdirs();
                             }
-                            zipAndUpload(files2, dir, tag + version, uuid, type);
+                            zipAndUpload(groupFiles, dir, tag + version, uuid, type);
                         }
                     }
                 } catch (Exception e) {
@@ -107,11 +106,11 @@ public final class CrashDumpUploader {
                                     "anr_");
                     String uuid = UserManager.getUuid();
                     if (crashes != null && crashes.length != 0) {
-                        uploadGroups(CrashDumpUploader.this, crashes,
+                        uploadGroups(crashes,
                                         "dump_", uuid, "dump");
                     }
                     if (anrs != null && anrs.length != 0) {
-                        uploadGroups(CrashDumpUploader.this, anrs, "anr_",
+                        uploadGroups(anrs, "anr_",
                                         uuid, "anr");
                     }
                 } catch (Exception e) {

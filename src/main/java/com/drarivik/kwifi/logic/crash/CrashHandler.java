@@ -269,8 +269,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean cleanAndCreateFile(String path, final String tag, String filePath) {
         boolean isSuc = false;
 
-        File file2 = new File(path);
-        String[] fileList = file2.list(new FilenameFilter() {
+        File dir = new File(path);
+        String[] fileList = dir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.startsWith(tag);
@@ -280,12 +280,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             // newest first by the time that ends each name (yyyyMMdd_HHmmss.txt); only the two
             // newest existing files are kept
-            Arrays.sort(fileList, new Comparator<Object>() {
+            Arrays.sort(fileList, new Comparator<String>() {
                 @Override
-                public int compare(Object one, Object another) {
-                    String s1 = (String) one;
-                    String s2 = (String) another;
-                    return s2.substring(s2.length() - 19).compareTo(s1.substring(s1.length() - 19));
+                public int compare(String one, String another) {
+                    return another.substring(another.length() - 19).compareTo(one.substring(one.length() - 19));
                 }
             });
 
@@ -297,9 +295,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
 
-        File f1 = new File(filePath);
+        File file = new File(filePath);
         try {
-            isSuc = f1.createNewFile();
+            isSuc = file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -379,12 +377,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             return null;
         }
         
-        Arrays.sort(fileList, new Comparator<Object>() {
+        Arrays.sort(fileList, new Comparator<String>() {
             @Override
-            public int compare(Object one, Object another) {
-                String s1 = (String) one;
-                String s2 = (String) another;
-                return s2.compareTo(s1);
+            public int compare(String one, String another) {
+                return another.compareTo(one);
             }
         });
 

@@ -6,8 +6,7 @@ import android.os.RemoteException;
 import com.drarivik.kwifi.aidl.KInternetServiceStub;
 
 /**
- * Forwards each call to the InternetStateMonitor. The values do not match the method names:
- * getVersion returns the SSID, isConnected the notify-shown flag and getMode the security level.
+ * Forwards each call to the InternetStateMonitor.
  */
 public final class InternetBinder extends KInternetServiceStub {
 	Context context = null;
@@ -21,12 +20,12 @@ public final class InternetBinder extends KInternetServiceStub {
 	}
 
 	@Override
-	public String getVersion() throws RemoteException {
+	public String getSsid() throws RemoteException {
 		return service.getSsid();
 	}
 
 	@Override
-	public boolean isConnected() throws RemoteException {
+	public boolean isNotifyShown() throws RemoteException {
 		return service.getNotifyShown();
 	}
 
@@ -55,7 +54,7 @@ public final class InternetBinder extends KInternetServiceStub {
 	}
 
 	@Override
-	public int getMode() throws RemoteException {
+	public int getSecurityLevel() throws RemoteException {
 		return service.getSecurityLevel();
 	}
 }

@@ -14,7 +14,7 @@ import com.drarivik.kwifi.utils.WifiUtils;
  * through its own handler and sends at most two reports to uiHandler.
  */
 public final class InternetChecker {
-	private ArpCheckThread arpThread = null;
+	private HttpCheckThread httpThread = null;
 	private PingThread pingThread = null;
 	private SecurityThread securityThread = null;
 
@@ -77,18 +77,17 @@ public final class InternetChecker {
 
 		// The threads get a copy of base; the handler matches it against currentCheck with isSame.
 		KCheckBase cbase = new KCheckBase(base);
-		this.arpThread = new ArpCheckThread(this, handler, cbase);
+		this.httpThread = new HttpCheckThread(this, handler, cbase);
 		this.pingThread = new PingThread(this, handler, cbase);
 		this.securityThread = new SecurityThread(this, handler, cbase);
 
 		// If nothing has been reported after 5 seconds, message 7 reports whatever results have
 		// arrived.
-		KCheckBase _base = this.currentCheck;
 		Message msg = this.handler.obtainMessage(7);
-		msg.obj = _base;
+		msg.obj = this.currentCheck;
 		this.handler.sendMessageDelayed(msg, 5000L);
 
-		this.arpThread.start();
+		this.httpThread.start();
 		this.pingThread.start();
 		this.securityThread.start();
 
@@ -101,9 +100,9 @@ public final class InternetChecker {
 	final void stopThreads() {
 		handler.removeMessages(1);
 
-		if (arpThread != null) {
-			arpThread.cancel();
-			arpThread = null;
+		if (httpThread != null) {
+			httpThread.cancel();
+			httpThread = null;
 		}
 
 		if (pingThread != null) {
@@ -122,7 +121,7 @@ public final class InternetChecker {
 	 * false.
 	 */
 	private KSecurityInfo buildSecurityInfo(int result) {
-		KProducerInfo mPrd = KAPProducerMgr.getInstance().getProducer2(
+		KProducerInfo producer = KAPProducerMgr.getInstance().getProducer(
 				this.currentCheck.bssid, this.currentCheck.ssid,
 				this.currentCheck.authType);
 
@@ -130,12 +129,12 @@ public final class InternetChecker {
 		info.result = result;
 		info.privateDns = NetworkProber.isPrivateDnsServer(this.currentCheck.dhcpInfo);
 		info.arpSafe = arpOk;
-		if (mPrd != null) {
-			info.fake = mPrd.isFake();
+		if (producer != null) {
+			info.fake = producer.isFake();
 			// Flags 1 and 2 both mark a known producer; only 1 marks it trusted.
-			info.knownProducer = ((mPrd.getFlags() == 1) || (mPrd.getFlags() == 2));
-			info.trustedProducer = (mPrd.getFlags() == 1);
-			info.fishing = mPrd.isFishing();
+			info.knownProducer = ((producer.getFlags() == 1) || (producer.getFlags() == 2));
+			info.trustedProducer = (producer.getFlags() == 1);
+			info.fishing = producer.isFishing();
 		} else {
 			info.fake = false;
 			info.knownProducer = false;
@@ -156,17 +155,17 @@ public final class InternetChecker {
 	final int computeResult() {
 		int successCount = 0;
 		int failCount = 0;
-		boolean isDns = false;
-		boolean isArp = false;
+		boolean isOnline = false;
+		boolean isLogin = false;
 		boolean isPortal = false;
 
 		for (int i = 0; i < this.checkResults.length; i++) {
 			if ((this.checkResults[i] == 3) || (this.pingResult == 3)) {
-				isArp = true;
+				isLogin = true;
 				break;
 			}
 			if ((this.checkResults[i] == 1) || (this.pingResult == 1)) {
-				isDns = true;
+				isOnline = true;
 				break;
 			}
 			if ((this.checkResults[i] == 4) || (this.pingResult == 4)) {
@@ -179,8 +178,8 @@ public final class InternetChecker {
 				successCount++;
 			}
 		}
-		int finalResult = isPortal ? 4 : isArp ? 3
-				: isDns ? 1 : failCount > successCount ? 2
+		int finalResult = isPortal ? 4 : isLogin ? 3
+				: isOnline ? 1 : failCount > successCount ? 2
 						: -1;
 
 		return finalResult;
@@ -207,7 +206,7 @@ public final class InternetChecker {
 	/**
 	 * Reports only after both the check results and the security result have arrived.
 	 */
-	private void reportIfReady(KCheckBase base1) {
+	private void reportIfReady(KCheckBase base) {
 		int finalResult = computeResult();
 		Logger.debug(
 				"KInternetCheck",
@@ -216,8 +215,8 @@ public final class InternetChecker {
 		if ((!this.resultReady) || (!this.securityChecked)) {
 			return;
 		}
-		base1.securityInfo = buildSecurityInfo(finalResult);
-		reportToUi(base1, base1.securityInfo.getType(), finalResult);
+		base.securityInfo = buildSecurityInfo(finalResult);
+		reportToUi(base, base.securityInfo.getType(), finalResult);
 	}
 
 	/**

@@ -54,13 +54,13 @@ public final class InternetServiceClient {
 	}
 
 	/**
-	 * The service side returns the SSID here; null on failure.
+	 * The service's SSID; null on failure.
 	 */
-	public String getRemoteString() {
+	public String getSsid() {
 		String ret = null;
 		if (this.remote != null) {
 			try {
-				ret = this.remote.getVersion();
+				ret = this.remote.getSsid();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -89,11 +89,11 @@ public final class InternetServiceClient {
 	/**
 	 * Returns true when unbound or on RemoteException.
 	 */
-	public boolean isReady() {
+	public boolean isNotifyShown() {
 		boolean ret = true;
 		if (this.remote != null) {
 			try {
-				ret = this.remote.isConnected();
+				ret = this.remote.isNotifyShown();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -141,13 +141,13 @@ public final class InternetServiceClient {
 	}
 
 	/**
-	 * Returns the remote getMode value, or 0 on failure.
+	 * Returns the remote security level, or 0 on failure.
 	 */
-	public int getCount() {
+	public int getSecurityLevel() {
 		int ret = 0;
 		if (this.remote != null) {
 			try {
-				ret = this.remote.getMode();
+				ret = this.remote.getSecurityLevel();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -56,12 +56,12 @@ public final class InternetStateMonitor {
                     if (currentCheck == null) {
                         break;
                     }
-                    KCheckBase eckb = (KCheckBase) (msg.obj);
+                    KCheckBase eckb = (KCheckBase) msg.obj;
                     if (isCurrentConnection(eckb)) {
                         currentCheck.portal = eckb.portal;
                         currentCheck.securityInfo = new KSecurityInfo(eckb.securityInfo);
-                        boolean s = updateCheckState(currentCheck, msg.arg1, msg.arg2);
-                        if (!s) {
+                        boolean changed = updateCheckState(currentCheck, msg.arg1, msg.arg2);
+                        if (!changed) {
                             break;
                         }
                         if (topLevel) {
@@ -93,8 +93,7 @@ public final class InternetStateMonitor {
                                     query.close();
                                 }
                                 if (popup == 0) {
-                                    currentCheck.getState();
-                                    showNotification((KCheckBase) msg.obj);
+                                    showNotification(eckb);
                                     String where = "ssid=? and enc_type = ?";
                                     String[] whereArgs = new String[] {
                                             currentCheck.ssid, currentCheck.authType + ""
@@ -105,35 +104,33 @@ public final class InternetStateMonitor {
                                     KWifiApplication.getInstance().getContentResolver()
                                             .update(WifiDataContract.CONTENT_URI, cv, where, whereArgs);
                                 } else {
-                                    currentCheck.getState();
-                                    showNotification((KCheckBase) msg.obj);
+                                    showNotification(eckb);
                                 }
                             } else {
-                                currentCheck.getState();
-                                showNotification((KCheckBase) msg.obj);
+                                showNotification(eckb);
                             }
                         }
                     }
-                    reportConnectTest((KCheckBase) msg.obj, msg.arg2, topLevel);
+                    reportConnectTest(eckb, msg.arg2, topLevel);
                     break;
                 }
                 case 2: {
                     if (currentCheck == null) {
                         break;
                     }
-                    KCheckBase eckb = (KCheckBase) (msg.obj);
+                    KCheckBase eckb = (KCheckBase) msg.obj;
                     if (isCurrentConnection(eckb)) {
                         currentCheck.securityInfo = new KSecurityInfo(eckb.securityInfo);
                         if (msg.arg2 == 1) {
-                            boolean s = updateCheckState(currentCheck, msg.arg1, msg.arg2);
-                            if (!s) {
+                            boolean changed = updateCheckState(currentCheck, msg.arg1, msg.arg2);
+                            if (!changed) {
                                 break;
                             }
                             sendStateBroadcast();
                             reportNotify(false);
                         }
                     }
-                    reportConnectTest((KCheckBase) msg.obj, msg.arg2, topLevel);
+                    reportConnectTest(eckb, msg.arg2, topLevel);
                     break;
                 }
                 case 257: {
@@ -155,7 +152,7 @@ public final class InternetStateMonitor {
             }
             super.handleMessage(msg);
         }
-    };;
+    };
 
     KWifiManager wifiHelper;
 
@@ -209,18 +206,18 @@ public final class InternetStateMonitor {
             } else if (ActionNames.ACTION_SHOW_DETAIL.equals(action)) {
                 reportNotify(true);
                 NotificationHelper.collapseStatusBar(InternetStateMonitor.this.context);
-                Intent intentt = new Intent(InternetStateMonitor.this.context, MainActivity.class);
-                intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentt.putExtra("startflag", "showdetail");
-                InternetStateMonitor.this.context.startActivity(intentt);
+                Intent detailIntent = new Intent(InternetStateMonitor.this.context, MainActivity.class);
+                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                detailIntent.putExtra("startflag", "showdetail");
+                InternetStateMonitor.this.context.startActivity(detailIntent);
                 InternetStateMonitor.reportNotifyClick(currentCheck, 6);
             } else if (ActionNames.ACTION_OPEN_NOTIFICATION.equals(action)) {
                 reportNotify(true);
                 NotificationHelper.collapseStatusBar(InternetStateMonitor.this.context);
-                Intent intentt = new Intent(InternetStateMonitor.this.context, MainActivity.class);
-                intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentt.putExtra("startflag", "notification");
-                InternetStateMonitor.this.context.startActivity(intentt);
+                Intent notificationIntent = new Intent(InternetStateMonitor.this.context, MainActivity.class);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent.putExtra("startflag", "notification");
+                InternetStateMonitor.this.context.startActivity(notificationIntent);
                 InternetStateMonitor.reportNotifyClick(currentCheck, 4);
             } else if (ActionNames.ACTION_TOPLEVEL.equals(action)) {
                 topLevel = intent
@@ -471,33 +468,33 @@ public final class InternetStateMonitor {
 
     // maps a check result and its source to the check's new state; true if the state changed
     private static boolean updateCheckState(KCheckBase eck, int source, int checkResult) {
-        int st = 3;
+        int state = 3;
         switch (checkResult) {
             case -1:
             case 2:
             case 4:
                 break;
             case 3:
-                st = eck.portal ? 8 : 4;
+                state = eck.portal ? 8 : 4;
                 break;
             default:
                 if (source == 1) {
-                    st = 2;
+                    state = 2;
                 } else if (source == 2) {
-                    st = 5;
+                    state = 5;
                 } else if (source == 3) {
-                    st = 6;
+                    state = 6;
                 } else if (source == 4) {
-                    st = 7;
+                    state = 7;
                 } else {
-                    st = -1;
+                    state = -1;
                 }
                 break;
         }
         Logger.log("KWiFiInternet",
-                "updateCheckState: newstate:" + st + "-" + eck.getState() + "-" + source);
-        if (st != eck.getState()) {
-            eck.setState(st);
+                "updateCheckState: newstate:" + state + "-" + eck.getState() + "-" + source);
+        if (state != eck.getState()) {
+            eck.setState(state);
             return true;
         } else {
             return false;

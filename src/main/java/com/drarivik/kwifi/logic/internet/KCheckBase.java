@@ -39,7 +39,7 @@ public final class KCheckBase implements Parcelable {
 
 	private KCheckBase(Parcel in) {
 		this(in.readString(), in.readString(), in.readInt(),
-				(DhcpInfo) in.readParcelable(DhcpInfo.class.getClassLoader()));
+				in.readParcelable(DhcpInfo.class.getClassLoader()));
 		this.state = in.readInt();
 		this.portal = in.readInt() != 0;
 		this.pingOk = in.readInt() != 0;

@@ -6,5 +6,5 @@ package com.drarivik.kwifi.logic.internet;
 public abstract interface SpeedTestListener {
 	public abstract void onTestFinished(int result);
 
-	public abstract void onCountingDown(int result);
+	public abstract void onCountingDown(int secs);
 }

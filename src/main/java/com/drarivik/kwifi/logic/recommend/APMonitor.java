@@ -17,7 +17,6 @@ import com.drarivik.kwifi.logic.apscan.SrvAPInfo;
 import com.drarivik.kwifi.receiver.NotificationDeleteReceiver;
 import com.drarivik.kwifi.utils.ListUtils;
 import com.drarivik.kwifi.utils.WifiUtils;
-import com.drarivik.kwifi.viewdata.KWiFiItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,13 +55,13 @@ public final class APMonitor {
     private APMonitor(Context context) {
         this.context = context;
 
-        IntentFilter ft = new IntentFilter();
+        IntentFilter screenFilter = new IntentFilter();
 
         // Screen on/off
-        ft.addAction(Intent.ACTION_SCREEN_ON);
-        ft.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        this.context.registerReceiver(screenReceiver, ft);
+        this.context.registerReceiver(screenReceiver, screenFilter);
 
         // Notification delete
         IntentFilter filter = new IntentFilter();
@@ -238,17 +237,15 @@ public final class APMonitor {
             }
             Logger.debug("APMonitor", "info: " + info.getSsid() + ", signal level: " + WifiUtils.rssiToLevel(info.getLevel(), 100, 0));
 
-            KAPProducerMgr.KProducerInfo li = info.getProducerInfo();
+            KAPProducerMgr.KProducerInfo producerInfo = info.getProducerInfo();
             int flag = info.getNetworkId();
-            boolean needLogin = ((li != null) && li.isNeedLogin());
+            boolean needLogin = ((producerInfo != null) && producerInfo.isNeedLogin());
             // A non-open AP (authType != 0) counts as free when it has a key or non-negative
             // flags. An open AP counts as encrypted when its producer needs a login. Everything
             // else is encrypted.
             if ((info.hasServerPassword() || flag >= 0) && info.getAuthType() != 0) {
                 freeAps.add(info);
             } else if (info.getAuthType() == 0) {
-                new KWiFiItem(info);
-                WifiUtils.isLegacyDisabled();
                 if (needLogin) {
                     encryptedAps.add(info);
                 } else {

@@ -105,12 +105,12 @@ final class ScanThread extends Thread {
                         owner.database.saveAps(RecommendedApDb.TYPE_FREE_AP, notifyAps);
                         Logger.debug("APMonitor", "show RECOMMEND_FREE notification");
 
-                        boolean lastEncryptedNOtificationShown =
+                        boolean lastEncryptedNotificationShown =
                                 System.currentTimeMillis() - PreferenceStore.getLong("encrypted_ap_recommended_noti_time")
                                 < 1000L * 60L * 60L * 3L;
                         // An encrypted-AP notification shown in the last 3 h is removed first. Its
                         // check timer is stopped so it cannot act on the replaced notification.
-                        if (lastEncryptedNOtificationShown) { // 如果3h内有密码热点通知推荐，免费热点通知替换前面的通知
+                        if (lastEncryptedNotificationShown) { // 如果3h内有密码热点通知推荐，免费热点通知替换前面的通知
                             NotificationHelper.cancelNotification(owner.context, 7);
                             owner.resetCheckCount();
                         }

@@ -54,7 +54,7 @@ public class InternetCheckTest {
 			assertEquals(4, info.securityType);
 			assertTrue(info.arpSafe);
 			assertEquals(1, info.getType());
-			assertEquals("Home-WPA2", binder.getVersion());
+			assertEquals("Home-WPA2", binder.getSsid());
 		} finally {
 			server.stop();
 		}

@@ -7,14 +7,14 @@ import android.os.Message;
  * Asks the check host up to five times, posting each answer as message 1 (arg1 the try, arg2
  * HttpChecker's result); it stops at the first answer that is not a failure, or when cancelled.
  */
-final class ArpCheckThread extends Thread {
+final class HttpCheckThread extends Thread {
 	private static final String HOST = "203.0.113.10";
 	final InternetChecker owner;
 	private final Handler handler;
 	private final KCheckBase checkBase;
 	private volatile boolean stopped;
 
-	ArpCheckThread(InternetChecker owner, Handler handler, KCheckBase base) {
+	HttpCheckThread(InternetChecker owner, Handler handler, KCheckBase base) {
 		this.owner = owner;
 		this.handler = handler;
 		this.checkBase = base;
