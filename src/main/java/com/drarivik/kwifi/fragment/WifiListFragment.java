@@ -1,6 +1,7 @@
 package com.drarivik.kwifi.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -1074,8 +1075,8 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request code 4 matches the add-network activity started in onClick.
                 case 4:

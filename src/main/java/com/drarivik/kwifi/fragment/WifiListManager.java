@@ -435,7 +435,7 @@ public final class WifiListManager {
 			if (currentItem != null) {
 				// A poor link is detected only on API 16+. Once set, poorLink is never cleared
 				// here and turns every later report code for this attempt into 6.
-				boolean poorlink = Build.VERSION.SDK_INT >= 16
+				boolean poorlink = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 						&& stateNet == NetworkInfo.DetailedState.VERIFYING_POOR_LINK;
 				if (poorlink)
 					Logger.debug("WifiListOperation", "poor_link");
@@ -516,12 +516,12 @@ public final class WifiListManager {
 								&& WifiUtils.matchesExactly(currentItem.item.getSsid(),
 										currentItem.item.getNetworkId(), wifiInfo.getSSID(),
 										wifiInfo.getNetworkId())) {
-							if (Build.VERSION.SDK_INT >= 16
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 									&& newState == NetworkInfo.DetailedState.VERIFYING_POOR_LINK) {
 								Logger.log("WifiListOperation", "poor_link");
 								break;
 							}
-							if (Build.VERSION.SDK_INT >= 17
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 									&& newState == NetworkInfo.DetailedState.CAPTIVE_PORTAL_CHECK) {
 								Logger.log("WifiListOperation",
 										"CAPTIVE_PORTAL_CHECK");

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -146,7 +147,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		initViews();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ConnectDetailLayout(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		initViews();
@@ -254,7 +255,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 				iconLeft = (contentWidth - floatWidth - getResources().getDimensionPixelSize(R.dimen.icon_min_size2)) / 2;
 				iconSize = getResources().getDimensionPixelSize(R.dimen.icon_min_size2);
 				InputUtils.setBounds(checkFloatLayout, iconLeft, iconMarginTop, iconSize, iconSize);
-				InputUtils.setSize(floatLayout, floatWidth, -1);
+				InputUtils.setSize(floatLayout, floatWidth, LayoutParams.MATCH_PARENT);
 				// state is 2 only if setStateLocked ran before this first layout. Otherwise the
 				// content is shifted up by the full range, so it starts collapsed.
 				if (state == 2) {

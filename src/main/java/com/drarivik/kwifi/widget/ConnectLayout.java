@@ -2,6 +2,7 @@ package com.drarivik.kwifi.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -22,7 +23,7 @@ public class ConnectLayout extends LinearLayout {
 	int basePadding;
 	int baseHeight;
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ConnectLayout(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		init();

@@ -3,6 +3,7 @@ package com.drarivik.kwifi.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -102,10 +103,10 @@ public class DetailLayout extends AlphaLinearLayout implements View.OnClickListe
         progressBar = (ProgressBar) checkLayout.findViewById(R.id.progress);
         iconImage = (ImageView) checkLayout.findViewById(R.id.image_icon);
 
-        // LinkMovementMethod makes links in the info text clickable. A highlight color of 0 hides
-        // the press highlight.
+        // LinkMovementMethod makes links in the info text clickable. A transparent highlight color
+        // hides the press highlight.
         infoText.setMovementMethod(LinkMovementMethod.getInstance());
-        infoText.setHighlightColor(0);
+        infoText.setHighlightColor(Color.TRANSPARENT);
 
         arrowImage.setOnClickListener(this);
         networkLayout.setOnClickListener(this);

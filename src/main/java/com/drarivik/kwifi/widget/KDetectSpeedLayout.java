@@ -2,6 +2,7 @@ package com.drarivik.kwifi.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -39,7 +40,7 @@ public class KDetectSpeedLayout extends LinearLayout implements View.OnClickList
         initView();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public KDetectSpeedLayout(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.drarivik.base.util.MiuiChecker;
@@ -73,17 +74,15 @@ public final class NotificationHelper {
 			views.setTextViewText(R.id.btnRight, info.buttonText);
 			views.setTextViewText(R.id.textRight, info.buttonText);
 		} else {
-			// 8 is View.GONE.
-			views.setViewVisibility(R.id.btnRight, 8);
+			views.setViewVisibility(R.id.btnRight, View.GONE);
 		}
 
-		// On MIUI V6 the button stays hidden and its text view is shown instead (0 is
-		// View.VISIBLE).
+		// On MIUI V6 the button stays hidden and its text view is shown instead.
 		if (MiuiChecker.isMiuiV6()) {
-			views.setViewVisibility(R.id.btnRight, 8);
+			views.setViewVisibility(R.id.btnRight, View.GONE);
 
 			if (info.hasButton) {
-				views.setViewVisibility(R.id.textRight, 0);
+				views.setViewVisibility(R.id.textRight, View.VISIBLE);
 			}
 		}
 
@@ -125,11 +124,11 @@ public final class NotificationHelper {
 		clickIntent.putExtra("HAS_BUTTON_CLICK", info.hasButton);
 		clickIntent.putExtra("CANCEL_ID", info.id);
 		clickIntent.putExtra(extra, true);
-		// 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so these extras replace those of an
-		// earlier click intent of the same id.
+		// FLAG_UPDATE_CURRENT makes these extras replace those of an earlier click intent of the
+		// same id.
 		PendingIntent clickPending = PendingIntent.getActivity(context, info.id * 2 + 1,
 				clickIntent,
-				134217728);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btnRight,
 				clickPending);
 		// Posting and tracking happen under one lock so cancelNotification sees a consistent set.

@@ -21,7 +21,7 @@ public final class ProgressDialog extends BaseDialog {
     private int      height;
 
     public ProgressDialog(Context context) {
-        super(context, (byte) 0);
+        super(context, STYLE_PLAIN);
         inflateLayout();
     }
 
@@ -39,8 +39,7 @@ public final class ProgressDialog extends BaseDialog {
 
     /**
      * This re-inflates the content and replaces any views bound earlier, so text set before must
-     * be set again. A height of 0 or less wraps content (-2); width always matches the parent
-     * (-1).
+     * be set again. A height of 0 or less wraps content; width always matches the parent.
      */
     public final void setContentHeight(int height) {
         this.height = height;
@@ -53,8 +52,8 @@ public final class ProgressDialog extends BaseDialog {
                     .findViewById(R.id.progress_dialog_bar);
             titleView = (TextView) view.findViewById(R.id.text_title);
             setContentView(view,
-                new ViewGroup.LayoutParams(-1,
-                       this.height <= 0 ? -2 : this.height));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                       this.height <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : this.height));
             setCanceledOnTouchOutside(false);
         } else if (mode == 0) {
             inflateLayout();
@@ -97,7 +96,8 @@ public final class ProgressDialog extends BaseDialog {
         messageView = (TextView) view.findViewById(R.id.progress_dialog_text);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_dialog_bar);
         iconView = (ImageView) view.findViewById(R.id.progress_dialog_icon);
-        setContentView(view, new ViewGroup.LayoutParams(-1, height <= 0 ? -2 : height));
+        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                height <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height));
         setCanceledOnTouchOutside(false);
     }
 
