@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class KFeedbackActivity extends BaseActivity implements
 		initBackButton(R.string.activity_title_feedback);
 		desEdit = (EditText) findViewById(R.id.edit_des);
 		connectEdit = (EditText) findViewById(R.id.edit_connect);
-		((Button) findViewById(R.id.bottom_button)).setOnClickListener(this);
+		findViewById(R.id.bottom_button).setOnClickListener(this);
 		
 	}
 

@@ -76,7 +76,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		Intent intent = this.getIntent();
 		// Every branch below reads this item, so a missing extra fails at the first
 		// getConnectStatus call.
-		wifiItem = (KWiFiItem)intent.getParcelableExtra("wifiItem");
+		wifiItem = intent.getParcelableExtra("wifiItem");
 		
 		//连接信息显示
 		if(wifiItem.getConnectStatus() == KWiFiItem.ConnectStatus.CONNECTED)

@@ -76,7 +76,6 @@ import com.drarivik.kwifi.widget.TextDialogHelper;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -690,7 +689,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         // chinanetTipPending is set only by onItemAction with a null item. If the first group is
         // still empty after that refresh, the failure toast is shown. The flag is cleared either
         // way, so only the refresh right after that action counts.
-        if (((ArrayList) wifiListOperation.getItemGroups().get(0)).size() == 0 && chinanetTipPending) {
+        if (wifiListOperation.getItemGroups().get(0).size() == 0 && chinanetTipPending) {
             PreferenceStore.putBoolean("chinanet_tip", true);
             ToastUtils.showToastRes(getActivity(), R.string.request_share_wifi_fail);
         }

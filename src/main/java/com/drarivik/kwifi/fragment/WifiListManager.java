@@ -923,7 +923,7 @@ public final class WifiListManager {
 
 		chinaNetDialog = dialogBuilder.setTitle(R.string.string_chinanet_title)
 				.setTitleColor(context.getResources().getColor(R.color.orange_f57505))
-				.setContent(new TextDialogHelper(layout).setClickListener(R.id.button_ok, (View.OnClickListener) null).setOnDismissListener(
+				.setContent(new TextDialogHelper(layout).setClickListener(R.id.button_ok, null).setOnDismissListener(
 						new FloatingWindow.KDialogInterfaceOnDismissListener() {
 							@Override
 							public void onDismiss() {

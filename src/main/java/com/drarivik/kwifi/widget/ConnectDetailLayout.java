@@ -630,8 +630,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			// Width grows from floatWidth to contentWidth, and height from the min to the max icon
 			// size, as dragOffset goes from 0 to collapseRange - snapThreshold. Both are capped at
 			// the maximum.
-			int width = Math.min((int) ((float) ((float) dragOffset * (contentWidth - floatWidth) / (collapseRange - snapThreshold)) + floatWidth), contentWidth);
-			int height = Math.min((int) ((float) ((float) dragOffset * (maxIconSize - minIconSize) / (collapseRange - snapThreshold)) + minIconSize), maxIconSize);
+			int width = Math.min((int) ((float) dragOffset * (contentWidth - floatWidth) / (collapseRange - snapThreshold) + floatWidth), contentWidth);
+			int height = Math.min((int) ((float) dragOffset * (maxIconSize - minIconSize) / (collapseRange - snapThreshold) + minIconSize), maxIconSize);
 			
 			params.width = width;
 			params.height = height;

@@ -25,7 +25,7 @@ final class IconBounceThread extends Thread {
 			// Frames 1 to 4 grow the scale to 1.4. Frames 5 to 9 shrink it to about 0.9. Frame 10
 			// ends with the matrix just reset.
 			if (frame < 5) {
-				scale = (float) (0.10000000000000001D + (double) scale);
+				scale = (float) (0.1D + scale);
 				view.matrix.postScale(scale, scale, view.pivot.x,
 						view.pivot.y);
 			} else {
@@ -34,7 +34,7 @@ final class IconBounceThread extends Thread {
 					view.animating = false;
 					return;
 				}
-				scale = (float) ((double) scale - 0.10000000000000001D);
+				scale = (float) (scale - 0.1D);
 				view.matrix.postScale(scale, scale, view.pivot.x,
 						view.pivot.y);
 			}

@@ -28,7 +28,7 @@ final class IconFadeInThread extends Thread {
 				if (frame % 6 == 0) {
 					scale = 1.0F;
 				}
-				scale = (float) (0.10000000000000001D + (double) scale);
+				scale = (float) (0.1D + scale);
 				view.matrix.postScale(scale, scale, view.pivot.x, view.pivot.y);
 				view.paint.setAlpha(255 - (frame % 6) * 25);
 				view.matrix.postTranslate(view.bounds.x / 2, view.bounds.y / 2);

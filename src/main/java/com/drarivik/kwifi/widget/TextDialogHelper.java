@@ -57,7 +57,7 @@ public final class TextDialogHelper implements DialogContentBuilder {
     public final TextDialogHelper registerButtons(int... texts) {
         if (texts != null) {
             for (int i : texts) {
-                setClickListener(i, (View.OnClickListener) null);
+                setClickListener(i, null);
             }
         }
         return this;
