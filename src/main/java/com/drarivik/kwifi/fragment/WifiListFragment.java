@@ -195,8 +195,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_list_wifi, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_list_wifi, container, false);
     }
 
     @Override
@@ -258,12 +257,11 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 // once, even if onStop comes again.
                 if (chinanetFlowActive) {
                     chinanetFlowActive = false;
-                    String macId = WifiListFragment.this.macId;
                     long times = getElapsedSeconds();
                     long flow = getFlowKilobytes();
                     Map<String, String> map = new HashMap<String, String>();
                     ScaledLocation scaledLocation = LocationHelper.getScaledLocation();
-                    map.put("macid", macId);
+                    map.put("macid", WifiListFragment.this.macId);
                     map.put("x", Integer.toString(scaledLocation.longitude));
                     map.put("y", Integer.toString(scaledLocation.latitude));
                     map.put("times", Long.toString(times));
@@ -303,7 +301,6 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                             wifiListView.prepareDetail();
                             connectDetailLayout.changeState(3);
                             if (wifiListOperation.getCurrentItem() != null) {
-                                KWiFiItem item = wifiListOperation.getCurrentItem().item;
                                 WifiUtils.checkCurrentNetwork();
                             }
                         } else {
@@ -726,11 +723,10 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 connectLayout.clearSignal();
             }
         }
-        ConnectLayout layout = connectLayout;
         ApViewData current = wifiListOperation.getCurrentItem();
         ChinaNetStateManager.getInstance();
         ChinaNetStateManager.checkState();
-        layout.bindData(current);
+        connectLayout.bindData(current);
         connectDetailLayout.bindData(wifiListOperation.getCurrentItem());
     }
 
@@ -1060,7 +1056,6 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                 wifiListView.prepareDetail();
                                 connectDetailLayout.changeState(3);
                                 if (wifiListOperation.getCurrentItem() != null) {
-                                    KWiFiItem item = wifiListOperation.getCurrentItem().item;
                                     WifiUtils.checkCurrentNetwork();
                                 }
                             }
@@ -1151,7 +1146,6 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                     }
                                         break;
                                     case R.id.button_disconnected: {
-                                        WifiListManager manager = wifiListOperation;
                                         if (iInfo != null) {
                                             // Connected or connecting items get the status-change
                                             // path; an unconnected item is connected instead.
@@ -1159,14 +1153,14 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                             switch (iInfo.getConnectStatus()) {
                                                 case CONNECTED:
                                                 case CONNECTING:
-                                                    manager.onStatusChanged(iInfo.getConnectStatus());
+                                                    wifiListOperation.onStatusChanged(iInfo.getConnectStatus());
                                                     Logger.info("WifiListOperation",
                                                             "[onActivityResult] " + iInfo.getSsid()
                                                                     + " nwid:" + iInfo.getNetworkId()
                                                                     + " 断开连接");
                                                     break;
                                                 case UNCONNECT:
-                                                    manager.connectItem(iInfo);
+                                                    wifiListOperation.connectItem(iInfo);
                                                     break;
                                                 default:
                                                     break;

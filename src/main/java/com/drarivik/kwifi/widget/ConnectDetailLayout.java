@@ -771,7 +771,6 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			getParent().requestDisallowInterceptTouchEvent(false);
 			lastTouchY = -1;
 			
-			VelocityTracker velocityTracker = this.velocityTracker;
 			// A release within touchSlop on both axes counts as a tap and collapses the panel.
 			if ((Math.abs(touchDownPoint.x - event.getRawX()) < touchSlop) && (Math.abs(touchDownPoint.y - event.getRawY()) < touchSlop)) {
 				changeState(STATE_COLLAPSE);

@@ -135,8 +135,7 @@ public class ConnectView extends ImageView {
     public final void finish() {
         // The remaining distance is covered in about five steps. Example: maxProgress 1080 and
         // progress 900 give a speed of 36.
-        int speedUpSpeed = (maxProgress - progress) / 5;
-        speed = speedUpSpeed;
+        speed = (maxProgress - progress) / 5;
         finished = true;
     }
 
