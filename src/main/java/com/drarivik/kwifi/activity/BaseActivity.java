@@ -68,11 +68,11 @@ public abstract class BaseActivity extends Activity {
 				});
 	}
 
-	protected void initBackButton(String resid) {
+	protected void initBackButton(String text) {
 		if (mTitleBar == null) {
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		}
-		mTitleBar.addLeftButton(resid, R.drawable.back_selector, 0)
+		mTitleBar.addLeftButton(text, R.drawable.back_selector, 0)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -103,11 +103,11 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Unlike the int version, this uses the back icon and no background.
 	 */
-	protected View getLetfButton(String resid) {
+	protected View getLetfButton(String text) {
 		if (mTitleBar == null) {
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		}
-		return mTitleBar.addLeftButton(resid, R.drawable.back_selector, 0);
+		return mTitleBar.addLeftButton(text, R.drawable.back_selector, 0);
 	}
 
 	protected View getOptionButton() {

@@ -26,14 +26,14 @@ final class ForbidShareTask extends AsyncTask<Object, Object, Object>
 	@Override
 	protected final Object doInBackground(Object[] params)
 	{
-		KAPItem p = new KAPItem();
-		p.enabled = true;
-		p.summary = detailActivity.wifiItem.getServerId();
-		p.type = detailActivity.wifiItem.getSecurityType();
-		p.count = 1;
-		p.title = detailActivity.wifiItem.getSsid();
+		KAPItem apItem = new KAPItem();
+		apItem.enabled = true;
+		apItem.summary = detailActivity.wifiItem.getServerId();
+		apItem.type = detailActivity.wifiItem.getSecurityType();
+		apItem.count = 1;
+		apItem.title = detailActivity.wifiItem.getSsid();
 		
-		return KAPManager.getInstance().forbidShare(p);
+		return KAPManager.getInstance().forbidShare(apItem);
 	}
 	
 	@Override

@@ -157,11 +157,11 @@ public class MainActivity extends BaseFragmentActivity {
 		int lastCheckTime = PreferenceStore.getInt("lastCheckTime");
 		Calendar calendar = Calendar.getInstance();
 		// 当天的日期编码：年 * 1000 + 一年中的第几天
-		int lastTime = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+		int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		int netType = PhoneInfo.getNetworkType(this);
 		// An update check runs only when the stored code is older than today's code and the
 		// network type is 0.
-		if(lastCheckTime < lastTime && netType == 0){
+		if(lastCheckTime < today && netType == 0){
 			final UpdateUiWrapper wrapper = new UpdateUiWrapper(this);
 			wrapper.checkUpdate(true);
 		}
@@ -212,9 +212,9 @@ public class MainActivity extends BaseFragmentActivity {
 						contentFragment.skipNextRefresh();
 						break;
 					case R.id.about:
-						Intent arrgmentIntent = new Intent(MainActivity.this,
+						Intent aboutIntent = new Intent(MainActivity.this,
 								KAboutActivity.class);
-						startActivity(arrgmentIntent);
+						startActivity(aboutIntent);
 						contentFragment.skipNextRefresh();
 						break;
 					}
@@ -350,7 +350,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 	
 	// 统计初次打开并且来自安装联盟推荐的流量
-	private final int defaultFlag = 2;
+	private final int MSG_INSTALL_REPORTED = 2;
 	
 	Timer installReportTimer;
 	/**
@@ -361,7 +361,7 @@ public class MainActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case defaultFlag:
+			case MSG_INSTALL_REPORTED:
 				if (installReportTimer != null) {
 					installReportTimer.cancel();
 					installReportTimer = null;
@@ -398,7 +398,7 @@ public class MainActivity extends BaseFragmentActivity {
 						// slips in before the cancel still finds it set on the next launch.
 						PreferenceStore.putBoolean("isHasReportInstall", true);
 						if (reportHandler != null) {
-							reportHandler.sendEmptyMessage(defaultFlag);
+							reportHandler.sendEmptyMessage(MSG_INSTALL_REPORTED);
 						}
 					}
 				}

@@ -85,8 +85,8 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 			linkSpeed = intent.getIntExtra("link speed",0);
 			
 			//已连接
-			TextView tvTitle = (TextView)connectStateView.findViewById(R.id.text_info);
-			tvTitle.setText(R.string.connected);
+			TextView tvState = (TextView)connectStateView.findViewById(R.id.text_info);
+			tvState.setText(R.string.connected);
 			
 			//最大速率
 			TextView tvSpeedTitle = (TextView)speedMaxView.findViewById(R.id.text_title);
@@ -130,9 +130,9 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 		tvSignalTitle.setText(R.string.signal_strength);
 		
 		//加密方式
-		TextView tvEncryp= (TextView)encryptView.findViewById(R.id.text_title);
-		tvEncryp.setText(R.string.encrypType);
-		TextView tvEncrypTitle = (TextView)encryptView.findViewById(R.id.text_info);
+		TextView tvEncrypTitle= (TextView)encryptView.findViewById(R.id.text_title);
+		tvEncrypTitle.setText(R.string.encrypType);
+		TextView tvEncryp = (TextView)encryptView.findViewById(R.id.text_info);
 		String encryPString = "";
 		// Security types 1 to 6 map to fixed security labels. 0 and any unlisted value show the
 		// localized "none" string.
@@ -160,7 +160,7 @@ public class WiFiDetailActivity extends BaseActivity implements View.OnClickList
 			encryPString = getString(R.string.none);
 			break;
 		}
-		tvEncrypTitle.setText(encryPString);
+		tvEncryp.setText(encryPString);
 		
 		String wiFiName = wifiItem.getSsid();
 		initBackButton(wiFiName+"-"+getString(R.string.detail));

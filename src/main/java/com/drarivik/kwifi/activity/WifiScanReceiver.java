@@ -22,9 +22,9 @@ final class WifiScanReceiver extends BroadcastReceiver
 	{
 		if(verifyActivity.currentFragment != null)
 		{
-			int i = verifyActivity.getSignalLevel(verifyActivity.wifiBssid);
+			int level = verifyActivity.getSignalLevel(verifyActivity.wifiBssid);
 			
-			verifyActivity.currentFragment.setSignalLevel(i);
+			verifyActivity.currentFragment.setSignalLevel(level);
 			verifyActivity.wifiManager.startScan();
 		}
 	}

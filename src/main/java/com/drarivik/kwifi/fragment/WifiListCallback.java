@@ -9,7 +9,7 @@ public interface WifiListCallback {
 	void onListUpdated();
 
 	/** The current AP is connected; true when it was just connected by the user. */
-	void onRefresh(boolean t);
+	void onRefresh(boolean justConnected);
 
 	/** A connection started. */
 	void onReset();

@@ -93,13 +93,13 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     WifiListManager wifiListOperation = null;
     private long lastRefreshTime = 0;
     boolean skipNextRefresh = false;
-    private boolean skipOnPause = false;
+    private boolean skipNextReload = false;
     ConnectLayout connectLayout;
     ConnectDetailLayout connectDetailLayout;
     Button connectionButton;
     Button layoutSpeedTestButton;
     private View bottomLayout;
-    InternetServiceClient wifiInfoManager;
+    InternetServiceClient internetClient;
 
     Handler handler = new Handler() {
         @Override
@@ -119,14 +119,14 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                     case 101:
                         refreshWifiList(false);
                         break;
-                    // Marks the current item connected and restarts the header progress after
-                    // rebinding.
+                    // Marks the current item connected and runs the header progress to its end,
+                    // again after rebinding.
                     case 4:
                         wifiListOperation.markConnected();
-                        connectLayout.startProgress();
+                        connectLayout.finishProgress();
                         connectLayout.bindData(wifiListOperation.getCurrentItem());
                         refreshAdapter();
-                        connectLayout.startProgress();
+                        connectLayout.finishProgress();
                         break;
                     case 5:
                         String text = "登录失败";
@@ -153,17 +153,17 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                     case 100:// 更新速度和信号
                         ApViewData current = wifiListOperation.getCurrentItem();
                         if (current != null) {
-                            SignalIndicator indicator = connectLayout.getController();
+                            SignalIndicator indicator = connectLayout.getSignalIndicator();
                             indicator.setSignalLevel(current.item.getSignalLevel());
                             indicator.setSpeed(NetworkSpeed.getCurrentSpeed());
                             connectDetailLayout.setSignalLevel(current.item.getSignalLevel());
                             connectDetailLayout.setSpeedProgress(NetworkSpeed.getCurrentSpeed());
 
                             if (connectDetailLayout.isPanelVisible()
-                                    && connectDetailLayout.isContentExpanded()
+                                    && connectDetailLayout.isChecking()
                                     && connectDetailLayout.isFullyExpanded()) {
                                 connectDetailLayout.showCheckResult(current,
-                                        wifiInfoManager.getStatus());
+                                        internetClient.getStatus());
                             }
                         }
                         break;
@@ -202,7 +202,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        wifiInfoManager = InternetServiceClient.getInstance();
+        internetClient = InternetServiceClient.getInstance();
 
         wifiListView = (PullListView) getView().findViewById(R.id.list_wifi);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && wifiListView != null) {
@@ -327,7 +327,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             @Override
             public final void onStateChanged(int type, int state) {
                 // Type 1 with state 999 triggers a pull refresh. Type 2 is ignored. Type 5 clears
-                // and type 6 sets the header signal; other types do nothing.
+                // the header signal and type 6 sets its speed-test level; other types do nothing.
                 if (type == 1) {
                     if (state == 999) {
                         WifiListFragment.this.wifiListView.refresh(false);
@@ -336,7 +336,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                     if (type == 5) {
                         WifiListFragment.this.connectLayout.clearSignal();
                     } else if (type == 6) {
-                        WifiListFragment.this.connectLayout.setSignal(state);
+                        WifiListFragment.this.connectLayout.setSpeedType(state);
                     }
                 }
             }
@@ -436,10 +436,10 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
         // onActivityResult is delivered before onResume. When connectWithSecurity there returned
         // true, this reload of the list is skipped once. The flag is cleared on every resume
         // either way.
-        if (!skipOnPause) {
+        if (!skipNextReload) {
             wifiListOperation.refreshList(true, true);
         }
-        skipOnPause = false;
+        skipNextReload = false;
 
         startTimer();
 
@@ -497,7 +497,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
     private void updateConnectState(boolean onFirstFocus) {
         boolean dialogShown = false;
-        String remoteSsid = wifiInfoManager.getSsid();
+        String remoteSsid = internetClient.getSsid();
 
         final ApViewData current = wifiListOperation.getCurrentItem();
         if (current != null) {
@@ -512,14 +512,14 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                             TextFormatUtils.stripQuotes(str));
             if (canShow) {
 
-                final int status = wifiInfoManager.getStatus();
+                final int status = internetClient.getStatus();
                 // 显示连接状态
-                connectLayout.setSpeed(status);
+                connectLayout.setCheckStatus(status);
                 connectDetailLayout.showCheckResult(current, status);
 
-                // The dialog is only considered while the service is not ready and the status is
-                // one of 3, 4, 6, 7 or 8. Any other status only updates the views above.
-                if (!wifiInfoManager.isNotifyShown()
+                // The dialog is only considered while the notification is not shown and the status
+                // is one of 3, 4, 6, 7 or 8. Any other status only updates the views above.
+                if (!internetClient.isNotifyShown()
                         && (status == 3 || status == 4 || status == 8 || status == 6 || status == 7)) {
                     boolean reportNow;
                     // onFirstFocus is true only from onNetworkInfoChanged. In that case, when the
@@ -532,7 +532,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         reportNow = false;
                     }
                     if (reportNow) {
-                        wifiInfoManager.reportState(remoteSsid, current.item.getSecurityType());
+                        internetClient.reportState(remoteSsid, current.item.getSecurityType());
                     } else {
                         WifiInfo info = KWifiManager.getInstance().getConnectedWifiInfo();
                         if (info != null && !TextUtils.isEmpty(remoteSsid)) {
@@ -641,7 +641,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                         // The state is reported on this path only when the dialog was actually
                         // shown; a mismatch with the connected SSID reports nothing.
                         if (dialogShown) {
-                            wifiInfoManager.reportState(remoteSsid, current.item.getSecurityType());
+                            internetClient.reportState(remoteSsid, current.item.getSecurityType());
                         }
                     }
                 }
@@ -719,7 +719,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             // While connected with the detail panel open, a non-zero signal level in the header is
             // cleared.
             if (wifiListOperation.isCurrentConnected() && connectDetailLayout.isPanelVisible()
-                    && connectLayout.getController().getLevel() != 0) {
+                    && connectLayout.getSignalIndicator().getLevel() != 0) {
                 connectLayout.clearSignal();
             }
         }
@@ -731,7 +731,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public final void onRefresh(boolean t) {
+    public final void onRefresh(boolean justConnected) {
         final ApViewData connectedItem = wifiListOperation.getCurrentItem();
 
         if (connectedItem != null) {
@@ -811,13 +811,13 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 }.start();
             }
         }
-        connectLayout.startProgress();
+        connectLayout.finishProgress();
 
         ApViewData item;
 
-        // t = true: jump to the top and maybe share the network. Otherwise mark the current item
-        // connected, rebind the header and re-evaluate the connect state.
-        if (t) {
+        // Just connected: jump to the top and maybe share the network. Otherwise mark the current
+        // item connected, rebind the header and re-evaluate the connect state.
+        if (justConnected) {
             item = this.wifiListOperation.getCurrentItem();
             // The share task runs at most once per SSID. The preference keyed by the SSID itself
             // is written before the task starts.
@@ -940,15 +940,15 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
         ApViewData currentItem = wifiListOperation.getCurrentItem();
         if (currentItem != null) {
-            KCheckBase currentCheck = wifiInfoManager.getCurrentCheck();
+            KCheckBase currentCheck = internetClient.getCurrentCheck();
 
-            int status = wifiInfoManager.getStatus();
+            int status = internetClient.getStatus();
             // No report without a running check, or while the status is 1.
             if (currentCheck == null || status == 1) {
                 return;
             }
 
-            KSecurityInfo info = wifiInfoManager.getSecurityInfo();
+            KSecurityInfo info = internetClient.getSecurityInfo();
 
             long time = currentCheck.getStartTime();
 
@@ -1076,7 +1076,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 case 4:
                     IKWiFiInfo info = data.getParcelableExtra("wifi_info");
                     if (info != null) {
-                        this.skipOnPause = wifiListOperation
+                        this.skipNextReload = wifiListOperation
                                 .connectWithSecurity(
                                         -1,
                                         new KWiFiItem(
@@ -1287,12 +1287,12 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                 new MainPageBtnStat(MainPageBtnStat.BTN_3).report();
 
                 // 已经连上无网时提示
-                if (wifiInfoManager.getStatus() == 3) {
+                if (internetClient.getStatus() == 3) {
                     ToastUtils.showToastRes(getActivity(), R.string.can_not_access_internet);
                     break;
                 }
-                // While the content is expanded a check is running, so a speed test is refused.
-                if (connectDetailLayout.isContentExpanded()) {
+                // While a check is running, a speed test is refused.
+                if (connectDetailLayout.isChecking()) {
                     ToastUtils.showToastRes(getActivity(),
                             R.string.toast_internet_checking_please_wait);
                     break;

@@ -184,7 +184,7 @@ public final class WifiListManager {
 			String encType) {
 		if (item != null) {
 			boolean succ = false;
-			Logger.log(WifiListOperation_TAG,
+			Logger.log(TAG,
 					"[connectWifi1] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
@@ -192,7 +192,7 @@ public final class WifiListManager {
 				// pendingConnect is recorded here.
 				int nwid = this.wifiManager.connect(-1, item.getSsid(), pwd, Integer.parseInt(encType), false);
 				if (nwid < 0) {
-					Logger.log(WifiListOperation_TAG, "connect fail");
+					Logger.log(TAG, "connect fail");
 				} else {
 					item.setNetworkId(nwid);
 					succ = true;
@@ -216,7 +216,7 @@ public final class WifiListManager {
 		boolean succ = false;
 		if (item != null) {
 			IKWiFiInfo wiFiInfo = item.info;
-			Logger.log(WifiListOperation_TAG,
+			Logger.log(TAG,
 					"[connectWifi2] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
@@ -224,7 +224,7 @@ public final class WifiListManager {
 				final int nwid = wifiManager.connect(security, wiFiInfo.getSsid(), pwd,
 						wiFiInfo.getAuthType(), configed);
 				if (nwid < 0) {
-					Logger.log(WifiListOperation_TAG, "connect fail");
+					Logger.log(TAG, "connect fail");
 				} else {
 					item.setNetworkId(nwid);
 					succ = true;
@@ -251,13 +251,13 @@ public final class WifiListManager {
 		boolean succ = false;
 		if (item != null) {
 			try {
-				Logger.log(WifiListOperation_TAG,
+				Logger.log(TAG,
 						"[connectWifi3] beging connect, SSID:" + item.getSsid()
 								+ " networkId:" + item.getNetworkId());
 				// Only the stored network id is re-enabled, and no password is passed.
 				succ = wifiManager.enableNetworkById(item.getNetworkId());
 				if (!succ) {
-					Logger.log(WifiListOperation_TAG, "connect fail");
+					Logger.log(TAG, "connect fail");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -279,7 +279,7 @@ public final class WifiListManager {
 
 	private void onConnected(KWiFiItem item, boolean bUserInputPWD) {
 		if (item != null) {
-			Logger.log(WifiListOperation_TAG,
+			Logger.log(TAG,
 					"[refreshConnectImmediate] connect success, SSID:"
 							+ item.getSsid() + " networkId:" + item.getNetworkId()
 							+ " bUserInputPWD:" + bUserInputPWD);
@@ -397,7 +397,7 @@ public final class WifiListManager {
 			} else {
 				sDetailTwo = "empty";
 			}
-			Logger.log(WifiListOperation_TAG,
+			Logger.log(TAG,
 					"ERROR !! [getApList] : " + sDetailOne
 							+ " mAllItemList:" + sDetailTwo);
 			return false;
@@ -438,13 +438,12 @@ public final class WifiListManager {
 				boolean poorlink = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 						&& stateNet == NetworkInfo.DetailedState.VERIFYING_POOR_LINK;
 				if (poorlink)
-					Logger.debug("WifiListOperation", "poor_link");
+					Logger.debug(TAG, "poor_link");
 				if (poorlink) {
 					currentItem.poorLink = true;
-					Logger.log(WifiListOperation_TAG, "poorlink");
+					Logger.log(TAG, "poorlink");
 				}
 			}
-			final String TAG = "WifiListOperation";
 
 			// While ChinaNet state is 0, the current network is not tracked at all.
 			if (ChinaNetStateManager.getInstance().getState() == 0) {
@@ -518,12 +517,12 @@ public final class WifiListManager {
 										wifiInfo.getNetworkId())) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 									&& newState == NetworkInfo.DetailedState.VERIFYING_POOR_LINK) {
-								Logger.log("WifiListOperation", "poor_link");
+								Logger.log(TAG, "poor_link");
 								break;
 							}
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 									&& newState == NetworkInfo.DetailedState.CAPTIVE_PORTAL_CHECK) {
-								Logger.log("WifiListOperation",
+								Logger.log(TAG,
 										"CAPTIVE_PORTAL_CHECK");
 								break;
 							}
@@ -611,13 +610,13 @@ public final class WifiListManager {
 						try {
 							currentItem.retried = true;
 							final String SSID = currentItem.item.getSsid();
-							Logger.log(WifiListOperation_TAG,
+							Logger.log(TAG,
 									"[refreshCurrentWiFi] retry connect SSID:"
 											+ SSID);
 							boolean succ = this.wifiManager
 									.enableNetworkById(currentItem.item.getNetworkId());
 							if (!succ) {
-								Logger.log(WifiListOperation_TAG,
+								Logger.log(TAG,
 										"connect fail");
 							}
 						} catch (Exception e) {
@@ -700,7 +699,7 @@ public final class WifiListManager {
 				}
 			}
 
-			boolean cached = info != null && info.isCarded();
+			boolean carded = info != null && info.isCarded();
 			boolean connected = false;
 
 			// The current network is matched by SSID and encryption type, not by network id, and
@@ -712,13 +711,13 @@ public final class WifiListManager {
 				currentItem.linkSpeed = wifiManager.getConnectionInfo().getLinkSpeed();
 				currentItem.item.updateFrom(item);
 				connected = true;
-				if (!cached)
+				if (!carded)
 					numConnectAp = 1;
 			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0 && !item.info.hasServerPassword())
 					|| item.getSecurityType() == 0) {
 				if (item.getSecurityType() == 0) {
 					WifiUtils.getInstance();
-					if (cached) {
+					if (carded) {
 						itemGroups.get(1).add(item);
 					} else {
 						itemGroups.get(0).add(item);
@@ -851,7 +850,7 @@ public final class WifiListManager {
 		}
 	}
 
-	private static final String WifiListOperation_TAG = "WifiListOperation";
+	private static final String TAG = "WifiListOperation";
 
 	public final void connectItem(KWiFiItem item) {
 		WifiUtils.getInstance();
@@ -1004,7 +1003,7 @@ public final class WifiListManager {
                              item.getSecurityType(), false);
          } catch (Exception e) {
                  e.printStackTrace();
-                 Logger.log(WifiListOperation_TAG, "connectChinaNet fail");
+                 Logger.log(TAG, "connectChinaNet fail");
          }
 	}
 }

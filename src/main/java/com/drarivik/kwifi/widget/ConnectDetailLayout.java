@@ -53,7 +53,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	int contentTop;
 	private int pendingResult; 
 	
-	private static final int VELOCITY_THRESHOLD = 250;
+	private static final int VELOCITY_UNITS = 250;
 	
 	private KDetectSpeedLayout speedCheckLayout;
 	private AlphaLinearLayout extraLayout;
@@ -78,7 +78,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 	
 	/**
 	 * All UI follow-ups are posted here so they run on the thread that created this view. The
-	 * speed result arrives with arg1 = speed and arg2 = success type.
+	 * speed result arrives with arg1 = speed and arg2 = speed level.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -205,14 +205,14 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		contentLayout.setArrowTouchListener(this);
 		speedCheckLayout.setSpeedListener(new SpeedListener() {
 			@Override
-			public final void onDetectEnd(final int speed, final int speedSuccessType) {
-				if (speedListener != null) speedListener.onDetectEnd(speed, speedSuccessType);
+			public final void onDetectEnd(final int speed, final int level) {
+				if (speedListener != null) speedListener.onDetectEnd(speed, level);
 				
-				// Type 0 returns to the detail view at once and reports kind 3. Other types record
+				// Level 0 returns to the detail view at once and reports kind 3. Other levels record
 				// the measured speed first, then go through MSG_SPEED_COMPLETE. A positive speed
 				// is reported as kind 1 and zero as kind 2. Reported speed is in units of 1024,
 				// e.g. 3072 -> 3.
-				if (speedSuccessType == 0) {
+				if (level == 0) {
 					animateToDetail();
 					if (viewData != null) ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getSecurityType(),3, viewData.item.getSsid(), viewData.item.getBssid(), WifiUtils.getItemKind(viewData.item));
 				} else {
@@ -221,7 +221,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 						ApDao.updateMaxSpeed(item.getSsid(), item.getSecurityType(), speed);
 						ReportHelper.reportSpeedTest(speed / 1024, viewData.item.getSecurityType(), speed > 0 ? 1 : 2, viewData.item.getSsid(), viewData.item.getBssid(), WifiUtils.getItemKind(viewData.item));
 					}
-					handler.obtainMessage(MSG_SPEED_COMPLETE, speed, speedSuccessType).sendToTarget();
+					handler.obtainMessage(MSG_SPEED_COMPLETE, speed, level).sendToTarget();
 				}
 			}
 			
@@ -396,9 +396,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		animateToDetail();
 	}
 	
-	public final void setSpeedProgress(final int level) {
-		controller.getSignal().setSpeed(level);
-		contentLayout.updateRealTimeSpeed(level);
+	public final void setSpeedProgress(final int speed) {
+		controller.getSignal().setSpeed(speed);
+		contentLayout.updateRealTimeSpeed(speed);
 	}
 	
 	public final void setSignalLevel(final int level) {
@@ -409,7 +409,7 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		floatSignalIcon.setImageResource(icon);
 	}
 	
-	public final boolean isContentExpanded() {
+	public final boolean isChecking() {
 		return contentLayout.isChecking();
 	}
 	
@@ -478,8 +478,8 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		}
 	}
 
-	public final void setSpeedListener(final SpeedListener l) {
-		speedListener = l;
+	public final void setSpeedListener(final SpeedListener listener) {
+		speedListener = listener;
 	}
 
 	@Override
@@ -644,9 +644,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			// The check icon moves linearly from its small collapsed bounds to the full check area
 			// at expandedTop. With itemHeight 0, total is the whole of expandedTop.
 			int targetWidth = (int) (iconSize + (float) (checkWidth - iconSize) * animOffset * 1.f / total);
-			int l = (int) ((float) iconLeft + (float) (iconMarginLeft - iconLeft) * animOffset * 1.f / total);
-			int t = (int) ((float) iconMarginTop + (float) (checkMarginTop - iconMarginTop) * animOffset * 1.f / total);
-			InputUtils.setBounds(checkFloatLayout, l, t, targetWidth, targetWidth);
+			int left = (int) ((float) iconLeft + (float) (iconMarginLeft - iconLeft) * animOffset * 1.f / total);
+			int top = (int) ((float) iconMarginTop + (float) (checkMarginTop - iconMarginTop) * animOffset * 1.f / total);
+			InputUtils.setBounds(checkFloatLayout, left, top, targetWidth, targetWidth);
 			// Listener codes: 2 when the panel becomes visible, 5 when it reaches expandedTop, 1
 			// when it hides.
 			if (currentTop >= itemHeight + 10) {
@@ -775,9 +775,9 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 			if ((Math.abs(touchDownPoint.x - event.getRawX()) < touchSlop) && (Math.abs(touchDownPoint.y - event.getRawY()) < touchSlop)) {
 				changeState(STATE_COLLAPSE);
 			} else {
-				// The units argument of 250 gives velocity in pixels per 250 ms. The int cast
+				// VELOCITY_UNITS (250) gives velocity in pixels per 250 ms. The int cast
 				// turns anything under 1 into 0, which makes fling snap to the nearer end.
-				velocityTracker.computeCurrentVelocity(VELOCITY_THRESHOLD, maxFlingVelocity);
+				velocityTracker.computeCurrentVelocity(VELOCITY_UNITS, maxFlingVelocity);
 				fling(((int) velocityTracker.getYVelocity()));
 			}
 			
@@ -797,12 +797,12 @@ public class ConnectDetailLayout extends RelativeLayout implements View.OnClickL
 		return true;
 	}
 
-	public final void setStateListener(final StateChangeListener l) {
-		stateListener = l;
+	public final void setStateListener(final StateChangeListener listener) {
+		stateListener = listener;
 	}
 
-	public final void setMoreClickListener(final OnClickListener l) {
-		moreClickListener = l;
+	public final void setMoreClickListener(final OnClickListener listener) {
+		moreClickListener = listener;
 	}
 
 	public final void setContentVisible(final boolean visible) {

@@ -63,16 +63,15 @@ public class ConnectLayout extends LinearLayout {
 		});
 	}
 	
-	public final void setSpeed(final int speed) {
-		// Forwards to the indicator's check status, not a speed setter.
-		controller.getSignal().setCheckStatus(speed);
+	public final void setCheckStatus(final int status) {
+		controller.getSignal().setCheckStatus(status);
 	}
 	
-	public final void setSignal(final int signal) {
-		controller.getSignal().setSpeedType(signal);
+	public final void setSpeedType(final int type) {
+		controller.getSignal().setSpeedType(type);
 	}
 	
-	public final void startProgress() {
+	public final void finishProgress() {
 		progressView.finish();
 	}
 	
@@ -107,7 +106,7 @@ public class ConnectLayout extends LinearLayout {
 		controller.getSignal().setLevel(0);
 	}
 	
-	public final SignalIndicator getController() {
+	public final SignalIndicator getSignalIndicator() {
 		return controller.getSignal();
 	}
 

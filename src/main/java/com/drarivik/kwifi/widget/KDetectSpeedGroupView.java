@@ -125,14 +125,14 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
         }, 0, 2000);
     }
 
-    public final void showResult(int s) {
+    public final void showResult(int result) {
         // The timer is cancelled but kept. The next startMonitor replaces it.
         if(timer!=null){
             timer.cancel();
         }
         
         // 获取网络速度测试结果
-        speed = s;
+        speed = result;
         speedView.showResult(speed/1024);
     }
     
@@ -224,27 +224,27 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
     }
 
     @Override
-    public final void onIconStateChanged(boolean x, int iconStrIndex, int iconBitmapIndex) {
+    public final void onIconStateChanged(boolean shown, int index, int alpha) {
         // Indices outside 0 to 3 are ignored.
-        switch(iconStrIndex){
+        switch(index){
         case 0:
-            chatIcon.setState(x,iconBitmapIndex);
+            chatIcon.setState(shown,alpha);
             break;
         case 1:
-            webpageIcon.setState(x,iconBitmapIndex);
+            webpageIcon.setState(shown,alpha);
             break;
         case 2:
-            gameIcon.setState(x,iconBitmapIndex);
+            gameIcon.setState(shown,alpha);
             break;
         case 3:
-            movieIcon.setState(x,iconBitmapIndex);
+            movieIcon.setState(shown,alpha);
             break;
         }
     }
     
     @Override
-    public final void onIconDeactivated(int iconStrIndex) {
-        switch(iconStrIndex){
+    public final void onIconDeactivated(int index) {
+        switch(index){
         case 0:
             chatIcon.setActive(false);
             break;
@@ -261,8 +261,8 @@ public class KDetectSpeedGroupView extends ViewGroup implements SpeedItemControl
     }
 
     @Override
-    public final void onIconActivated(int iconStrIndex) {
-        switch(iconStrIndex){
+    public final void onIconActivated(int index) {
+        switch(index){
         case 0:
             chatIcon.setActive(true);
             break;

@@ -15,24 +15,24 @@ public final class NotificationInfo {
     Spanned      buttonText;
     final Spanned title;
 
-    public NotificationInfo(int id, String s) {
+    public NotificationInfo(int id, String title) {
         this.hasButton = false;
         this.buttonText = null;
         this.id = id;
-        title = HtmlTextParser.parse(s);
+        this.title = HtmlTextParser.parse(title);
     }
 
-    public final NotificationInfo setContent(String s) {
-        content = HtmlTextParser.parse(s);
+    public final NotificationInfo setContent(String content) {
+        this.content = HtmlTextParser.parse(content);
         return this;
     }
 
     /**
      * Also sets hasButton, which decides whether the button view is shown.
      */
-    public final NotificationInfo withButton(String s) {
+    public final NotificationInfo withButton(String buttonText) {
         hasButton = true;
-        buttonText = HtmlTextParser.parse(s);
+        this.buttonText = HtmlTextParser.parse(buttonText);
 
         return this;
     }

@@ -111,9 +111,9 @@ public final class ProgressDialog extends BaseDialog {
     }
 
     @Override
-    public final void setTitle(int i) {
+    public final void setTitle(int titleId) {
         if (titleView != null) {
-            titleView.setText(i);
+            titleView.setText(titleId);
         }
     }
 

@@ -11,10 +11,10 @@ final class SpeedDecayThread extends Thread {
 		this.view = view;
 	}
 
-	final void updateLagOffset(float f) {
-		// lagOffset is 40 when f is more than 200 above currentSpeed, else 0; for example f = 500
-		// and currentSpeed = 250 gives 40.
-		view.lagOffset = f - view.currentSpeed > 200F ? 40 : 0;
+	final void updateLagOffset(float target) {
+		// lagOffset is 40 when target is more than 200 above currentSpeed, else 0; for example
+		// target = 500 and currentSpeed = 250 gives 40.
+		view.lagOffset = target - view.currentSpeed > 200F ? 40 : 0;
 	}
 
 	@Override

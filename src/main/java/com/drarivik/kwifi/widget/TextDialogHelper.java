@@ -54,10 +54,10 @@ public final class TextDialogHelper implements DialogContentBuilder {
      * Each id is recorded with a null listener, so it still gets a click handler in
      * bindClickListeners.
      */
-    public final TextDialogHelper registerButtons(int... texts) {
-        if (texts != null) {
-            for (int i : texts) {
-                setClickListener(i, null);
+    public final TextDialogHelper registerButtons(int... ids) {
+        if (ids != null) {
+            for (int id : ids) {
+                setClickListener(id, null);
             }
         }
         return this;
@@ -122,11 +122,11 @@ public final class TextDialogHelper implements DialogContentBuilder {
         return this;
     }
 
-    public final TextDialogHelper setTextById(int id, CharSequence s) {
+    public final TextDialogHelper setTextById(int id, CharSequence text) {
         TextView textView = (TextView) rootView.findViewById(id);
         // Ids not found are ignored.
         if (textView != null) {
-            textView.setText(s);
+            textView.setText(text);
         }
 
         return this;
