@@ -70,7 +70,7 @@ public class AddWiFiNetwork extends BaseActivity implements
 
 		setTitle(R.string.add_network);
 		getRightButton(R.string.add_network_ok).setOnClickListener(this);
-		getLetfButton(R.string.add_network_cancel).setOnClickListener(this);
+		getLeftButton(R.string.add_network_cancel).setOnClickListener(this);
 
 		// 获取视图
 		securityOptionView = (TextView) findViewById(R.id.security_option);

@@ -85,7 +85,7 @@ public abstract class BaseActivity extends Activity {
 	 * Text button with the small button background and no icon. The caller attaches the click
 	 * listener.
 	 */
-	protected View getLetfButton(int resId) {
+	protected View getLeftButton(int resId) {
 		if (mTitleBar == null) {
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		}
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
 				R.drawable.small_button_selector);
 	}
 
-	protected View getLetfButton(int resId, int iconResId) {
+	protected View getLeftButton(int resId, int iconResId) {
 		if (mTitleBar == null) {
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		}
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Unlike the int version, this uses the back icon and no background.
 	 */
-	protected View getLetfButton(String text) {
+	protected View getLeftButton(String text) {
 		if (mTitleBar == null) {
 			throw new InstantiationError("布局文件没有添加titlebar布局，无法使用该操作");
 		}

@@ -44,7 +44,7 @@ public class KFeedbackActivity extends BaseActivity implements
 				
 				// SENDTO with a mailto: URI matches only apps that handle email, where ACTION_SEND
 				// would also offer any app that accepts shared text.
-				Intent intent = new Intent(android.content.Intent.ACTION_SENDTO); // it's not ACTION_SEND
+				Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not ACTION_SEND
 				intent.setData(Uri.parse("mailto:"));
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@support.example" });
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);

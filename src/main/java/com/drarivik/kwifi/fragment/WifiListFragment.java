@@ -824,8 +824,8 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
             if (item != null && item.item.cloudInfo != null && item.item.isShareable()) {
                 if (!PreferenceStore.getBoolean(item.item.getSsid())) {
                     PreferenceStore.putBoolean(item.item.getSsid(), true);
-                    new ShareWifiTask(WifiListFragment.this)
-                            .execute(new KWiFiItem[]{item.item});
+                    new ShareWifiTask(this)
+                            .execute(item.item);
                 }
             }
             this.wifiListView.setSelection(0);
@@ -1216,7 +1216,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
                                                             getActivity()
                                                                     .getSystemService(Context.CLIPBOARD_SERVICE);
 
-                                                    android.content.ClipData clip = ClipData.newPlainText("data", pwd);
+                                                    ClipData clip = ClipData.newPlainText("data", pwd);
                                                     clipboard.setPrimaryClip(clip);
                                                 } else {
                                                     android.text.ClipboardManager clipboard
@@ -1253,7 +1253,7 @@ public final class WifiListFragment extends BaseFragment implements View.OnClick
 
                     break;
                 case R.id.item_add:
-                    AddWiFiNetwork.launchForResult(WifiListFragment.this);
+                    AddWiFiNetwork.launchForResult(this);
                     break;
                 default:
                     break;

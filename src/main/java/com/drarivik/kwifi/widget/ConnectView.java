@@ -106,9 +106,8 @@ public class ConnectView extends ImageView {
                     if (running) {
                         // Message 1 is a self-reposting tick. It runs every 1 ms while running is
                         // true, and onDraw also adds speed on each frame.
-                        float floatProgress = progress + speed;
                         // The int cast drops fractions, so a speed below 1 never moves the bar.
-                        progress = (int) floatProgress;
+                        progress = (int) (progress + speed);
                         invalidate();
                         handler.sendEmptyMessageDelayed(1, 1);
                     }
@@ -198,8 +197,7 @@ public class ConnectView extends ImageView {
                 }
             }
 
-            float floatProgress = progress + speed;
-            progress = (int) floatProgress;
+            progress = (int) (progress + speed);
 
             if (finished && progress < maxProgress) {
                 invalidate();

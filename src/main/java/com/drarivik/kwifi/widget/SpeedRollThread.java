@@ -16,7 +16,7 @@ final class SpeedRollThread extends Thread {
 		this.view = view;
 		this.view.frameDelay = 30;
 		targetSpeed = (int) KDetectSpeedView.convertSpeed(speed);
-		rising = view.currentSpeed > view.baseSpeed ? false : true;
+		rising = !(view.currentSpeed > view.baseSpeed);
 	}
 
 	@Override
