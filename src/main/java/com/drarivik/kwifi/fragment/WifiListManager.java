@@ -220,7 +220,6 @@ public final class WifiListManager {
 					"[connectWifi2] beging connect, SSID:" + item.getSsid()
 							+ " networkId:" + item.getNetworkId());
 			try {
-				wiFiInfo.getBssid();
 				final int nwid = wifiManager.connect(security, wiFiInfo.getSsid(), pwd,
 						wiFiInfo.getAuthType(), configed);
 				if (nwid < 0) {
@@ -683,7 +682,6 @@ public final class WifiListManager {
 						indicatorStat.addPersonal();
 					}
 				}
-				WifiUtils.getInstance();
 				if (WifiUtils.isOperatorAp(item)) {
 					indicatorStat.addOperatorAp();
 				} else if (WifiUtils.isPortalAp(item)) {
@@ -716,7 +714,6 @@ public final class WifiListManager {
 			} else if ((!(item.getMarkState() == KWiFiItem.MARKED) && networkId < 0 && !item.info.hasServerPassword())
 					|| item.getSecurityType() == 0) {
 				if (item.getSecurityType() == 0) {
-					WifiUtils.getInstance();
 					if (carded) {
 						itemGroups.get(1).add(item);
 					} else {
@@ -853,7 +850,6 @@ public final class WifiListManager {
 	private static final String TAG = "WifiListOperation";
 
 	public final void connectItem(KWiFiItem item) {
-		WifiUtils.getInstance();
 		selectedItem = new ApViewData(item);
 
 		// Leaving ChinaNet state 0 first disconnects and then sets the state to -1.
@@ -998,7 +994,6 @@ public final class WifiListManager {
 		 try {
              Logger.log("ChinaNet", "connect chinanet " + item.getSsid()
                              + WifiUtils.rssiToLevel(item.getSignalLevel(), 100, 0));
-             item.getBssid();
              this.wifiManager.connect(-1, item.getSsid(), null,
                              item.getSecurityType(), false);
          } catch (Exception e) {
